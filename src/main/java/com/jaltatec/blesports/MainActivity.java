@@ -183,9 +183,9 @@ public class MainActivity extends BleActivity {
     }
 
     public void syncWithDevice() {
-        // Nothing happens until ble199Service0 is set.
-        if(ble199Service0!=null) {
-            ((BleSportsService) ble199Service0).syncDevice199();
+        // Nothing happens until the service is bound.
+        if(bleService!=null) {
+            ((BleSportsService) bleService).syncDevice199();
          }
      }
     private void registerPhoneReceiver() {
@@ -771,11 +771,11 @@ public class MainActivity extends BleActivity {
         isExitingApp = true;
         BleScanner.getInstance(this, false).stopScan();
         BleSportsApplication.getInstance().cleanUp();
-        if(null != ble199Service0) {
+        if(null != bleService) {
 			if(L.isDebug) {
 				L.i(" disconnecting....");
 			}
-			ble199Service0.onDeviceDisconnected();
+			bleService.onDeviceDisconnected();
 		}
     }
 
