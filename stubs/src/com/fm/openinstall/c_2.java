@@ -1,0 +1,19 @@
+// Stand-in for the OpenInstall SDK: install-data callback, hands the result to the listener.
+package com.fm.openinstall;
+
+import com.fm.openinstall.listener.AppInstallListener;
+import com.fm.openinstall.model.AppData;
+
+public class c_2 {
+    private final a_2 helper;
+    private final AppInstallListener listener;
+
+    public c_2(a_2 helper, AppInstallListener listener) {
+        this.helper = helper;
+        this.listener = listener;
+    }
+
+    public void a(AppData data) {
+        if (listener != null) listener.onInstallFinish(data);
+    }
+}
