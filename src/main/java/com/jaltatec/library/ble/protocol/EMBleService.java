@@ -1,5 +1,8 @@
 package com.jaltatec.library.ble.protocol;
 
+import com.jaltatec.blesports.hrm.BleHrmOperation;
+import com.jaltatec.blesports.pedometer.BlePedoOperation;
+import com.jaltatec.blesports.phone.BlePhoneOperation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -106,11 +109,11 @@ public class EMBleService extends BleService
     {
         if (StandardBleUUID.BS_CHAR_BATTERY_LEVEL_UUID.equals(characteristicUuid))
         {
-            pedoOperation.onNotifyBatteryLevel(value, dataListener);
+            pedoOperation.onNotifyBatteryLevel(value);
         }
         else if (NordicBleUUID.UDS_CHAR_TRANSPARENT_UUID.equals(characteristicUuid))
         {
-            pedoOperation.onNotifyTransparentData(value, dataListener);
+            pedoOperation.onNotifyTransparentData(value);
         }
 
         else if(NordicBleUUID.DI_CHAR_SOFTWARE_VERSION.equals(characteristicUuid))
@@ -172,7 +175,7 @@ public class EMBleService extends BleService
 
         else if (NordicBleUUID.UDS_CHAR_PARAM_UUID.equals(characteristicUuid))
         {
-            pedoOperation.onReadParameter(value, dataListener);
+            pedoOperation.onRead353PedoParameter(value);
         }
     }
 
@@ -190,7 +193,7 @@ public class EMBleService extends BleService
     }
 
     @Override
-    public void onCharacteristicWrite(UUID serviceUuid, UUID characteristicUuid)
+    public void onCharacteristicWrite(UUID characteristicUuid, UUID serviceUuid)
     {
 
     }
@@ -209,7 +212,7 @@ public class EMBleService extends BleService
 
         if (NordicBleUUID.UDS_CHAR_PARAM_UUID.equals(characteristicUuid))
         {
-            pedoOperation.onNotifyParameter(value);
+            pedoOperation.onNotify353PedoParameter(value);
         }
 
         else if (NordicBleUUID.UDS_CHAR_TRANSPARENT_UUID.equals(characteristicUuid))

@@ -1,0 +1,6 @@
+package com.jaltatec.library.ble.protocol;
+
+public enum Gender
+{
+    MALE, FEMALE
+}
