@@ -90,6 +90,7 @@ public class DashBoardFragment extends Fragment {
     @BindView(R.id.tv_title) TextView titleTv;
     @BindView(R.id.iv_left_arrow) ImageView leftArrowBtn;
     @BindView(R.id.iv_right_arrow) ImageView rightArrowBtn;
+    @BindView(R.id.iv_share) ImageView shareBtn;
     @BindView(R.id.iv_friend) ImageView friendIv;
     @BindView(R.id.iv_device) ImageView deviceIv;
     @BindView(R.id.tv_status) TextView statusTv;
@@ -651,6 +652,8 @@ public class DashBoardFragment extends Fragment {
         if (friend.friend_id.equals(LoginConfig.getUserId())) {
             showDate(selectDate);
             showLeftRightArrow(true);
+            bpFragment.showTestHrmBtn(true);
+            hrmFragment.showTestHrmBtn(true);
             showingFriend = null;
         } else {
             try {

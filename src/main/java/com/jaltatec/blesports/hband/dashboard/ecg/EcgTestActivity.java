@@ -47,7 +47,7 @@ public class EcgTestActivity extends AppCompatActivity {
     @BindView(R.id.tv_hr_value)
     TextView hrValueTv;
 
-    @BindView(R.id.tv_resp_value)
+    @BindView(R.id.tv_hrv_value)
     TextView hrvValueTv;
 
     @BindView(R.id.tv_mood_value)
@@ -56,7 +56,7 @@ public class EcgTestActivity extends AppCompatActivity {
     @BindView(R.id.tv_stress_value)
     TextView stressValueTv;
 
-    @BindView(R.id.tv_hrv_value)
+    @BindView(R.id.tv_resp_value)
     TextView respValueTv;
 
     @BindView(R.id.tv_heartage_value)

@@ -31,10 +31,10 @@ public class EcgTestActivity_ViewBinding implements Unbinder {
     // Throws if the id is absent or of another type; the quoted text names the field in that
     // error.
     target.hrValueTv = Utils.findRequiredViewAsType(source, R.id.tv_hr_value, "field 'hrValueTv'", TextView.class);
-    target.hrvValueTv = Utils.findRequiredViewAsType(source, R.id.tv_resp_value, "field 'hrvValueTv'", TextView.class);
+    target.hrvValueTv = Utils.findRequiredViewAsType(source, R.id.tv_hrv_value, "field 'hrvValueTv'", TextView.class);
     target.moodValueTv = Utils.findRequiredViewAsType(source, R.id.tv_mood_value, "field 'moodValueTv'", TextView.class);
     target.stressValueTv = Utils.findRequiredViewAsType(source, R.id.tv_stress_value, "field 'stressValueTv'", TextView.class);
-    target.respValueTv = Utils.findRequiredViewAsType(source, R.id.tv_hrv_value, "field 'respValueTv'", TextView.class);
+    target.respValueTv = Utils.findRequiredViewAsType(source, R.id.tv_resp_value, "field 'respValueTv'", TextView.class);
     target.heartageValueTv = Utils.findRequiredViewAsType(source, R.id.tv_heartage_value, "field 'heartageValueTv'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_back, "method 'onBack'");
     view7f0a00ad = view;

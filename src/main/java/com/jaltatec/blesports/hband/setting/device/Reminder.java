@@ -180,8 +180,9 @@ public class Reminder {
 
 
   /**
-   * True only when the app's reminder is on and the current local minute lies in its window, with
-   * both ends inclusive. When it is off, the window is never read.
+   * True only when the app's reminder is on and the current local minute lies in the reminder
+   * window (the one of PKG_ALL, which the band gets too), with both ends inclusive. When it is off,
+   * the window is never read.
    */
   public static boolean shouldRemind(String pkgName) {
     BleSportsApplication ctx = BleSportsApplication.getInstance();
@@ -190,8 +191,8 @@ public class Reminder {
       L.d("pkgName=%s, isOn=%s", pkgName, isOn);
     }
     if (isOn) {
-      int startTime = SPUtils.getInt(ctx, getKeyStartMinute(pkgName), DFT_START_MINUTE);
-      int endTime = SPUtils.getInt(ctx, getKeyEndMinute(pkgName), DFT_END_MINUTE);
+      int startTime = SPUtils.getInt(ctx, getKeyStartMinute(PKG_ALL), DFT_START_MINUTE);
+      int endTime = SPUtils.getInt(ctx, getKeyEndMinute(PKG_ALL), DFT_END_MINUTE);
       if (L.isDebug) {
         L.d("remind time=%s", formatTime(startTime, endTime));
       }

@@ -1,0 +1,71 @@
+// The start: runs the program the way Android starts it (the application class, then the manifest's launcher
+// activity) under Robolectric as the host, with the sync-server and watch stand-ins running, and follows it
+// through sign-in to the main screen, saving a screenshot of each screen under target/start.
+package com.jaltatec.stub.start;
+
+import android.app.Application;
+
+import com.jaltatec.blesports.MainActivity;
+import com.jaltatec.blesports.R;
+import com.jaltatec.blesports.hband.login.LoginActivity;
+import com.jaltatec.stub.server.SyncServer;
+import com.jaltatec.stub.watch.Watch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    static final String USER = System.getProperty("start.user", "walker@example.com");
+    static final String PASSWORD = System.getProperty("start.password", "secret1");
+
+    @Test
+    public void start() throws Exception {
+        File out = new File("target/start");
+        Application app = RuntimeEnvironment.getApplication();
+        SyncServer server = SyncServer.start(new URL(app.getString(R.string.sync_server_base)).getPort(),
+                new File(out, "server-data"));
+        Watch watch = new Watch("PD199N", "C0:11:22:33:44:55").advertise();
+        try {
+            Phone.grantAllPermissions();
+            Phone phone = new Phone(out);
+            phone.launch();
+            phone.shoot("launch");
+            if (phone.current instanceof LoginActivity) {
+                signIn(phone);
+            }
+        } finally {
+            watch.stopAdvertising();
+            server.stop();
+        }
+    }
+
+    /** Signs in with the demo account; where the server has no such account yet, signs up first. */
+    static void signIn(Phone phone) throws Exception {
+        phone.type(R.id.mail_address, USER);
+        phone.type(R.id.pwd, PASSWORD);
+        ((android.widget.CheckBox) phone.current.findViewById(R.id.checkbox)).setChecked(true);
+        phone.tap(R.id.sign_in);
+        phone.waitUntil(() -> phone.follow() instanceof MainActivity, 5000);
+        if (!(phone.current instanceof MainActivity)) {
+            phone.shoot("no-account-yet");
+            phone.tap(R.id.sign_up);
+            phone.follow();
+            phone.type(R.id.mail_address, USER);
+            phone.type(R.id.pwd, PASSWORD);
+            phone.type(R.id.pwd_confirm, PASSWORD);
+            phone.type(R.id.nick_name, "Walker");
+            phone.shoot("sign-up");
+            phone.tap(R.id.sign_up);
+            phone.waitUntil(() -> phone.follow() instanceof MainActivity, 5000);
+        }
+        phone.shoot("main");
+    }
+}
