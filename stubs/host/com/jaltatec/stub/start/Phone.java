@@ -5,8 +5,12 @@ package com.jaltatec.stub.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,24 +18,35 @@ import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jaltatec.blesports.phone.RemoteControlService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,9 +55,13 @@ public class Phone {
     private final File shots;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private int shotCount;
+    private int startId;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     public Activity current;
 
     public Phone(File shots) {
+        // a phone has been up for a while before an app starts
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         this.shots = shots;
         if (shots != null) {
             shots.mkdirs();
@@ -51,7 +70,8 @@ public class Phone {
 
     /**
      * Grants every permission the manifest asks for, as a user answering "allow" would, and gives the phone the
-     * (empty) contacts and call-log stores that a granted permission reads.
+     * (empty) contacts and call-log stores that a granted permission reads; notification access, Bluetooth and
+     * location are turned on as a user would.
      */
     public static void grantAllPermissions() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -59,6 +79,14 @@ public class Phone {
         shadowOf(app).grantPermissions(info.requestedPermissions);
         Robolectric.setupContentProvider(EmptyStore.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(EmptyStore.class, CallLog.AUTHORITY);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, RemoteControlService.class).flattenToString());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
     /** The phone's contacts and call log: readable, and empty. */
@@ -107,10 +135,14 @@ public class Phone {
         return current;
     }
 
-    /** Runs the main looper, letting background tasks (bolts, OkHttp) finish, until the condition holds. */
+    /**
+     * Lets the phone's clock run (the main looper's delayed work included) while background tasks (bolts, OkHttp)
+     * finish, until the condition holds.
+     */
     public boolean waitUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             idle();
             if (condition.getAsBoolean()) {
                 return true;
@@ -124,8 +156,41 @@ public class Phone {
         return condition.getAsBoolean();
     }
 
+    /** Runs the main looper, and starts the app's services that were asked for, as the system would. */
     public void idle() {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                service(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, ++startId);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Creates the app's service once, as the system does on its first start request. */
+    @SuppressWarnings("unchecked")
+    public ServiceController<? extends Service> service(String className) {
+        ServiceController<? extends Service> controller = services.get(className);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(className)).create();
+                services.put(className, controller);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return controller;
+    }
+
+    /**
+     * Creates the app's service up front and lets its binder answer bindService: the system creates it on the
+     * app's start request, and the bind that follows that request at once must find it.
+     */
+    public void bindable(Class<? extends Service> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = service(cls.getName()).get().onBind(new Intent(app, cls));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), binder);
     }
 
     public void type(int id, String text) {
@@ -137,10 +202,41 @@ public class Phone {
         idle();
     }
 
+    /** Taps the view showing the given text (or the nearest of its parents that takes taps). */
+    public void tapText(String text) {
+        View view = find(current.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new IllegalStateException("no view shows " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Saves a screenshot of the current screen (and of a dialog over it) and prints the texts shown. */
     public File shoot(String name) throws Exception {
         idle();
         File file = shoot(name, current.getWindow().getDecorView());
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             shoot(name + "-dialog", dialog.getWindow().getDecorView());

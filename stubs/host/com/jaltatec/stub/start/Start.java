@@ -4,10 +4,15 @@
 package com.jaltatec.stub.start;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.widget.ListView;
 
+import com.jaltatec.blesports.BleSportsApplication;
+import com.jaltatec.blesports.BleSportsService;
 import com.jaltatec.blesports.MainActivity;
 import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.hband.login.LoginActivity;
+import com.jaltatec.library.utils.zhy.L;
 import com.jaltatec.stub.server.SyncServer;
 import com.jaltatec.stub.watch.Watch;
 
@@ -16,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.URL;
@@ -29,18 +36,29 @@ public class Start {
     @Test
     public void start() throws Exception {
         File out = new File("target/start");
+        if (Boolean.getBoolean("start.log")) {
+            ShadowLog.stream = System.out;
+            L.isDebug = true;
+        }
         Application app = RuntimeEnvironment.getApplication();
         SyncServer server = SyncServer.start(new URL(app.getString(R.string.sync_server_base)).getPort(),
                 new File(out, "server-data"));
-        Watch watch = new Watch("PD199N", "C0:11:22:33:44:55").advertise();
+        int now = (int) (System.currentTimeMillis() / 1000);
+        Watch watch = new Watch("PD199N", "C0:11:22:33:44:55").deviceInfo("PD199N", "2.4.9", "1.0", "Maker", "C0:11:22:33:44:55")
+                .battery(80).functionFlag(0b10111).today(4321, 2700, 0b110001)
+                .stepRecord(now - 7200, now - 3600, 1200, 300, 400, 500)
+                .intervalRecord(now - 3600, new int[]{8, 0, 72}, new int[]{8, 10, 75}, new int[]{8, 20, 80})
+                .advertise();
         try {
             Phone.grantAllPermissions();
             Phone phone = new Phone(out);
+            phone.bindable(BleSportsService.class);
             phone.launch();
             phone.shoot("launch");
             if (phone.current instanceof LoginActivity) {
                 signIn(phone);
             }
+            pairWatch(phone, watch);
         } finally {
             watch.stopAdvertising();
             server.stop();
@@ -67,5 +85,22 @@ public class Start {
             phone.waitUntil(() -> phone.follow() instanceof MainActivity, 5000);
         }
         phone.shoot("main");
+    }
+
+    /** On the "Me" tab, picks the watch from the scan list; the app connects, and syncs the watch's history. */
+    static void pairWatch(Phone phone, Watch watch) throws Exception {
+        phone.tapText(phone.current.getString(R.string.my));
+        phone.shoot("me");
+        phone.tap(R.id.item_device);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(android.R.id.list);
+        phone.waitUntil(() -> list.getCount() > 0, 5000);
+        phone.shoot("found");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        phone.waitUntil(() -> BleSportsApplication.getInstance().isBleBonded(), 15000);
+        phone.waitUntil(() -> false, 3000); // the handshake and the history download
+        phone.shoot("paired");
+        phone.tapText(phone.current.getString(R.string.home));
+        phone.shoot("dashboard");
     }
 }
