@@ -56,6 +56,7 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private int shotCount;
     private int startId;
+    private int toasts;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     public Activity current;
 
@@ -234,7 +235,8 @@ public class Phone {
     public File shoot(String name) throws Exception {
         idle();
         File file = shoot(name, current.getWindow().getDecorView());
-        if (ShadowToast.getLatestToast() != null) {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -44,8 +44,10 @@ public class Start {
         SyncServer server = SyncServer.start(new URL(app.getString(R.string.sync_server_base)).getPort(),
                 new File(out, "server-data"));
         int now = (int) (System.currentTimeMillis() / 1000);
+        int midnight = (int) java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
         Watch watch = new Watch("PD199N", "C0:11:22:33:44:55").deviceInfo("PD199N", "2.4.9", "1.0", "Maker", "C0:11:22:33:44:55")
                 .battery(80).functionFlag(0b10111).today(4321, 2700, 0b110001)
+                .hourSteps(midnight, 0, 0, 0, 0, 0, 0, 0, 820, 1500, 640, 0, 0, 1361)
                 .stepRecord(now - 7200, now - 3600, 1200, 300, 400, 500)
                 .intervalRecord(now - 3600, new int[]{8, 0, 72}, new int[]{8, 10, 75}, new int[]{8, 20, 80})
                 .advertise();
@@ -92,6 +94,7 @@ public class Start {
         phone.tapText(phone.current.getString(R.string.my));
         phone.shoot("me");
         phone.tap(R.id.item_device);
+        phone.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(android.R.id.list);
         phone.waitUntil(() -> list.getCount() > 0, 5000);
