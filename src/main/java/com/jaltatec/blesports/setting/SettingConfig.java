@@ -156,6 +156,9 @@ public class SettingConfig {
         // parseInt or substring throws.
         int age = MAX_YEAR - Integer.parseInt(years);
         saveAge(age);
+        if (!isUserInfoSyncNeeded()) {
+            saveUserInfoSyncNeeded(true);
+        }
     }
 
     public static final int GENDER_MALE = 0;
@@ -169,6 +172,9 @@ public class SettingConfig {
 
     public static void saveGender(int gender) {
         getConfig().edit().putInt(KEY_GENDER, gender).apply();
+        if (!isUserInfoSyncNeeded()) {
+            saveUserInfoSyncNeeded(true);
+        }
     }
 
     public static final int DFT_HRM_MINUTE = 15;

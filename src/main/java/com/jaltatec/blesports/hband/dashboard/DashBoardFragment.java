@@ -387,7 +387,10 @@ public class DashBoardFragment extends Fragment {
     }
 
     public void savePedoTodayData() {
-        pedoFragment.saveTodayData();
+        // before its view is made (a launch sync) there is nothing of today's to save
+        if (pedoFragment != null) {
+            pedoFragment.saveTodayData();
+        }
     }
 
     private void setTitle(Date date) {

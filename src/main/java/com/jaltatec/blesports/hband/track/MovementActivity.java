@@ -17,6 +17,7 @@ import butterknife.OnClick;
 
 import com.baidu.mapapi.model.LatLng;
 import com.jaltatec.blesports.BleSportsApplication;
+import com.jaltatec.blesports.DeamonService;
 import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.ShareUtil;
 import com.jaltatec.blesports.db.TrackEntity;
@@ -198,6 +199,8 @@ public class MovementActivity extends AppCompatActivity implements MovementMapFr
         speedMax = 0;
         isRunning = true;
         infoLayout.setVisibility(View.VISIBLE);
+        // its notification stays while the workout records
+        startService(new Intent(this, DeamonService.class));
         resumeRun();
     }
 
@@ -227,6 +230,7 @@ public class MovementActivity extends AppCompatActivity implements MovementMapFr
     @OnClick(R.id.btn_stop)
     public void onSaveBtnClicked() {
         saveTrack();
+        stopService(new Intent(this, DeamonService.class));
         isRunning = false;
         isPaused = false;
         updateButtons();

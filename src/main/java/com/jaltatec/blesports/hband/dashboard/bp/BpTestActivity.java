@@ -236,7 +236,6 @@ public class BpTestActivity extends AppCompatActivity {
         lastBpm = 0;
         lastSbp = 0;
         lastDbp = 0;
-        spo2 = 0;
 
         unregisterReceiver();
 
