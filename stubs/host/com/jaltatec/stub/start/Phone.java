@@ -157,7 +157,7 @@ public class Phone {
         return condition.getAsBoolean();
     }
 
-    /** Runs the main looper, and starts the app's services that were asked for, as the system would. */
+    /** Runs the main looper, and starts (and stops) the app's services that were asked for, as the system would. */
     public void idle() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,6 +166,13 @@ public class Phone {
                 service(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, ++startId);
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> controller = intent.getComponent() == null ? null
+                    : services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
         }
     }
 
