@@ -1,4 +1,5 @@
-// Stand-in for the Umeng push SDK: builds the notification of a push message; null leaves the SDK's own.
+// Stand-in for the Umeng push SDK: builds the notification of a push message; null leaves the SDK's own, which
+// this stand-in does not have (such a message posts nothing).
 package com.umeng.message;
 
 import android.app.Notification;
