@@ -5,6 +5,8 @@ package com.jaltatec.stub.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,8 +80,20 @@ final class Friends {
 			return Accounts.result(-16);
 		}
 		putLink(me, other, AGREE);
-		if (theirs == null || theirs.getIntValue("state") == REJECT) putLink(other, me, WAIT);
+		if (theirs == null || theirs.getIntValue("state") == REJECT) {
+			putLink(other, me, WAIT);
+			pushRequest(other, body.getString("app"), me);
+		}
 		return Accounts.result(0);
+	}
+
+	/** The request pushed to the friend's alias (user id, app): style 1 names the sender, a tap opens the friend list. */
+	private static void pushRequest(String to, String app, String from) {
+		UMessage message = new UMessage();
+		message.builder_id = 1;
+		message.extra.put("senderId", from);
+		message.activity = "com.jaltatec.blesports.hband.friend.FriendListActivity";
+		PushAgent.deliver(to, app, message);
 	}
 
 	/** agreeFriend, rejectFriend, closeFriend, commentFriend and deleteFriend: a change to the caller's own link. */
