@@ -186,7 +186,8 @@ public class Watch {
         for (int i = 0; !match && i < filters.size(); i++) match = filters.get(i).matches(result);
         if (match) air.post(new Runnable() {
             public void run() {
-                if (scans.containsKey(callback)) callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                // a connected watch does not advertise
+                if (scans.containsKey(callback) && link == null) callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             }
         });
     }
@@ -394,6 +395,11 @@ public class Watch {
         return cameraMode;
     }
 
+    /** The version the watch reports after a firmware update. */
+    void software(String version) {
+        software = version;
+    }
+
     // ---- the link, called by WatchGattShadow
     void connected(WatchGattShadow gatt) {
         link = gatt;
@@ -403,6 +409,7 @@ public class Watch {
     void disconnected() {
         link = null;
         stopTest();
+        if (advertising.contains(this)) advertise();
     }
 
     int rssi() {
@@ -456,6 +463,7 @@ public class Watch {
         commands.add(f.clone());
         int group = f[0] & 0xFF, type = f[1] & 0xFF, cmd = f[2] & 0xFF;
         if (group == 3 && type == 1) phoneAlert(Arrays.copyOfRange(f, 2, 20));
+        if (group == 2 && type == 2 && cmd == 1 && f[3] == 23) WatchBootloader.enter(this);
         if (group != 1 || type != 2) return;
         if (cmd == 32 || cmd == 33 || cmd == 34 || cmd == 37 || cmd == 42) {
             requests.add(cmd);
@@ -597,7 +605,7 @@ public class Watch {
         loseOnce = 0;
     }
 
-    private void emit(final UUID c, final byte[] value, int delayMillis) {
+    void emit(final UUID c, final byte[] value, int delayMillis) {
         if (link == null || !subscribed.contains(c)) return;
         final WatchGattShadow to = link;
         air.postDelayed(new Runnable() {

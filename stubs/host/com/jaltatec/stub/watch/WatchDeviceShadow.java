@@ -28,6 +28,11 @@ public class WatchDeviceShadow extends ShadowBluetoothDevice {
         return dial(super.connectGatt(context, autoConnect, callback, transport));
     }
 
+    @Implementation
+    protected BluetoothGatt connectGatt(Context context, boolean autoConnect, BluetoothGattCallback callback, int transport, int phy) {
+        return dial(super.connectGatt(context, autoConnect, callback, transport, phy));
+    }
+
     private static BluetoothGatt dial(BluetoothGatt gatt) {
         ((WatchGattShadow) Shadow.extract(gatt)).dial();
         return gatt;

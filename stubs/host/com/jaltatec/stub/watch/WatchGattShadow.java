@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothStatusCodes;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.annotation.Filter;
 import org.robolectric.annotation.Implementation;
@@ -32,20 +33,24 @@ public class WatchGattShadow extends ShadowBluetoothGatt {
     private boolean busy;
     private List<BluetoothGattService> discovered = new ArrayList<>();
 
-    /** connectGatt: the watch answers if it advertises; otherwise the attempt fails after 30 s. */
+    /** connectGatt: the watch answers once it advertises (at once, or within 30 s); otherwise the attempt fails. */
     void dial() {
-        final Watch w = Watch.find(gatt.getDevice().getAddress());
+        final long giveUp = SystemClock.uptimeMillis() + 30000;
         air.postDelayed(new Runnable() {
             public void run() {
-                if (w != null && Watch.find(w.address) == w) {
+                if (isClosed()) return;
+                Watch w = Watch.find(gatt.getDevice().getAddress());
+                if (w != null) {
                     watch = w;
                     w.connected(WatchGattShadow.this);
                     getGattCallback().onConnectionStateChange(gatt, SUCCESS, BluetoothProfile.STATE_CONNECTED);
+                } else if (SystemClock.uptimeMillis() < giveUp) {
+                    air.postDelayed(this, 50);
                 } else {
                     getGattCallback().onConnectionStateChange(gatt, GATT_ERROR, BluetoothProfile.STATE_DISCONNECTED);
                 }
             }
-        }, w != null ? 50 : 30000);
+        }, 50);
     }
 
     /** The link dropped from the watch's side. */
