@@ -37,6 +37,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,15 @@ public class FirmwareUpdateTest {
 
         assertCompleted();
         assertArrayEquals(image, bootloader.received());
+    }
+
+    /** Job 52 without a default firmware on the server: none ships with the app, so DfuActivity gets no file. */
+    @Test
+    public void watchInDfuModeWithoutServerFirmwareOpensDfuWithNoFile() throws Exception {
+        new WatchBootloader(watch).advertise();
+        pickFromScanList();
+        assertTrue(phone.waitUntil(() -> phone.follow() instanceof DfuActivity, 15000));
+        assertNull(phone.current.getIntent().getData());
     }
 
     /** A firmware package as the server keeps it: a distribution zip (manifest and application image), the image
