@@ -9,7 +9,8 @@ import java.util.TimeZone;
 /**
  * Date helpers. "Compat" strings have no separators: dates are yyyyMMdd and date-times
  * yyyyMMddHHmmss. Seconds over Y2K count local wall-clock time from 2000-01-01 00:00, which is
- * what the device clock keeps; seconds over Y1970 are Unix seconds.
+ * what the device clock keeps; seconds over Y1970, the device's record stamps, count the same
+ * local wall-clock time from 1970-01-01 00:00.
  */
 public class DateUtil {
 
@@ -42,7 +43,7 @@ public class DateUtil {
     }
 
     public static Date getDateFromSecondOverY1970(int second) {
-        return new Date(second * 1000L);
+        return getDateFromSecondOverY2k(second - (int) Y2K_OVER_Y1970);
     }
 
     public static String getDateTimeStringFromSecondOverY1970(int second) {

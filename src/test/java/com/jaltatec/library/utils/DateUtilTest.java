@@ -38,7 +38,8 @@ public class DateUtilTest {
 
     @Test
     public void conversions() {
-        assertEquals("20000101010000", DateUtil.formatCompatDateTimeString(DateUtil.getDateFromSecondOverY1970(946684800)));
+        // a record stamp over 1970 is the watch's local wall-clock time, as over Y2K
+        assertEquals("20000101000000", DateUtil.formatCompatDateTimeString(DateUtil.getDateFromSecondOverY1970(946684800)));
         assertEquals("1970-01-01", DateUtil.toDateString("19700101"));
         assertEquals("2024-02-29 13:05:09", DateUtil.toDateTimeString("20240229130509"));
         assertEquals("20240301", DateUtil.formatCompatDateString(DateUtil.addDay(DateUtil.parse("20240229", "yyyyMMdd"), 1)));
