@@ -84,11 +84,11 @@ public class OnOfflineMassDataListener extends OnPedometerMassDataListener {
 				}
 			}
 		}else if(isPedoData){
-			// Pedometer records are saved only with a non-zero step count; e2000 is passed on
-			// unchanged.
+			// Pedometer records are saved only with a non-zero step count; the record's duration
+			// is its active time.
 			if(stepOrStartTime > 0){
 				Date recordDate = DateUtil.getDateFromSecondOverY2k(s2000 - 946684800);
-				PedometerBiz.getInstance().saveSportsData(recordDate, e2000, stepOrStartTime);
+				PedometerBiz.getInstance().saveSportsData(recordDate, e2000 - s2000, stepOrStartTime);
 				PedometerDetailBiz.getInstance().savePedometerDetail(recordDate, hourStepMap);
 			}
 		}
@@ -129,7 +129,7 @@ public class OnOfflineMassDataListener extends OnPedometerMassDataListener {
 		}else if(isPedoData){
 			if(stepOrStartTime > 0){
 				Date recordDate = DateUtil.getDateFromSecondOverY2k(s2000 - 946684800);
-				PedometerBiz.getInstance().saveSportsData(recordDate, e2000, stepOrStartTime);
+				PedometerBiz.getInstance().saveSportsData(recordDate, e2000 - s2000, stepOrStartTime);
 				PedometerDetailBiz.getInstance().savePedometerDetail(recordDate, hourStepMap);
 			}
 		}
