@@ -4,7 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * One day's timed heart-rate samples, "h:m:bpm[:sbp:dbp]," each; type 1 carries BP.
+ * One day's timed heart-rate samples, "h:m:bpm[:sbp:dbp[:spo2]]," each; type 1 carries BP.
  */
 @DatabaseTable(tableName = "hrm_interval")
 public class HrmIntervalEntity extends SyncEntity {

@@ -161,6 +161,10 @@ public class OnHrmIntervalMassDataListener extends BleSportsOperation.OnSportsMa
                 int dia = ByteUtil.getUInt(oneRecord[i + 4]);
 
                 bpmArrayBuilder.append(StringUtils.formatUS("%s%d%s%d", ":", sys, ":", dia));
+
+                // a watch with SpO2 has it in byte 5: "8:5:30:120:80:97,"
+                if(PedometerFlagData.haveFunction(4, EMBleManager.getFunctionFlag()))
+                    bpmArrayBuilder.append(StringUtils.formatUS("%s%d", ":", ByteUtil.getUInt(oneRecord[i + 5])));
             }
 
             bpmArrayBuilder.append(",");
