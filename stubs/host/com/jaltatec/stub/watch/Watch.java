@@ -35,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class Watch {
@@ -132,7 +133,7 @@ public class Watch {
     private int[] hourSteps;
     private int hourStepsStart;
     private final ByteArrayOutputStream offline = new ByteArrayOutputStream();
-    private final List<int[][]> interval = new ArrayList<>(), thermo = new ArrayList<>();
+    private final List<int[][]> interval = new ArrayList<>(), dynamic = new ArrayList<>(), thermo = new ArrayList<>();
     private final Map<Integer, byte[]> rawHistory = new HashMap<>();
     private int[] hrReadings = {}, spo2Readings = {}, thermoReadings = {};
     private int[][] bpReadings = {};
@@ -234,7 +235,10 @@ public class Watch {
         return this;
     }
 
-    /** An offline step record (request 32). Times are Unix seconds, as the app reads them. */
+    /**
+     * An offline step record (request 32). Times are Unix seconds; the watch stamps its records (as every record
+     * below) with its clock, which the app sets to local time: see stamp.
+     */
     public Watch stepRecord(int startUnix, int endUnix, int steps, int... hourly) {
         offline.write(record64(startUnix, endUnix, steps, hourly, 0x34567890), 0, 64);
         return this;
@@ -246,9 +250,18 @@ public class Watch {
         return this;
     }
 
-    /** A timed HR (or HR+BP) record (request 34): samples {hour, minute, hr} or {hour, minute, hr, sys, dia}. Up to 7. */
+    /**
+     * A timed HR (or HR+BP) record (request 34): samples {hour, minute, hr} or, on a watch with BP,
+     * {hour, minute, hr, sys, dia} or {hour, minute, hr, sys, dia, spo2}. Up to 7.
+     */
     public Watch intervalRecord(int startUnix, int[]... samples) {
         interval.add(withStart(startUnix, samples));
+        return this;
+    }
+
+    /** A dynamic HR record (request 33), in the timed records' scheme. Up to 7. */
+    public Watch dynamicRecord(int startUnix, int[]... samples) {
+        dynamic.add(withStart(startUnix, samples));
         return this;
     }
 
@@ -258,7 +271,7 @@ public class Watch {
         return this;
     }
 
-    /** History for any other request id (33 dynamic HR, 37 ECG), as the work bytes the app's parser reads. */
+    /** History for any other request id (37 ECG), as the work bytes the app's parser reads. */
     public Watch history(int requestId, byte[] work) {
         rawHistory.put(requestId, work);
         return this;
@@ -504,6 +517,10 @@ public class Watch {
                     ByteBuffer b = ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN);
                     b.put((byte) 0x04).putShort((short) r[0]).putShort((short) r[1]).putShort((short) ((r[0] + 2 * r[1]) / 3)).putShort((short) r[2]);
                     emit(BP, b.array(), 0);
+                    if (spo2Readings.length > 0) { // with the SpO2 readings it was given, on FF11
+                        spo2 = spo2Readings[(i - 1) % spo2Readings.length];
+                        emit(TRANSPARENT, transparent(), 0);
+                    }
                 } else if (kind == 4) {
                     emit(ECG_DATA, ecgFrames[k], 0);
                 } else {
@@ -536,7 +553,7 @@ public class Watch {
 
     private byte[] historyOf(int cmd) {
         if (cmd == 32) return offline.toByteArray();
-        if (cmd == 34) return headed(interval, 0x9012, (functionFlag & 0x10) != 0 ? 8 : 4);
+        if (cmd == 34 || cmd == 33) return headed(cmd == 34 ? interval : dynamic, 0x9012, (functionFlag & 0x10) != 0 ? 8 : 4);
         if (cmd == 42) return headed(thermo, 0x3456, 4);
         byte[] raw = rawHistory.get(cmd);
         return raw == null ? new byte[0] : raw;
@@ -564,7 +581,7 @@ public class Watch {
 
     private static byte[] record64(int start, int end, int value, int[] hourly, int magic) {
         ByteBuffer b = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
-        b.putInt(start).putInt(end).putInt(value);
+        b.putInt(stamp(start)).putInt(stamp(end)).putInt(value);
         for (int h = 0; h < 24; h++) b.putShort((short) (hourly != null && h < hourly.length ? hourly[h] : 0));
         return b.putInt(magic).array();
     }
@@ -610,9 +627,14 @@ public class Watch {
     // ---- helpers
     private static int[][] withStart(int startUnix, int[][] samples) {
         int[][] rec = new int[samples.length + 1][];
-        rec[0] = new int[]{startUnix};
+        rec[0] = new int[]{stamp(startUnix)};
         System.arraycopy(samples, 0, rec, 1, samples.length);
         return rec;
+    }
+
+    /** A record's stamp: the watch's clock, set by the app to local time, counts local wall-clock seconds. */
+    public static int stamp(int unix) {
+        return unix + TimeZone.getDefault().getOffset(unix * 1000L) / 1000;
     }
 
     private static int sum(int[] values) {
