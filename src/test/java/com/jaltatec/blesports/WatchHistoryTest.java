@@ -136,6 +136,7 @@ public class WatchHistoryTest {
         List<HrmTestEntity> saved = HrmTestBiz.getInstance().getLatest10BpData();
         assertEquals(1, saved.size());
         assertEquals(Arrays.asList(78, 128, 88), Arrays.asList(saved.get(0).getBpm(), saved.get(0).getSbp(), saved.get(0).getDbp()));
+        assertTrue("spo2 " + saved.get(0).getSpo2(), saved.get(0).getSpo2() >= 96 && saved.get(0).getSpo2() <= 98);
         assertEquals(Arrays.asList("78", "128", "88"), texts(test.getWindow().getDecorView(), R.id.tv_hrm_value, R.id.tv_sbp_value, R.id.tv_dbp_value));
     }
 
