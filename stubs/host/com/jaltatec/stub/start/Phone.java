@@ -203,9 +203,11 @@ public class Phone {
         idle();
     }
 
-    /** Taps the view showing the given text (or the nearest of its parents that takes taps). */
+    /** Taps the view showing the given text (or the nearest of its parents that takes taps), in a dialog shown first. */
     public void tapText(String text) {
-        View view = find(current.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        view = view != null ? view : find(current.getWindow().getDecorView(), text);
         if (view == null) {
             throw new IllegalStateException("no view shows " + text);
         }
