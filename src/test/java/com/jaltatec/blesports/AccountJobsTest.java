@@ -1,10 +1,12 @@
 package com.jaltatec.blesports;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.webkit.WebView;
@@ -82,15 +84,15 @@ public class AccountJobsTest {
         return phone.current.getString(id);
     }
 
-    private void fillLogin(String mail, String pwd, boolean agree) {
+    private void tapSignIn(String mail, String pwd, boolean agree) {
         phone.type(R.id.mail_address, mail);
         phone.type(R.id.pwd, pwd);
         ((CheckBox) phone.current.findViewById(R.id.checkbox)).setChecked(agree);
+        phone.tap(R.id.sign_in);
     }
 
     private void signIn(String mail, String pwd) {
-        fillLogin(mail, pwd, true);
-        phone.tap(R.id.sign_in);
+        tapSignIn(mail, pwd, true);
         assertTrue(phone.waitUntil(() -> phone.follow() instanceof MainActivity, 5000));
     }
 
@@ -136,26 +138,26 @@ public class AccountJobsTest {
     @Test
     public void signInRefusals() {
         phone.launch();
-        fillLogin("ann@example.com", "pw1234", false);
-        phone.tap(R.id.sign_in);
+        tapSignIn("ann@example.com", "pw1234", false);
         assertTrue(toastSays(R.string.must_agree_protocol));
 
-        fillLogin("", "", true);
-        phone.tap(R.id.sign_in);
+        tapSignIn("", "", true);
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message.contains(text(R.string.username_null)) && message.contains(text(R.string.pwd_null)));
 
-        fillLogin("ann@example", "pw1234", true);
-        phone.tap(R.id.sign_in);
+        tapSignIn("ann@example", "pw1234", true);
         assertEquals(text(R.string.email_invalid) + "\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        fillLogin("ann@example.com", "wrong1", true);
-        phone.tap(R.id.sign_in);
+        tapSignIn("ann@example.com", "wrong1", true);
         assertTrue(toastSays(R.string.sync_user_pwd_wrong));
 
-        fillLogin("bob@example.com", "pw1234", true);
-        phone.tap(R.id.sign_in);
+        tapSignIn("bob@example.com", "pw1234", true);
         assertTrue(toastSays(R.string.sync_user_id_not_exist));
+
+        ConnectivityManager network = (ConnectivityManager) phone.current.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        tapSignIn("ann@example.com", "pw1234", true);
+        assertTrue(toastSays(R.string.network_abnormal));
         assertTrue(phone.follow() instanceof LoginActivity);
         assertEquals(null, LoginConfig.getUserId());
     }

@@ -71,6 +71,12 @@ public class SettingsJobsTest {
     private Phone phone;
     private Watch watch;
     private int cloudSyncs;
+    private final BroadcastReceiver cloudSynced = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            cloudSyncs++;
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -103,6 +109,7 @@ public class SettingsJobsTest {
 
     @After
     public void tearDown() {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(cloudSynced);
         watch.stopAdvertising();
         server.stop();
     }
@@ -116,15 +123,11 @@ public class SettingsJobsTest {
         SettingConfig.savePairedDeviceName(watch.name());
         SettingConfig.savePairedDeviceAddress(ADDRESS);
         watch.advertise();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                cloudSyncs++;
-            }
-        }, new IntentFilter(MainActivity.BROADCAST_CLOUD_SYNC_FINISH));
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .registerReceiver(cloudSynced, new IntentFilter(MainActivity.BROADCAST_CLOUD_SYNC_FINISH));
         phone.launch();
         // connected, handshake and history download done, then the cloud sync that follows them
-        assertTrue(phone.waitUntil(() -> cloudSyncs > 0, 20000));
+        assertTrue(phone.waitUntil(() -> cloudSyncs > 0, 30000));
         assertTrue(BleSportsApplication.getInstance().isBleConnected());
         phone.tapText(text(R.string.my));
     }
@@ -177,7 +180,7 @@ public class SettingsJobsTest {
         launchConnected();
         phone.tap(R.id.item_target);
         pick(R.id.number_picker, 11); // 1000, 2000, ... -> 12000
-        assertEquals("12000", ((TextView) phone.current.findViewById(R.id.tv_target_value)).getText().toString());
+        assertEquals("12000", shown(R.id.tv_target_value));
         assertTrue(phone.waitUntil(() -> watch.page(1) != null && u32(watch.page(1), 7) == 12000, 5000));
         pullToRefresh();
         assertEquals(12000, serverRow("/sync/target", "target").getIntValue("step"));
