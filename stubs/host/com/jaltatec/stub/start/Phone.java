@@ -30,6 +30,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.jaltatec.blesports.phone.RemoteControlService;
 
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +66,9 @@ public class Phone {
     public Phone(File shots) {
         // a phone has been up for a while before an app starts
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        // the app starts in a fresh process: the app-wide broadcast manager of an earlier test, with the screens
+        // still registered on it, is gone
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         this.shots = shots;
         if (shots != null) {
             shots.mkdirs();
