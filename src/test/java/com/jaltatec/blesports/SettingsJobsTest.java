@@ -166,10 +166,11 @@ public class SettingsJobsTest {
         return ((TextView) phone.current.findViewById(id)).getText().toString();
     }
 
-    /** "Me" tab, watch row: the device settings, then one of its rows. */
+    /** "Me" tab, watch row: the device settings, then one of its rows (shown for this watch). */
     private void openDeviceSetting(int row) {
         phone.tap(R.id.item_device);
         assertTrue(phone.follow() instanceof SettingActivity);
+        assertEquals(View.VISIBLE, phone.current.findViewById(row).getVisibility());
         phone.tap(row);
         phone.follow();
     }
