@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -42,12 +43,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +97,35 @@ public class Phone {
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /**
+     * A fresh process for the app's classes, which Robolectric keeps from test to test: in the app and its BLE
+     * library, static singletons and the static contexts, services and preferences they cache are let go (a cached
+     * application context becomes this test's), so that nothing reaches an earlier test's files, database or radio.
+     */
+    public static void freshStatics() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ClassLoader loader = Phone.class.getClassLoader();
+        for (String pkg : new String[]{"com/jaltatec/blesports", "com/jaltatec/library/ble"}) for (URL url : Collections.list(loader.getResources(pkg))) {
+            Path dir = Paths.get(url.toURI());
+            Path base = dir.getRoot().resolve(dir.subpath(0, dir.getNameCount() - pkg.split("/").length));
+            try (Stream<Path> files = Files.walk(dir)) {
+                for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
+                    String name = base.relativize(f).toString().replace('/', '.');
+                    Class<?> cls = Class.forName(name.substring(0, name.length() - 6), false, loader);
+                    for (Field field : cls.getDeclaredFields()) {
+                        int mod = field.getModifiers();
+                        Class<?> type = field.getType();
+                        if (!Modifier.isStatic(mod) || Modifier.isFinal(mod)) continue;
+                        if (type == cls || type == SharedPreferences.class || Context.class.isAssignableFrom(type)) {
+                            field.setAccessible(true);
+                            field.set(null, type.isInstance(app) ? app : null);
+                        }
+                    }
+                }
+            }
+        }
     }
 
     /** The phone's contacts and call log: readable, and empty. */

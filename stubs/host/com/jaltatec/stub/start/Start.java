@@ -68,7 +68,7 @@ public class Start {
     }
 
     /** Signs in with the demo account; where the server has no such account yet, signs up first. */
-    static void signIn(Phone phone) throws Exception {
+    public static void signIn(Phone phone) throws Exception {
         phone.type(R.id.mail_address, USER);
         phone.type(R.id.pwd, PASSWORD);
         ((android.widget.CheckBox) phone.current.findViewById(R.id.checkbox)).setChecked(true);
@@ -90,7 +90,7 @@ public class Start {
     }
 
     /** On the "Me" tab, picks the watch from the scan list; the app connects, and syncs the watch's history. */
-    static void pairWatch(Phone phone, Watch watch) throws Exception {
+    public static void pairWatch(Phone phone, Watch watch) throws Exception {
         phone.tapText(phone.current.getString(R.string.my));
         phone.shoot("me");
         phone.tap(R.id.item_device);
