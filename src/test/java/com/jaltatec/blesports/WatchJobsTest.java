@@ -135,13 +135,15 @@ public class WatchJobsTest {
         watch.answerCall();
         watch.rejectCall();
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setIsMusicActive(true);
+        watch.mediaKey(1);
         watch.mediaKey(2);
         watch.mediaKey(3);
-        phone.waitUntil(() -> shadowOf(audio).getDispatchedMediaKeyEvents().size() >= 4, 2000);
+        phone.waitUntil(() -> shadowOf(audio).getDispatchedMediaKeyEvents().size() >= 6, 2000);
         assertEquals(Arrays.asList("answer", "end"), Calls.made);
         List<Integer> keys = new ArrayList<>();
         for (KeyEvent e : shadowOf(audio).getDispatchedMediaKeyEvents()) if (e.getAction() == KeyEvent.ACTION_DOWN) keys.add(e.getKeyCode());
-        assertEquals(Arrays.asList(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS), keys);
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS), keys);
     }
 
     /** The phone's telephony, where the watch's call keys arrive. */
@@ -192,12 +194,14 @@ public class WatchJobsTest {
         assertFalse(watch.isConnected());
     }
 
-    /** Job 17: a new battery level shows on "Me"; the watch writing an alert level to the phone rings it, level 0 stops. */
+    /** Job 17: a new battery level (or charging) shows on "Me"; the watch writing an alert level to the phone rings it, level 0 stops. */
     @Test
     public void batteryAndAlertFromWatch() {
         phone.tapText(phone.current.getString(R.string.my));
         watch.battery(35);
         assertTrue(phone.waitUntil(() -> texts().contains("Battery 35%"), 2000));
+        watch.battery(240);
+        assertTrue(phone.waitUntil(() -> texts().contains(phone.current.getString(R.string.charging)), 2000));
         assertTrue(watch.alertPhone(StandardBleUUID.IA_SERVICE_UUID, 2));
         assertTrue(phone.waitUntil(() -> phone.follow() instanceof TransparentActivity, 2000));
         assertTrue(watch.alertPhone(StandardBleUUID.IA_SERVICE_UUID, 0));
