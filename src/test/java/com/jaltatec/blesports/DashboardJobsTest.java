@@ -67,6 +67,7 @@ public class DashboardJobsTest {
         phone.launch();
         Start.signIn(phone);
         Start.pairWatch(phone, watch);
+        assertTrue(phone.waitUntil(() -> watch.log().contains("read FF13"), 20000)); // the history download is done
         dashboard = (DashBoardFragment) ((MainActivity) phone.current).getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DashBoardFragment).findFirst().get();
     }

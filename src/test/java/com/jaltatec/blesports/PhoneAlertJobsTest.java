@@ -91,6 +91,7 @@ public class PhoneAlertJobsTest {
         phone.tap(R.id.ignore_login);
         phone.follow();
         Start.pairWatch(phone, watch);
+        assertTrue(phone.waitUntil(() -> watch.log().contains("read FF13"), 20000)); // the history download is done
     }
 
     @After

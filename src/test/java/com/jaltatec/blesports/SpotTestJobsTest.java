@@ -6,13 +6,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jaltatec.blesports.db.EcgTestEntity;
 import com.jaltatec.blesports.db.HrmTestEntity;
+import com.jaltatec.blesports.db.ThermoTestEntity;
 import com.jaltatec.blesports.hband.dashboard.DashBoardFragment;
 import com.jaltatec.blesports.hband.dashboard.ecg.EcgTestActivity;
+import com.jaltatec.blesports.hband.dashboard.ecg.EcgTestBiz;
 import com.jaltatec.blesports.hband.dashboard.hrm.HrmTestActivity;
 import com.jaltatec.blesports.hband.dashboard.hrm.HrmTestBiz;
 import com.jaltatec.blesports.hband.dashboard.spo2.Spo2TestActivity;
 import com.jaltatec.blesports.hband.dashboard.thermo.ThermoTestActivity;
+import com.jaltatec.blesports.hband.dashboard.thermo.ThermoTestBiz;
 import com.jaltatec.library.utils.HttpUtil;
 import com.jaltatec.library.utils.Md5;
 import com.jaltatec.stub.server.SyncServer;
@@ -29,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,6 +72,7 @@ public class SpotTestJobsTest {
         phone.launch();
         Start.signIn(phone);
         Start.pairWatch(phone, watch);
+        assertTrue(phone.waitUntil(() -> watch.log().contains("read FF13"), 20000)); // the history download is done
         main = (MainActivity) phone.current;
     }
 
@@ -94,11 +100,17 @@ public class SpotTestJobsTest {
         return ((TextView) phone.current.findViewById(id)).getText().toString();
     }
 
-    /** The values shown in the test list's rows, top first. */
+    /** The values the test list's rows show, top first. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private List<String> rows(int valueId) {
         RecyclerView list = ((PullLoadMoreRecyclerView) phone.current.findViewById(R.id.list)).getRecyclerView();
+        RecyclerView.Adapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(((TextView) list.getChildAt(i).findViewById(valueId)).getText().toString());
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            rows.add(((TextView) row.itemView.findViewById(valueId)).getText().toString());
+        }
         return rows;
     }
 
@@ -173,26 +185,51 @@ public class SpotTestJobsTest {
         assertEquals(2, Collections.frequency(log, "write FFB2"));
     }
 
-    /** Rules of the test screens: lists newest first, ten more at the end; no test without the watch. */
+    /** Rules of the test screens: each list shows the ten newest first and ten more at the end; no test without the watch. */
     @Test
+    @Config(qualifiers = "w360dp-h780dp") // a phone tall enough to show the ECG screen's list under its chart
     public void testListsAndNoWatch() {
         for (int i = 0; i < 12; i++) {
-            HrmTestEntity entity = new HrmTestEntity();
-            entity.setTime(String.format("202612%02d080000", i + 1));
-            entity.setBpm(60 + i);
-            HrmTestBiz.getInstance().saveData(entity);
+            String time = String.format("202612%02d080000", i + 1), later = String.format("202612%02d090000", i + 1);
+            HrmTestEntity hr = new HrmTestEntity(), spo2 = new HrmTestEntity();
+            hr.setTime(time);
+            hr.setBpm(60 + i);
+            HrmTestBiz.getInstance().saveData(hr);
+            spo2.setTime(later); // a test's time names it, whatever its kind
+            spo2.setType(2);
+            spo2.setSpo2(80 + i);
+            HrmTestBiz.getInstance().saveData(spo2);
+            ThermoTestEntity thermo = new ThermoTestEntity();
+            thermo.setTime(time);
+            thermo.setTemp(36 + i / 10.0);
+            ThermoTestBiz.getInstance().saveThermoData(thermo);
+            EcgTestEntity ecg = new EcgTestEntity();
+            ecg.setTime(time);
+            ecg.setHr(50 + i);
+            EcgTestBiz.getInstance().saveEcgData(ecg);
         }
-        openTest(R.id.fragment_hrm, R.id.tv_hrm_test);
-        RecyclerView list = ((PullLoadMoreRecyclerView) phone.current.findViewById(R.id.list)).getRecyclerView();
-        assertEquals(10, list.getAdapter().getItemCount());
-        assertEquals("71", rows(R.id.tv_hrm_value).get(0));
-        list.scrollBy(0, 100000);
-        phone.idle();
-        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals("71", pages(R.id.fragment_hrm, R.id.tv_hrm_test, R.id.tv_hrm_value));
+        assertEquals("91", pages(R.id.fragment_spo2, R.id.tv_hrm_test, R.id.tv_spo2_value));
+        assertTrue(pages(R.id.fragment_thermo, R.id.tv_hrm_test, R.id.tv_hrm_value).contains("37.1"));
+        assertEquals("61", pages(R.id.fragment_ecg_history, R.id.tv_ecg_test, R.id.tv_hr_value));
 
         watch.stopAdvertising();
         phone.waitUntil(() -> !BleSportsApplication.getInstance().isBleConnected(), 3000);
+        openTest(R.id.fragment_hrm, R.id.tv_hrm_test);
         phone.tap(R.id.btn_start);
         assertEquals(phone.current.getString(R.string.connect_pedometer_first), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens a card's test screen, checks its list pages 10 then 12 rows, goes back; gives the top row's value. */
+    private String pages(int cardId, int buttonId, int valueId) {
+        openTest(cardId, buttonId);
+        assertEquals(10, rows(valueId).size());
+        String top = rows(valueId).get(0);
+        ((PullLoadMoreRecyclerView) phone.current.findViewById(R.id.list)).getRecyclerView().scrollBy(0, 100000);
+        phone.idle();
+        assertEquals(12, rows(valueId).size());
+        phone.tap(R.id.btn_back);
+        phone.current = main;
+        return top;
     }
 }

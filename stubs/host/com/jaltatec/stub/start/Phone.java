@@ -31,7 +31,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jaltatec.blesports.MainActivity;
 import com.jaltatec.blesports.phone.RemoteControlService;
+import com.jaltatec.blesports.util.TransparentActivity;
+import com.jaltatec.library.ble.operation.BleOperation;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -101,8 +104,10 @@ public class Phone {
 
     /**
      * A fresh process for the app's classes, which Robolectric keeps from test to test: in the app and its BLE
-     * library, static singletons and the static contexts, services and preferences they cache are let go (a cached
-     * application context becomes this test's), so that nothing reaches an earlier test's files, database or radio.
+     * library, static fields of their own types (singletons, managers, listeners) and the static contexts, services
+     * and preferences they cache are let go (a cached application context becomes this test's), and the BLE
+     * command queue and the static flags of the service and the alarm screen start over, so that nothing reaches an
+     * earlier test's files, database or radio.
      */
     public static void freshStatics() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -118,7 +123,7 @@ public class Phone {
                         int mod = field.getModifiers();
                         Class<?> type = field.getType();
                         if (!Modifier.isStatic(mod) || Modifier.isFinal(mod)) continue;
-                        if (type == cls || type == SharedPreferences.class || Context.class.isAssignableFrom(type)) {
+                        if (type.getName().startsWith("com.jaltatec.") || type == SharedPreferences.class || Context.class.isAssignableFrom(type)) {
                             field.setAccessible(true);
                             field.set(null, type.isInstance(app) ? app : null);
                         }
@@ -126,6 +131,9 @@ public class Phone {
                 }
             }
         }
+        BleOperation.MassDataCmd.cleanUp();
+        MainActivity.startService0 = false;
+        TransparentActivity.isShowing = false;
     }
 
     /** The phone's contacts and call log: readable, and empty. */
