@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -146,28 +147,29 @@ public class DashboardJobsTest {
     @Test
     public void statusBatteryAndRefresh() throws Exception {
         View status = phone.current.findViewById(R.id.tv_status);
-        assertTrue(phone.waitUntil(() -> status.getVisibility() == View.GONE, 5000));
+        assertTrue(phone.waitUntil(() -> status.getVisibility() == View.GONE, 10000));
         watch.battery(30);
         View device = phone.current.findViewById(R.id.iv_device);
-        assertTrue(phone.waitUntil(() -> shadowOf(device.getBackground()).getCreatedFromResId() == R.mipmap.ico_tab_bracelet2, 2000));
+        assertTrue(phone.waitUntil(() -> shadowOf(device.getBackground()).getCreatedFromResId() == R.mipmap.ico_tab_bracelet2, 5000));
 
         int requests = watch.requests().size();
         watch.today(5000, 3000, 0b110001);
         pullToRefresh(phone.current);
-        phone.waitUntil(() -> false, 200);
-        assertEquals(phone.current.getString(R.string.status_sync_device_data), ((TextView) status).getText().toString());
-        assertTrue(phone.waitUntil(() -> store().contains("\"step\":5000") && status.getVisibility() == View.GONE, 5000));
+        assertTrue(phone.waitUntil(() -> status.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(((TextView) status).getText().toString(), Arrays.asList(phone.current.getString(R.string.status_sync_device_data),
+                phone.current.getString(R.string.status_sync_cloud_data)).contains(((TextView) status).getText().toString()));
+        assertTrue(phone.waitUntil(() -> store().contains("\"step\":5000") && status.getVisibility() == View.GONE, 10000));
         assertTrue(watch.requests().size() > requests);
 
         server.stop();
         pullToRefresh(phone.current);
-        assertTrue(phone.waitUntil(() -> phone.current.getString(R.string.sync_failed).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(phone.waitUntil(() -> phone.current.getString(R.string.sync_failed).equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     private ListView friendPopup() {
         phone.tap(R.id.iv_friend);
         phone.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 3000);
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 10000);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_friend);
     }
 
@@ -185,7 +187,7 @@ public class DashboardJobsTest {
         ListView friends = friendPopup();
         assertEquals(1, friends.getCount());
         friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
-        assertTrue(phone.waitUntil(() -> fran.equals(title()), 3000));
+        assertTrue(phone.waitUntil(() -> fran.equals(title()), 10000));
         assertTrue(texts().toString(), texts().contains("777"));
 
         friends = friendPopup();

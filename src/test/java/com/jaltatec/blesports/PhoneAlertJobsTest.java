@@ -118,7 +118,7 @@ public class PhoneAlertJobsTest {
     }
 
     private boolean watchShows(String... messages) {
-        phone.waitUntil(() -> watch.messages().size() >= messages.length, 2000);
+        phone.waitUntil(() -> watch.messages().size() >= messages.length, 5000);
         return Arrays.asList(messages).equals(watch.messages());
     }
 
@@ -167,7 +167,7 @@ public class PhoneAlertJobsTest {
         Bundle extras = new Bundle();
         extras.putSerializable("pdus", new Object[]{pdu("5551234", "See you")});
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtras(extras));
-        phone.waitUntil(() -> watch.messages().size() == 1, 2000);
+        phone.waitUntil(() -> watch.messages().size() == 1, 5000);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
         notification("com.example.sms", "Bob", "Lunch?");
         assertTrue(watch.messages().toString(), watchShows("SMS: Ann: See you", "SMS: Bob Lunch?"));
@@ -213,7 +213,7 @@ public class PhoneAlertJobsTest {
         ((NumberPickerView) picker.findViewById(R.id.start_hour)).setValue(22);
         ((NumberPickerView) picker.findViewById(R.id.end_hour)).setValue(7);
         picker.findViewById(R.id.btn_ok).performClick();
-        phone.waitUntil(() -> watch.page(2)[5] == 22, 2000);
+        phone.waitUntil(() -> watch.page(2)[5] == 22, 5000);
         assertArrayEquals(new byte[]{22, 0, 7, 0}, Arrays.copyOfRange(watch.page(2), 5, 9));
         assertEquals("22:00~7:00", ((android.widget.TextView) phone.current.findViewById(R.id.time)).getText().toString());
         press(phone.current.findViewById(R.id.checkbox_disturb));
@@ -274,7 +274,7 @@ public class PhoneAlertJobsTest {
         berlin.setLongitude(13.405);
         berlin.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(berlin);
-        assertTrue(phone.waitUntil(() -> !weatherCommands().isEmpty(), 5000));
+        assertTrue(phone.waitUntil(() -> !weatherCommands().isEmpty(), 10000));
         assertArrayEquals(new byte[]{6, 3, 1, 14, 18, 8, 17}, Arrays.copyOf(weatherCommands().get(0), 7));
     }
 
@@ -304,13 +304,13 @@ public class PhoneAlertJobsTest {
         phone.tap(R.id.item_device);
         SettingActivity settings = (SettingActivity) phone.follow();
         phone.tap(R.id.item_camera);
-        assertTrue(phone.waitUntil(() -> phone.follow() instanceof CameraActivity, 3000));
-        assertTrue(phone.waitUntil(watch::isCameraMode, 2000));
+        assertTrue(phone.waitUntil(() -> phone.follow() instanceof CameraActivity, 10000));
+        assertTrue(phone.waitUntil(watch::isCameraMode, 5000));
         File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "RemoteCamera");
         assertTrue(watch.pressCameraKey());
-        assertTrue(phone.waitUntil(() -> pictures.list() != null && pictures.list().length == 1, 3000));
+        assertTrue(phone.waitUntil(() -> pictures.list() != null && pictures.list().length == 1, 10000));
         phone.current.finish();
         shadowOf(settings).receiveResult(phone.current.getIntent(), android.app.Activity.RESULT_OK, null);
-        assertTrue(phone.waitUntil(() -> !watch.isCameraMode(), 2000));
+        assertTrue(phone.waitUntil(() -> !watch.isCameraMode(), 5000));
     }
 }

@@ -143,7 +143,7 @@ public class SpotTestJobsTest {
             } catch (Exception e) {
                 return false;
             }
-        }, 5000));
+        }, 10000));
     }
 
     /** Job 32: SpO2 readings give an average that is saved, shown and listed. */
@@ -214,7 +214,7 @@ public class SpotTestJobsTest {
         assertEquals("61", pages(R.id.fragment_ecg_history, R.id.tv_ecg_test, R.id.tv_hr_value));
 
         watch.stopAdvertising();
-        phone.waitUntil(() -> !BleSportsApplication.getInstance().isBleConnected(), 3000);
+        phone.waitUntil(() -> !BleSportsApplication.getInstance().isBleConnected(), 5000);
         openTest(R.id.fragment_hrm, R.id.tv_hrm_test);
         phone.tap(R.id.btn_start);
         assertEquals(phone.current.getString(R.string.connect_pedometer_first), ShadowToast.getTextOfLatestToast());

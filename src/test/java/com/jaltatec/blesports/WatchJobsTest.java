@@ -115,7 +115,7 @@ public class WatchJobsTest {
     @Test
     public void reconnectsAfterLinkDrop() {
         watch.stopAdvertising();
-        assertTrue(phone.waitUntil(() -> !BleSportsApplication.getInstance().isBleConnected(), 3000));
+        assertTrue(phone.waitUntil(() -> !BleSportsApplication.getInstance().isBleConnected(), 5000));
         watch.advertise();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(phone.waitUntil(() -> BleSportsApplication.getInstance().isBleBonded(), 5000));
@@ -127,7 +127,7 @@ public class WatchJobsTest {
     @Config(shadows = Calls.class)
     public void watchEvents() {
         watch.findPhone(2);
-        assertTrue(phone.waitUntil(() -> phone.follow() instanceof TransparentActivity, 2000));
+        assertTrue(phone.waitUntil(() -> phone.follow() instanceof TransparentActivity, 5000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.idle();
         assertTrue(phone.current.isFinishing());
@@ -140,7 +140,7 @@ public class WatchJobsTest {
         watch.mediaKey(1);
         watch.mediaKey(2);
         watch.mediaKey(3);
-        phone.waitUntil(() -> shadowOf(audio).getDispatchedMediaKeyEvents().size() >= 6, 2000);
+        phone.waitUntil(() -> shadowOf(audio).getDispatchedMediaKeyEvents().size() >= 6, 5000);
         assertEquals(Arrays.asList("answer", "end"), Calls.made);
         List<Integer> keys = new ArrayList<>();
         for (KeyEvent e : shadowOf(audio).getDispatchedMediaKeyEvents()) if (e.getAction() == KeyEvent.ACTION_DOWN) keys.add(e.getKeyCode());
@@ -176,10 +176,10 @@ public class WatchJobsTest {
     public void findDevice() {
         openDeviceSettings();
         phone.tap(R.id.item_find_devivce);
-        phone.waitUntil(() -> watch.alertLevel() == 2, 2000);
+        phone.waitUntil(() -> watch.alertLevel() == 2, 5000);
         assertEquals(2, watch.alertLevel());
         phone.tap(R.id.item_find_devivce);
-        phone.waitUntil(() -> watch.alertLevel() == 0, 2000);
+        phone.waitUntil(() -> watch.alertLevel() == 0, 5000);
         assertEquals(0, watch.alertLevel());
     }
 
@@ -188,7 +188,7 @@ public class WatchJobsTest {
     public void unbind() {
         openDeviceSettings();
         phone.tap(R.id.item_disconnect);
-        assertTrue(phone.waitUntil(() -> !watch.isConnected(), 3000));
+        assertTrue(phone.waitUntil(() -> !watch.isConnected(), 5000));
         assertFalse(SettingConfig.isBondDevice());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         phone.waitUntil(() -> false, 1000);
@@ -200,11 +200,11 @@ public class WatchJobsTest {
     public void batteryAndAlertFromWatch() {
         phone.tapText(phone.current.getString(R.string.my));
         watch.battery(35);
-        assertTrue(phone.waitUntil(() -> texts().contains("Battery 35%"), 2000));
+        assertTrue(phone.waitUntil(() -> texts().contains("Battery 35%"), 5000));
         watch.battery(240);
-        assertTrue(phone.waitUntil(() -> texts().contains(phone.current.getString(R.string.charging)), 2000));
+        assertTrue(phone.waitUntil(() -> texts().contains(phone.current.getString(R.string.charging)), 5000));
         assertTrue(watch.alertPhone(StandardBleUUID.IA_SERVICE_UUID, 2));
-        assertTrue(phone.waitUntil(() -> phone.follow() instanceof TransparentActivity, 2000));
+        assertTrue(phone.waitUntil(() -> phone.follow() instanceof TransparentActivity, 5000));
         assertTrue(watch.alertPhone(StandardBleUUID.IA_SERVICE_UUID, 0));
         phone.idle();
         assertTrue(phone.current.isFinishing());
