@@ -38,6 +38,8 @@ import com.jaltatec.blesports.phone.RemoteControlService;
 import com.jaltatec.blesports.util.TransparentActivity;
 import com.jaltatec.library.ble.operation.BleOperation;
 
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -79,8 +81,10 @@ public class Phone {
         // a phone has been up for a while before an app starts
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         // the app starts in a fresh process: the app-wide broadcast manager of an earlier test, with the screens
-        // still registered on it, is gone
+        // still registered on it, is gone, and so are the DFU library's receivers registered there
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DfuServiceListenerHelper.class, "mProgressBroadcastReceiver", null);
+        ReflectionHelpers.setStaticField(DfuServiceListenerHelper.class, "mLogBroadcastReceiver", null);
         this.shots = shots;
         if (shots != null) {
             shots.mkdirs();
