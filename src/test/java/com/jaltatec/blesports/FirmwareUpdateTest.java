@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jaltatec.blesports.dfu.DfuActivity;
-import com.jaltatec.blesports.setting.SettingConfig;
 import com.jaltatec.library.utils.HttpUtil;
 import com.jaltatec.library.utils.Md5;
 import com.jaltatec.stub.server.SyncServer;
@@ -50,6 +49,7 @@ public class FirmwareUpdateTest {
 
     @Before
     public void setUp() throws Exception {
+        Phone.freshStatics(); // no watch paired yet: SettingConfig keeps its preferences in a static
         String base = RuntimeEnvironment.getApplication().getString(R.string.sync_server_base);
         server = SyncServer.start(new URL(base).getPort(), folder.getRoot());
         Phone.grantAllPermissions();
@@ -58,9 +58,6 @@ public class FirmwareUpdateTest {
         watch = new Watch("PD199N", ADDRESS).deviceInfo("PD199N", "2.4.9", "1.0", "Maker", ADDRESS).battery(80);
         HttpUtil.postJson(base + "/login/signup", "{\"user_id\":\"ann@example.com\",\"user_pwd\":\"" + Md5.md5_32bit("pw1234")
                 + "\",\"nick_name\":\"Ann\",\"unit\":0,\"height\":165,\"weight\":55,\"stride\":68,\"birthday\":\"19900101\",\"gender\":1}");
-        // no watch paired yet (SettingConfig keeps its preferences in a static that outlives a test)
-        SettingConfig.savePairedDeviceAddress(null);
-        SettingConfig.savePairedDeviceName(null);
         phone.launch();
         phone.type(R.id.mail_address, "ann@example.com");
         phone.type(R.id.pwd, "pw1234");

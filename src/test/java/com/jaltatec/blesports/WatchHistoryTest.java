@@ -7,15 +7,12 @@ import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.jaltatec.blesports.db.HrmTestEntity;
 import com.jaltatec.blesports.hband.dashboard.DashBoardFragment;
 import com.jaltatec.blesports.hband.dashboard.bp.BpTestActivity;
 import com.jaltatec.blesports.hband.dashboard.bp.BpTestingFragment;
 import com.jaltatec.blesports.hband.dashboard.ecg.EcgHistoryBiz;
 import com.jaltatec.blesports.hband.dashboard.hrm.HrmTestBiz;
-import com.jaltatec.blesports.setting.SettingConfig;
 import com.jaltatec.library.utils.HttpUtil;
 import com.jaltatec.library.utils.Md5;
 import com.jaltatec.stub.server.SyncServer;
@@ -33,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -59,13 +55,8 @@ public class WatchHistoryTest {
     public void setUp() throws Exception {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(SHANGHAI));
-        // statics of earlier tests in this JVM: their screens' receivers (they would sync the watch again) and
         // the preferences SettingConfig caches (the feature flag the history parser reads): fresh, as in a new process
-        for (Field field : new Field[]{LocalBroadcastManager.class.getDeclaredField("mInstance"),
-                SettingConfig.class.getDeclaredField("config")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Phone.freshStatics();
         String base = RuntimeEnvironment.getApplication().getString(R.string.sync_server_base);
         server = SyncServer.start(new URL(base).getPort(), folder.getRoot());
         Phone.grantAllPermissions();
