@@ -6,7 +6,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.jaltatec.blesports.db.ThermoHistoryEntity;
 import com.jaltatec.blesports.hband.dashboard.DashBoardFragment;
+import com.jaltatec.blesports.hband.dashboard.thermo.ThermoHistoryBiz;
 import com.jaltatec.library.utils.DateUtil;
 import com.jaltatec.library.utils.HttpUtil;
 import com.jaltatec.library.utils.Md5;
@@ -102,13 +104,22 @@ public class DashboardJobsTest {
         return !dashboard.getChildFragmentManager().findFragmentById(cardId).isHidden();
     }
 
-    /** Job 24: the day cards show today's steps from the watch, and the cards the watch's functions have. */
+    /** Job 24: the day cards show today's steps from the watch, and the cards the watch's functions have, with the day's temperatures. */
     @Test
     public void dayCards() {
         assertTrue(texts().toString(), texts().contains("4321"));
         assertTrue(texts().contains("Target 10000"));
         assertTrue(shown(R.id.fragment_hrm) && shown(R.id.fragment_spo2) && shown(R.id.fragment_thermo) && shown(R.id.fragment_ecg_history));
         assertFalse(shown(R.id.fragment_bp));
+
+        // a stored temperature entry without its reading is left out of the card, as of its numbers
+        ThermoHistoryEntity thermo = new ThermoHistoryEntity();
+        thermo.setDate(DateUtil.formatCompatDateString(new Date()));
+        thermo.setTemp_array("8:30:36.5,9:00");
+        ThermoHistoryBiz.getInstance().saveEntity(thermo);
+        phone.tap(R.id.iv_left_arrow);
+        phone.tap(R.id.iv_right_arrow);
+        assertTrue(texts().toString(), texts().contains("36.5"));
     }
 
     /** Job 25: the arrows go to the previous and next days with data; at either end a message says so. */
@@ -195,5 +206,25 @@ public class DashboardJobsTest {
         phone.idle();
         assertEquals(today, title());
         assertTrue(texts().contains("4321"));
+        assertEquals(View.VISIBLE, dashboard.getChildFragmentManager().findFragmentById(R.id.fragment_hrm).getView()
+                .findViewById(R.id.tv_hrm_test).getVisibility()); // its test button is back
+    }
+
+    /** Job 29: a friend with no steps today keeps dashes when a settings change redraws the steps card. */
+    @Test
+    public void friendWithoutSteps() throws Exception {
+        String gil = "gil@example.com";
+        signUp(gil, "Gil");
+        post("/friend/addFriend", USER, "\"friend_id\":\"" + gil + "\"");
+        post("/friend/agreeFriend", gil, "\"friend_id\":\"" + USER + "\"");
+        ListView friends = friendPopup();
+        friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
+        assertTrue(phone.waitUntil(() -> gil.equals(title()), 10000));
+
+        phone.tapText(phone.current.getString(R.string.my));
+        phone.tap(R.id.item_unit);
+        phone.tapText(phone.current.getString(R.string.home));
+        assertEquals(gil, title());
+        assertFalse(texts().toString(), texts().contains("4321"));
     }
 }

@@ -169,7 +169,7 @@ public class SpotTestJobsTest {
         assertTrue(rows(R.id.tv_hrm_value).get(0).contains("36.8"));
     }
 
-    /** Job 34: the ECG test streams the watch's frames; losing touch after contact alerts and stops the test. */
+    /** Job 34: the ECG test streams the watch's frames; losing touch after contact alerts and stops the test; so does turning the phone. */
     @Test
     public void ecgTest() {
         byte[] touched = {0, 0, 0x06, 0, (byte) 0xC8}, untouched = {0, 0, 0x06, 0, 0}, samples = {0x12, 0x34, 0, 0x56, 0x01, 0x02};
@@ -183,6 +183,12 @@ public class SpotTestJobsTest {
         List<String> log = watch.log();
         assertTrue(log.toString(), log.contains("ccc FFB1 01") && log.contains("ccc FFB1 00"));
         assertEquals(2, Collections.frequency(log, "write FFB2"));
+
+        // the phone turned midway: the screen goes down with its test and the watch is told to stop
+        phone.tap(R.id.btn_start);
+        phone.current.recreate();
+        phone.idle();
+        assertEquals(4, Collections.frequency(watch.log(), "write FFB2"));
     }
 
     /** Rules of the test screens: each list shows the ten newest first and ten more at the end; no test without the watch. */

@@ -27,9 +27,9 @@ public class Formula {
 	}
 
 	public static double getDistanceKmOrMile(int steps) {
-		double distance = (int) getDistance(steps, SettingConfig.getStrideMetric()) / 1000;
+		double distance = (int) getDistance(steps, SettingConfig.getStrideMetric()) / 1000.0;
 		if (!SettingConfig.isMetric()) {
-			distance = UnitConverter.kmToMile(distance);
+			distance = UnitConverter.kmToMileDouble(distance);
 		}
 		return distance;
 	}

@@ -237,12 +237,12 @@ public class BpFragment extends Fragment{
                     final String[] arrays = bpArray[i].split(":");
                     // Fields 0 to 2 are parsed before any length check, so every record here needs
                     // at least three numeric fields. Points are only added when sbp and dbp are
-                    // also present.
+                    // also present and the weight is 30 or more, as in the numbers above.
                     int hours = Integer.parseInt(arrays[0]);
                     int minutes = Integer.parseInt(arrays[1]);
                     int weight = Integer.parseInt(arrays[2]);
                     int xValue = getXIndex(hours, minutes);
-                    if(arrays.length > 4) {
+                    if(arrays.length > 4 && weight >= 30) {
                         int sbp = Integer.parseInt(arrays[3]);
                         int dbp = Integer.parseInt(arrays[4]);
 

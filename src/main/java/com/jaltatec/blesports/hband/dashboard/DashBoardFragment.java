@@ -1,5 +1,6 @@
 package com.jaltatec.blesports.hband.dashboard;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -747,25 +748,27 @@ public class DashBoardFragment extends Fragment {
                     public void onFailure(Call call, IOException e) {
                         L.e(e);
                         if (mPtrFrame != null && mPtrFrame.isRefreshing()) {
-                            mPtrFrame.refreshComplete();
+                            mPtrFrame.post(mPtrFrame::refreshComplete);
                         }
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Stops the indicator whether or not the result turns out to be usable.
+                        // Stops the indicator whether or not the result turns out to be usable, on
+                        // the UI thread.
                         if (mPtrFrame != null && mPtrFrame.isRefreshing()) {
-                            mPtrFrame.refreshComplete();
+                            mPtrFrame.post(mPtrFrame::refreshComplete);
                         }
                         String resultString = response.body().string();
                         final FriendDataResult result = JSON.parseObject(resultString, FriendDataResult.class);
                         if (L.isDebug) {
                             L.v("get friend data: jsonResult=%s", JSON.toJSONString(result, true));
                         }
-                        if (result.result == 0) {
-                            // Views are only touched on the UI thread; a non-zero result is
-                            // dropped without a message.
-                            getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (result.result == 0 && activity != null) {
+                            // Views are only touched on the UI thread; a non-zero result, or one
+                            // that comes after the screen was left, is dropped without a message.
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     showFriendData(result, friend);
@@ -793,15 +796,16 @@ public class DashBoardFragment extends Fragment {
                         if (L.isDebug) {
                             L.v("find agreed friend: jsonResult=%s", JSON.toJSONString(result, true));
                         }
-                        if (result.result == 0) {
+                        final Activity activity = getActivity();
+                        if (result.result == 0 && activity != null) {
                             originFriendList = result.friends;
                             // friendList is a copy, so the edits made in onPopup leave
                             // originFriendList intact.
                             friendList = new ArrayList<>();
                             friendList.addAll(originFriendList);
                             // OkHttp callbacks run off the main thread, so the popup is shown on
-                            // the UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // the UI thread (unless the screen was left meanwhile).
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     showPopup();

@@ -231,9 +231,10 @@ public class HrmFragment extends Fragment {
                 {
                     final int max_value = (maxBpm >= hrmAlarmValue) ? maxBpm : hrmAlarmValue;
                     // The Y range hugs the data with a 5 bpm margin and always includes the alarm
-                    // line. Readings 62..140 with alarm 120 give 57..145.
+                    // line. Readings 62..140 with alarm 120 give 57..145; with no reading above
+                    // 30 it is the alarm line's 115..125.
                     setYAxisMax(max_value + 5);
-                    setYAxisMin(minBpm - 5);
+                    setYAxisMin(Math.min(minBpm, max_value) - 5);
                 }
             } else {
                 // With no data, 24 zero points at each hour start keep the axis drawn.

@@ -125,8 +125,10 @@ public class PedometerFragment extends Fragment {
         L.c();
 
         // With no summary row, the labels go to dashes but the hour map, which may still hold
-        // data, is still charted.
+        // data, is still charted; a later redraw of currData shows the same.
         if (pedo == null) {
+            currData = new PedoData();
+            currData.hourStepMap = hourStepMap;
             clear();
             updateChart(hourStepMap);
         } else {

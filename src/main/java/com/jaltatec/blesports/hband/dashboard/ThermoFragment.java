@@ -201,6 +201,10 @@ public class ThermoFragment extends Fragment {
             String[] temps = thermoHistoryEntity.getTemp_array().split(",");
             for (int i = 0; i < temps.length; i++) {
                 String[] dataTemp = temps[i].split(":");
+                // Entries with fewer than three fields are skipped, as in the statistics.
+                if (dataTemp.length < 3) {
+                    continue;
+                }
                 int hour = Integer.parseInt(dataTemp[0]);
                 int minute = Integer.parseInt(dataTemp[1]);
                 cur_temp = Double.parseDouble(dataTemp[2]);

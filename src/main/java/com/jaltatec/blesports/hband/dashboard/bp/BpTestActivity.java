@@ -111,6 +111,8 @@ public class BpTestActivity extends AppCompatActivity {
      * Called by BpTestFragment just before it sends the start command.
      */
     public void registerReceiver() {
+        // A new test starts: it waits for an SpO2 of its own, not the previous test's.
+        spo2 = 0;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.jaltatec.blesports.BROADCAST_TRANSPARENT_CHANGED");
         intentFilter.addAction("com.jaltatec.blesports.BROADCAST_BPM_CHANGED");

@@ -360,9 +360,10 @@ public class EcgTestActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (L.isDebug) L.d("isFinishing=%s", isFinishing());
-        // Teardown happens only when finishing. A plain pause leaves the SDK and the receiver
-        // running. The stop command is written before the SDK is stopped.
-        if (isFinishing()) {
+        // Teardown happens when finishing or when the screen is made anew (e.g. the phone is
+        // turned; the new one sets the SDK and the receiver up again). A plain pause leaves the
+        // SDK and the receiver running. The stop command is written before the SDK is stopped.
+        if (isFinishing() || isChangingConfigurations()) {
             unregisterReceiver();
             ecgChartFragment.writeStopCmd();
             EcgSDK.stop();

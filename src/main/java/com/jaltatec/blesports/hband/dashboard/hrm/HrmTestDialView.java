@@ -61,6 +61,7 @@ public class HrmTestDialView extends AppCompatTextView {
         // Styleable index 1 is the minimum and index 0 the maximum, defaulting to 0 and 240.
         MIN_BPM = ta.getInt(1, 0);
         MAX_BPM = ta.getInt(0, 240);
+        ta.recycle();
     }
 
     public void setValue(float value) {
