@@ -125,7 +125,8 @@ public class MainActivity extends BleActivity {
         appDownloader.checkAppVersion();
         // Baseline for the 4-hour recheck in onResume.
         checkAppVersionMillis= SystemClock.uptimeMillis();
-        // Both receivers are registered here once and unregistered only in releaseOnFinish.
+        // Both receivers are registered here once and unregistered in releaseOnFinish, or in
+        // onDestroy when the activity is destroyed without finishing.
         registerReceiver();
         registerPhoneReceiver();
         if(!SPUtils.getBoolean(this, "noReminder",false))
@@ -260,6 +261,13 @@ public class MainActivity extends BleActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		L.c();
+		// A destroy without finishing (e.g. a configuration change) skipped releaseOnFinish; the
+		// new instance registers receivers and timers of its own.
+		if(!isFinishing()) {
+			unregisterPhoneReceiver();
+			unregisterReceiver();
+			mHandler.removeCallbacksAndMessages(null);
+		}
 	}
 
     private void releaseOnFinish() {
@@ -270,16 +278,16 @@ public class MainActivity extends BleActivity {
         unregisterPhoneReceiver();
         unregisterReceiver();
 
-		// unbindService throws when nothing is bound, and the catch swallows it. Because clean()
-		// and unbind come first, a failure there also skips clearing startService0 and removing
-		// the weather and sync callbacks.
+		// unbindService throws when nothing is bound, and the catch swallows it. Clearing
+		// startService0 and removing the scan loop, weather and sync callbacks happen either way.
 		try {
             clean();
 			unbindService(mServiceConnection);
-			startService0=false;
-			mHandler.removeCallbacks(weatherTask);
-			mHandler.removeCallbacks(syncDeviceAndCloudTask);
 		} catch (Exception e) {}
+		startService0=false;
+		stopScanDevicePeriodly();
+		mHandler.removeCallbacks(weatherTask);
+		mHandler.removeCallbacks(syncDeviceAndCloudTask);
 	}
 
     @Override
@@ -309,9 +317,10 @@ public class MainActivity extends BleActivity {
 		if(L.isDebug) {
 			L.d("is activity finishing=%s", isFinishing());
 		}
-        // Resources are released here only when the activity is really finishing, not in
-        // onDestroy. Back presses go to the home screen without finishing, so a pause from leaving
-        // the app keeps receivers, timers and the service binding alive.
+        // Resources are released here only when the activity is really finishing; a destroy
+        // without finishing releases receivers and timers in onDestroy. Back presses go to the
+        // home screen without finishing, so a pause from leaving the app keeps receivers, timers
+        // and the service binding alive.
         if(isFinishing()) {
             releaseOnFinish();
         }
@@ -681,7 +690,8 @@ public class MainActivity extends BleActivity {
                 checkPermissionAndConnect(false);
             }
             // Reschedules every 30 * 1000 = 30,000 ms (30 s) whether or not a connect was
-            // attempted. Only stopScanDevicePeriodly or Bluetooth turning off ends the loop.
+            // attempted. Only stopScanDevicePeriodly, Bluetooth turning off or the activity's
+            // release ends the loop.
             mHandler.postDelayed(this, 30 * 1000);//扫描蓝牙广播寻找已绑定设备
         }
     };

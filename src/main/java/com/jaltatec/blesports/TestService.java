@@ -144,16 +144,18 @@ public class TestService extends Service {
                         continue;
                     }
                     String deviceName = device.getName();
+                    // The result may carry no scan record.
+                    byte[] scanRecord = res.getScanRecord() != null ? res.getScanRecord().getBytes() : null;
                     // When the system has no cached name, the name is decoded from the raw
                     // advertisement bytes.
                     if (deviceName == null) {
-                        deviceName = BleUtil.decodeDeviceName(res.getScanRecord().getBytes());
+                        deviceName = BleUtil.decodeDeviceName(scanRecord);
                     }
                     String address = device.getAddress();
                     if (L.isDebug){
                         L.d("found ble device, name=%s, address=%s, rssi=%d", deviceName, address, res.getRssi());
                     }
-                    sendDeviceFoundBroadcast(deviceName, address, res.getScanRecord().getBytes(), res.getRssi());
+                    sendDeviceFoundBroadcast(deviceName, address, scanRecord, res.getRssi());
                 }
             }
         }
@@ -297,14 +299,14 @@ public class TestService extends Service {
     }
 
     /**
-     * With the adapter off, this returns without clearing mIsScanning, so a later onOpen still
-     * treats a scan as running.
+     * With the adapter off, there is nothing to stop (turning it off ended the scan), so only
+     * mIsScanning is cleared and a later onOpen can scan again.
      */
     public static void onClose(Context context) {
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter adapter = bluetoothManager.getAdapter();
         if (!adapter.isEnabled()){
-
+            mIsScanning = false;
             return;
         }
         if (mIsScanning) {

@@ -1,16 +1,30 @@
 package com.jaltatec.blesports;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.jaltatec.blesports.about.ScannerFragment;
 
 import com.jaltatec.blesports.hband.setting.device.SettingActivity;
+import com.jaltatec.blesports.pedometer.BlePedoOperation;
+import com.jaltatec.blesports.setting.ParameterVO;
 import com.jaltatec.blesports.setting.SettingConfig;
 import com.jaltatec.blesports.util.TransparentActivity;
+import com.jaltatec.library.ble.NordicBleUUID;
 import com.jaltatec.library.ble.StandardBleUUID;
 import com.jaltatec.stub.server.SyncServer;
 import com.jaltatec.stub.start.Phone;
@@ -29,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.time.Duration;
@@ -109,6 +124,12 @@ public class WatchJobsTest {
         assertEquals(9, watch.page(2)[5]); // reminder window from 9:00
         assertEquals(0b100, watch.page(3)[0] & 0b110);
         assertEquals(0b110, watch.page(4)[0] & 0b110);
+
+        // pages 3 (alarms) and 4 (long-sit) coming back from the watch leave the page 2 settings
+        ParameterVO page2 = SettingConfig.getParameterPage2();
+        BlePedoOperation.getInstance().onNotify353PedoParameter(watch.page(3));
+        BlePedoOperation.getInstance().onNotify353PedoParameter(watch.page(4));
+        assertEquals(0, SettingConfig.getParameterPage2().getPage2Defference(page2));
     }
 
     /** Job 13: after the link drops, the app connects again when the watch is back. */
@@ -120,6 +141,51 @@ public class WatchJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(phone.waitUntil(() -> BleSportsApplication.getInstance().isBleBonded(), 5000));
         assertTrue(watch.isConnected());
+    }
+
+    /** Job 13: leaving the app (the main screen finishing) while the reconnect loop runs ends the loop. */
+    @Test
+    public void finishingTheMainScreenEndsTheReconnectLoop() {
+        watch.stopAdvertising();
+        assertTrue(phone.waitUntil(() -> !BleSportsApplication.getInstance().isBleConnected(), 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the loop starts a second after the drop
+        MainActivity main = (MainActivity) phone.current;
+        Handler handler = ReflectionHelpers.getField(main, "mHandler");
+        Runnable loop = ReflectionHelpers.getField(main, "startScanTimer");
+        assertTrue(handler.hasCallbacks(loop));
+        main.finish();
+        phone.controller().pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(loop));
+    }
+
+    /**
+     * Job 9: each row of the scan list shows the signal icon of its RSSI. When the main screen is destroyed without
+     * finishing, the scan stops and the old screen no longer answers the app's broadcasts.
+     */
+    @Test
+    public void scanListIconsAndADestroyedMainScreen() {
+        new Watch("PD199N", "C0:11:22:33:44:66").rssi(-70).advertise();
+        ScannerFragment scanner = ScannerFragment.getInstance(NordicBleUUID.UDS_SERVICE_UUID);
+        scanner.show(((MainActivity) phone.current).getSupportFragmentManager(), "scan_fragment");
+        phone.idle();
+        ListView list = scanner.getDialog().findViewById(android.R.id.list);
+        assertTrue(phone.waitUntil(() -> list.getCount() > 0, 5000));
+        ImageView rssi = list.getChildAt(0).findViewById(R.id.rssi);
+        assertEquals(R.drawable.ic_rssi_2_bars, shadowOf(rssi.getDrawable()).getCreatedFromResId());
+
+        final int[] syncFinished = new int[1];
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        broadcasts.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                syncFinished[0]++;
+            }
+        }, new IntentFilter(MainActivity.BROADCAST_CLOUD_SYNC_FINISH));
+        phone.controller().pause().stop().destroy();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        broadcasts.sendBroadcast(new Intent("com.jaltatec.blesports.BROADCAST_REQUEST_SYNC"));
+        phone.idle();
+        assertEquals(0, syncFinished[0]);
     }
 
     /** Job 14: the watch finds the phone (alarm screen, stopped there), answers and rejects a call, sends media keys. */

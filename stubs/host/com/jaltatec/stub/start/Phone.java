@@ -178,6 +178,16 @@ public class Phone {
         }
     }
 
+    /** The controller of the current activity, to take it through its lifecycle as the system would. */
+    public ActivityController<? extends Activity> controller() {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == current) {
+                return controller;
+            }
+        }
+        throw new IllegalStateException("not started by this phone: " + current);
+    }
+
     /** Starts the activities that the current one (or the application) started since the last look. */
     public Activity follow() {
         idle();

@@ -97,12 +97,16 @@ public class ScannerFragment extends DialogFragment {
 
     /**
      * Pairs with registerReceiver in onCreateDialog, so broadcasts stop reaching a fragment whose
-     * view is gone.
+     * view is gone. A running scan and its pending timeout end with the view too.
      */
     @Override
     public void onDestroyView() {
         L.c();
         unregisterReceiver();
+        if (mIsScanning) {
+            stopScan();
+        }
+        mHandler.removeCallbacks(scanTimer);
         super.onDestroyView();
     }
 
@@ -286,17 +290,19 @@ public class ScannerFragment extends DialogFragment {
     }
 
     /**
-     * For a known address only the RSSI is refreshed, and the name and DFU flag from the first
-     * sighting stay. New addresses are appended.
+     * For a known address only the RSSI and its icon are refreshed, and the name and DFU flag from
+     * the first sighting stay. New addresses are appended.
      */
     private void addOrUpdateListItem(DeviceInfo info) {
         int pos = data.indexOf(info);
         if (pos >= 0) {
             HashMap<String, Object> existItem = data.get(pos);
             existItem.put(RSSI_VALUE, info.rssi);
+            existItem.put(RSSI_ICON, getIcon(info.rssi));
         } else {
             HashMap<String, Object> item = new HashMap<>();
 
+            item.put(RSSI_ICON, getIcon(info.rssi));
             item.put(DEVICE_NAME, info.name);
             item.put(DEVICE_ADDRESS, info.address);
             item.put(RSSI_VALUE, info.rssi);

@@ -102,7 +102,7 @@ public class BleHrmOperation extends BleSportsOperation {
     public void onNotifyBpm(byte[] value) {
         int type = value[0];
         // Bit 0 of the flags byte selects the heart-rate format. With it clear, the value is the
-        // unsigned byte at index 1, e.g. 0x48 gives 72.
+        // unsigned byte at index 1, e.g. 0x48 gives 72; with it set, bytes 1 and 2, little endian.
         int flag = (type & 0x01);
         if (L.isDebug) {
             L.d("format=" + flag);
@@ -111,7 +111,7 @@ public class BleHrmOperation extends BleSportsOperation {
         if (flag == 0) {
             bpm = ByteUtil.getUInt(value[1]);
         } else {
-            bpm = ByteUtil.getUIntLessEndian(value[0], value[1]);
+            bpm = ByteUtil.getUIntLessEndian(value[1], value[2]);
         }
         sendBpmBroadcast(mContext, bpm);
     }
@@ -173,11 +173,12 @@ public class BleHrmOperation extends BleSportsOperation {
         int type = value[0];
         byte flag = (byte) (type & 0x01);
         byte isBpmFlag = (byte) (type & 0x04);
-        // Needs at least 9 bytes. The unit and pulse flags are only logged, and the pulse is
-        // always read from bytes 7 and 8.
+        // The unit flag is only logged. The pulse follows the mean pressure (bytes 5 and 6) and
+        // the 7-byte timestamp when bit 1 is set; without the pulse flag there is none (0).
         int sbpValue=ByteUtil.getUIntLessEndian(value[1], value[2]);
         int dbpValue=ByteUtil.getUIntLessEndian(value[3], value[4]);
-        int bpmValue=ByteUtil.getUIntLessEndian(value[7], value[8]);
+        int pulseIndex = (type & 0x02) != 0 ? 14 : 7;
+        int bpmValue = isBpmFlag != 0 ? ByteUtil.getUIntLessEndian(value[pulseIndex], value[pulseIndex + 1]) : 0;
         if (L.isDebug){
             L.d("unitFlag=%d, bpmFlag=%d, sbp=%d, dbp=%d, bpm=%d",flag, isBpmFlag, sbpValue, dbpValue, bpmValue);
         }

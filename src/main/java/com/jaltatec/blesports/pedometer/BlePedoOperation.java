@@ -353,16 +353,19 @@ public class BlePedoOperation extends BleSportsOperation {
 
     private ParameterVO get353ParameterFromBytes(byte[] data) {
         // Bits 1 and 2 of byte 0 select the page and bit 0 carries the unit, as the builders write
-        // them: page 1 uses 0b00, page 2 0b10, page 3 0b100 and page 4 0b110. Only 0b00 is parsed
-        // as page 1; every other value is parsed with the page 2 layout.
+        // them: page 1 uses 0b00, page 2 0b10, page 3 0b100 and page 4 0b110. Pages 3 and 4
+        // (alarms, long-sit) are not parsed: only their page number is set.
         boolean isPage1 = (data[0] & 0b10) == 0 && (data[0] & 0b100) == 0;
         if (L.isDebug) {
             L.d("byte[0]=%s, isPage1=%s", ByteUtil.toHexString(data[0]), isPage1);
         }
         if (isPage1) {
             return get353ParameterPage1(data);
-        } else {
+        } else if ((data[0] & 0b100) == 0) {
             return get353ParameterPage2(data);
+        } else {
+            pedoParameter.setPage((data[0] & 0b10) == 0 ? 3 : 4);
+            return pedoParameter;
         }
     }
 
@@ -847,7 +850,12 @@ public class BlePedoOperation extends BleSportsOperation {
             // The limit counts UTF-8 bytes, not characters. The returned resultName is decoded
             // from the cut bytes, so it matches what is sent.
             if (nameBytes.length > NAME_MAX_LENGTH) {
-                nameBytes = Arrays.copyOf(nameBytes, NAME_MAX_LENGTH);
+                // The cut steps back to a character boundary (not onto a UTF-8 continuation byte).
+                int cut = NAME_MAX_LENGTH;
+                while (cut > 0 && (nameBytes[cut] & 0xC0) == 0x80) {
+                    cut--;
+                }
+                nameBytes = Arrays.copyOf(nameBytes, cut);
             }
             resultName = new String(nameBytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -82,11 +82,11 @@ public class BleScanner {
     }
 
     public static BleScanner getInstance ( Context context, boolean isDuplicateAllowed ) {
-        // The first call creates the scanner and keeps its Context for the adapter and broadcasts.
-        // Contexts passed later are ignored.
+        // The first call creates the scanner and keeps its application Context for the adapter and
+        // broadcasts. Contexts passed later are ignored.
         if (mScanner == null) {
             mScanner = new BleScanner();
-            mScanner.initBluetoothAdapter(context);
+            mScanner.initBluetoothAdapter(context.getApplicationContext());
         }
 
         // This is overwritten on every call, so the most recent caller's duplicate setting applies
@@ -242,9 +242,11 @@ public class BleScanner {
 
     public void stopScan() {
         L.c();
-        // While the adapter is off, nothing is stopped and mIsScanning keeps its value.
-        if(!mBluetoothAdapter.isEnabled())
+        // While the adapter is off, nothing is left to stop: turning it off ended the scan.
+        if(!mBluetoothAdapter.isEnabled()) {
+            mIsScanning = false;
             return;
+        }
 
         if(mIsScanning) {
             if (L.isDebug) L.i("stop ble scan");
@@ -274,16 +276,18 @@ public class BleScanner {
                 // for device name, fist use device.getName(), if null, use BleUtil.decodeDeviceName(scanRecord)
 
                 String name = device.getName();
+                // The result may carry no scan record.
+                byte[] scanRecord = result.getScanRecord() != null ? result.getScanRecord().getBytes() : null;
                 // When the device has no cached name, the name is decoded from the advertisement
                 // bytes.
                 if(name == null)
-                    name = BleUtil.decodeDeviceName(result.getScanRecord().getBytes());
+                    name = BleUtil.decodeDeviceName(scanRecord);
 
                 // device.getAddress() == MAC address
                 String address = device.getAddress();
 
                 if (L.isDebug) L.d("found ble device, name=%s, address=%s, rssi=%d", name, address, result.getRssi());
-                sendDeviceFoundBroadcast(name, address, result.getScanRecord().getBytes(), result.getRssi());
+                sendDeviceFoundBroadcast(name, address, scanRecord, result.getRssi());
             }
         }
     };

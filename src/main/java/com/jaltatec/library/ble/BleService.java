@@ -60,6 +60,9 @@ public abstract class BleService extends Service implements BleManagerCallbacks 
     @Override
     public void onDestroy () {
         L.c();
+        // The next service builds a manager of its own, so this one's link and GATT server close
+        // with this service.
+        bleManager.closeBluetoothGatt(true);
         super.onDestroy();
     }
 

@@ -2,6 +2,9 @@ package com.jaltatec.library.ble;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -58,11 +61,13 @@ public class BleGoogleManagerTest {
     @Test
     public void scanFindsTheWatchByItsAdvertisedServiceAndName() {
         final Intent[] found = new Intent[1];
+        final int[] foundCount = new int[1];
         Context app = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 found[0] = intent;
+                foundCount[0]++;
             }
         }, new IntentFilter(BleScanner.BROADCAST_DEVICE_FOUND));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -83,5 +88,21 @@ public class BleGoogleManagerTest {
                 .putLong(dfu.getLeastSignificantBits()).putLong(dfu.getMostSignificantBits());
         assertTrue(BleUtil.decodeDeviceAdvData(dfuRecord, dfu));
         assertFalse(BleUtil.decodeDeviceAdvData(dfuRecord, NordicBleUUID.UDS_SERVICE_UUID));
+
+        // Bluetooth goes off during the scan and on again: a new scan reports the watch again
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        BleScanner.getInstance(app).stopScan();
+        shadowOf(adapter).setEnabled(true);
+        BleScanner.getInstance(app).startScanNew();
+        WatchLink.idle(100);
+        assertEquals(2, foundCount[0]);
+
+        // a result without a scan record is still reported
+        ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                new ScanResult(adapter.getRemoteDevice("C0:FF:EE:00:00:09"), null, -70, 0));
+        WatchLink.idle(100);
+        assertEquals("C0:FF:EE:00:00:09", found[0].getStringExtra(BleScanner.EXTRA_DEVICE_ADDRESS));
     }
 }

@@ -139,8 +139,9 @@ public abstract class BleOperation {
             receivedPacketsCount ++;
             packetIndex = getPacketIndex(data);
             packetAmount = getPacketAmount(data);
-            // Only the first packet carries the information needed to size the timeout.
-            if (receivedPacketsCount == 1 && shouldSetAccurateTimeout()) {
+            // Only the first packet carries the information needed to size the timeout. A direct
+            // (not queued) read leaves the queued command's timeout alone.
+            if (receivedPacketsCount == 1 && shouldSetAccurateTimeout() && massCmd != null && massCmd.isInQueue) {
                 // replace the default timeout by one computed from the packet amount
                 int accurateTimeout = getTimeoutMills(packetAmount);
                 MassDataCmd.removeTimeoutCallback();
@@ -303,14 +304,22 @@ public abstract class BleOperation {
         }
 
         /**
-         * Only stops auto-joining. The callback fires when the id set empties. If every member
-         * already finished, the set is null and this callback is never invoked.
+         * Stops auto-joining. The callback fires when the id set empties, at once if every member
+         * already finished.
          */
         public static void endTransaction(final MassDataCmdCallback callback) {
             isTransactionBegan = false;
             transactionCallback = callback;
             if (L.isDebug) {
                 L.i("end mass data cmd transaction, cmdIds=%s", transactionCmdIds);
+            }
+            synchronized (massDataCmdQueue) {
+                if (transactionCmdIds != null && transactionCmdIds.size() == 0) {
+                    transactionCmdIds = null;
+                    if (callback != null) {
+                        callback.onTransactionFinish();
+                    }
+                }
             }
         }
 
@@ -389,7 +398,8 @@ public abstract class BleOperation {
                 }
                 if (transactionCmdIds != null) {
                     transactionCmdIds.remove(cmd.getCmdId());
-                    if (transactionCmdIds.size() == 0) {
+                    // While the transaction is still begun, more commands may join it.
+                    if (transactionCmdIds.size() == 0 && !isTransactionBegan) {
                         if (L.isDebug) {
                             L.i("mass data cmd transaction finished");
                         }

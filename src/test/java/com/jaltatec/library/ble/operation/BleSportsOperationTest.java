@@ -126,4 +126,41 @@ public class BleSportsOperationTest {
         assertEquals(Arrays.asList(8, 0x3456), thermoPackets);
         assertTrue(steps.records.isEmpty());
     }
+
+    @Test
+    public void transactionTakesCommandsAddedAfterAnEarlierOneFinishedAndReportsItsEnd() {
+        watch.thermoRecord(1600000000, new int[]{8, 0, 115}).stepRecord(1600000000, 1600086399, 4321);
+        final boolean[] finished = new boolean[1];
+        Records steps = new Records(), thermo = new Records();
+
+        BleOperation.MassDataCmd.beginTransaction();
+        operation.writeCmdOfReadMassDataInQueue(1, 2, 32, 0, steps);
+        WatchLink.idle(2000); // the first command is done before the next one is added
+        operation.writeCmdOfReadMassDataInQueue(1, 2, 42, 0, thermo);
+        WatchLink.idle(2000); // both are done before the transaction ends
+        BleOperation.MassDataCmd.endTransaction(new BleOperation.MassDataCmdCallback() {
+            @Override
+            public void onTransactionFinish() {
+                finished[0] = true;
+            }
+        });
+        WatchLink.idle(100);
+
+        assertEquals(Arrays.asList(32, 42), watch.requests());
+        assertEquals(4321, steps.u32(0, 8));
+        assertTrue(finished[0]);
+    }
+
+    @Test
+    public void directReadDuringAQueuedCommandLeavesThatCommandsTimeout() {
+        watch.thermoRecord(1600000000, new int[]{8, 0, 115}).ignoreRequests(1);
+        operation.writeCmdOfReadMassDataInQueue(1, 2, 32, 0, new Records()); // unanswered: its 10 s timeout runs
+        operation.writeCmdOfReadMassDataInQueue(1, 2, 34, 0, new Records()); // waits behind it
+        WatchLink.idle(100);
+        operation.writeCmdOfReadMassData(Arrays.copyOf(new byte[]{1, 2, 42}, 20), new Records()); // answered at once, outside the queue
+        WatchLink.idle(5000);
+        assertEquals(Arrays.asList(32, 42), watch.requests()); // the queue still waits for the first command
+        WatchLink.idle(6000);
+        assertEquals(Arrays.asList(32, 42, 34), watch.requests().subList(0, 3)); // then its timeout moves the queue on
+    }
 }
