@@ -19,10 +19,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Friends jobs (JOBS.md 44-47), signed in as Ann; Bob, Cid and Dan have accounts too. */
@@ -153,6 +157,23 @@ public class FriendJobsTest {
         confirm("bob@example.com", Arrays.asList(text(R.string.no_comment) + " | bob@example.com | " + text(R.string.wait_friend_agree)));
     }
 
+    // job 45: the dialog closed before the server's answer; the request still reaches bob
+    @Test
+    public void addDialogClosedBeforeTheAnswer() throws Exception {
+        openFriends(0);
+        phone.tap(R.id.iv_add);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_input)).setText("bob@example.com");
+        synchronized (ReflectionHelpers.getField(server, "store")) { // the server answers once the dialog is closed
+            dialog.findViewById(R.id.btn_ok).performClick();
+            phone.idle();
+            dialog.findViewById(R.id.btn_cancel).performClick();
+            phone.idle();
+        }
+        phone.waitUntil(() -> false, 1500);
+        assertTrue(post("/friend/findFriends", "bob", "").contains("ann@example.com"));
+    }
+
     // job 45: not an e-mail, no such user (-17), already friends (-16)
     @Test
     public void addRefusals() throws Exception {
@@ -194,6 +215,21 @@ public class FriendJobsTest {
         assertFalse(post("/friend/findFriends", "bob", "").contains("ann@example.com"));
     }
 
+    // job 47: the screen turns while the note dialog is open; the rebuilt screen works on
+    @Test
+    public void screenTurnsWithTheNoteDialogOpen() throws Exception {
+        post("/friend/addFriend", "bob", friend("ann"));
+        post("/friend/agreeFriend", "ann", friend("bob"));
+        ActivityController<FriendListActivity> screen = Robolectric.buildActivity(FriendListActivity.class).setup();
+        phone.current = screen.get();
+        list = phone.current.findViewById(R.id.lv_friend);
+        assertTrue(phone.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
+        act("bob", R.string.comment_name);
+        screen.recreate();
+        phone.idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("fragment_friend_dialog"));
+    }
+
     // job 44: the labels of a request the friend declined and of a friend who hides their data
     @Test
     public void rowsOfDeclinedRequestsAndHidingFriends() throws Exception {
@@ -202,9 +238,15 @@ public class FriendJobsTest {
         post("/friend/addFriend", "cid", friend("ann"));
         post("/friend/agreeFriend", "ann", friend("cid"));
         post("/friend/closeFriend", "cid", friend("ann"));
-        openFriends(2);
+        post("/friend/addFriend", "dan", friend("ann"));
+        post("/friend/agreeFriend", "ann", friend("dan"));
+        openFriends(3);
         String none = text(R.string.no_comment);
         assertEquals(Arrays.asList(none + " | bob@example.com | " + text(R.string.friend_reject),
-                none + " | cid@example.com | " + text(R.string.friend_closed)), rows());
+                none + " | cid@example.com | " + text(R.string.friend_closed), none + " | dan@example.com"), rows());
+        // bob's red row scrolled away and drawn again for dan: dan's texts in their own colors
+        TextView fresh = list.getAdapter().getView(2, null, list).findViewById(R.id.tv_friend_comment);
+        TextView reused = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list).findViewById(R.id.tv_friend_comment);
+        assertEquals(fresh.getCurrentTextColor(), reused.getCurrentTextColor());
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,9 @@ import com.jaltatec.blesports.gps.track.TrackBiz;
 import com.jaltatec.blesports.hband.setting.device.Alarm;
 import com.jaltatec.blesports.hband.setting.device.HrmConfig;
 import com.jaltatec.blesports.hband.setting.device.LongSit;
+import com.jaltatec.blesports.hband.setting.device.Reminder;
+import com.jaltatec.blesports.hband.setting.device.SetAlarmActivity;
+import com.jaltatec.blesports.hband.setting.device.SetReminderActivity;
 import com.jaltatec.blesports.hband.setting.device.SettingActivity;
 import com.jaltatec.blesports.hband.setting.device.WechatMovementActivity;
 import com.jaltatec.blesports.hband.track.MovementListActivity;
@@ -44,10 +48,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -57,6 +64,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,6 +263,36 @@ public class SettingsJobsTest {
         assertEquals(7, watch.page(3)[2]);
         assertEquals(30, watch.page(3)[3]);
         assertEquals("07:30 Mon ", ((TextView) list.getChildAt(0).findViewById(R.id.alarm_value)).getText().toString());
+    }
+
+    // jobs 40 and 21: the screens turn with the alarm and reminder-time dialogs open; the return from
+    // notification access reaches a rebuilt reminder screen
+    @Test
+    public void alarmAndReminderScreensTurnWithTheirDialogsOpen() {
+        ActivityController<SetAlarmActivity> alarms = Robolectric.buildActivity(SetAlarmActivity.class).setup();
+        ListView list = alarms.get().findViewById(R.id.list);
+        assertTrue(phone.waitUntil(() -> list.getChildCount() == 3, 5000));
+        list.getChildAt(0).findViewById(R.id.item_alarm).performClick();
+        phone.idle();
+        alarms.recreate();
+        phone.idle();
+        assertNull(alarms.get().getSupportFragmentManager().findFragmentByTag("alarm"));
+
+        ActivityController<SetReminderActivity> reminders = Robolectric.buildActivity(SetReminderActivity.class).setup();
+        ListView rows = reminders.get().findViewById(R.id.reminder_list);
+        assertTrue(phone.waitUntil(() -> rows.getChildCount() > 3, 5000));
+        CheckBox access = rows.getChildAt(0).findViewById(R.id.checkbox);
+        access.setPressed(true);
+        access.performClick(); // the notification access screen
+        reminders.get().findViewById(R.id.item_time).performClick();
+        phone.idle();
+        reminders.recreate();
+        phone.idle();
+        assertNull(reminders.get().getSupportFragmentManager().findFragmentByTag("reminder time"));
+        ReflectionHelpers.callInstanceMethod(reminders.get(), "onActivityResult",
+                ClassParameter.from(int.class, SetReminderActivity.REQ_SOCIAL), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, null));
+        assertTrue(Reminder.getIsOn("com.tencent.mm"));
     }
 
     // job 41

@@ -418,7 +418,7 @@ public class PermissionUtil {
                                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, packg);
                                 intent.putExtra(Settings.EXTRA_CHANNEL_ID, packg);
                                 intent.putExtra("app_package", packg);
-                                intent.putExtra("app_uid", packg);
+                                intent.putExtra("app_uid", ctx.getApplicationInfo().uid);
 
                                 ctx.startActivity(intent);
                             } catch (Exception e) {

@@ -339,7 +339,8 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
                     unit = instance.getString(R.string.mi);
                 }
                 top = track.getMeter() / 1000.0;
-                full = num;
+                // the percent compares kilometres with kilometres, whatever unit num is shown in
+                full = track.getTarget_km();
                 break;
             case 3:
                 num = track.getTarget_step();

@@ -86,8 +86,8 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
     TextView cancelBtn;
 
     /**
-     * A Handler built with no Looper binds to the constructing thread, and addFriend posts view
-     * updates through it. The fragment must therefore be created on the main thread.
+     * A Handler built with no Looper binds to the constructing thread, and the server callbacks
+     * post view updates through it. The fragment must therefore be created on the main thread.
      */
     private Handler mHander = new Handler();
     private Action action;
@@ -108,7 +108,8 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * Values go straight into fields; nothing is put in the arguments Bundle.
+     * Values go straight into fields; nothing is put in the arguments Bundle, so a dialog rebuilt
+     * by the framework has none of them and closes (see onCreate).
      */
     public static FriendDialogFragment newInstance(final int requestCode, final FriendDialogFragment.Action action,
                                                    final FriendResult.Friend friend) {
@@ -118,6 +119,17 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
         fragment.action = action;
         fragment.friend = friend;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt through the no-arg constructor (a turned screen, a restored process), the dialog
+        // has lost its action and friend: it closes instead of showing.
+        if (action == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
@@ -137,7 +149,8 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleared so that a response arriving after detach makes doOk skip the callback.
+        // Cleared with the detach; a response arriving after it is dropped (see isAdded in the
+        // callbacks).
         mListener = null;
     }
 
@@ -311,17 +324,18 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The response body can be read only once.
-                Result result = JSON.parseObject(response.body().string(), Result.class);
+                Result result = parseResult(response.body().string(), Result.class);
                 if (L.isDebug) {
                     L.v("agree or reject user: jsonResult=%s", JSON.toJSONString(result, true));
                 }
                 // Only result 0 closes the dialog; any other result leaves it open.
-                if (result.result == 0) {
+                if (result != null && result.result == 0) {
                     // OkHttp runs this callback on a background thread, so doOk, which touches the
-                    // dialog, is moved to the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // dialog, is moved to the UI thread; a dialog gone by then is left alone.
+                    mHander.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             doOk();
                         }
                     });
@@ -429,16 +443,17 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Result result = JSON.parseObject(response.body().string(), Result.class);
+                Result result = parseResult(response.body().string(), Result.class);
                 if (L.isDebug) {
                     L.v("delete friend: jsonResult=%s", JSON.toJSONString(result, true));
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                mHander.post(new Runnable() {
                     @Override
                     public void run() {
-                        // 0 closes the dialog; any other code shows a toast and keeps it open so
-                        // the user can retry.
-                        if (result.result == 0) {
+                        if (!isAdded()) return;
+                        // 0 closes the dialog; any other code or an unreadable answer shows a toast
+                        // and keeps it open so the user can retry.
+                        if (result != null && result.result == 0) {
                             doOk();
                         } else {
                             T.showShort(getActivity(), getString(R.string.operation_failed));
@@ -478,14 +493,15 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Result result = JSON.parseObject(response.body().string(), Result.class);
+                Result result = parseResult(response.body().string(), Result.class);
                 if (L.isDebug) {
                     L.v("close friend: jsonResult=%s", JSON.toJSONString(result, true));
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                mHander.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result.result == 0) {
+                        if (!isAdded()) return;
+                        if (result != null && result.result == 0) {
                             doOk();
                         } else {
                             T.showShort(getActivity(), getString(R.string.operation_failed));
@@ -525,14 +541,15 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Result result = JSON.parseObject(response.body().string(), Result.class);
+                Result result = parseResult(response.body().string(), Result.class);
                 if (L.isDebug) {
                     L.v("comment friend: jsonResult=%s", JSON.toJSONString(result, true));
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                mHander.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result.result == 0) {
+                        if (!isAdded()) return;
+                        if (result != null && result.result == 0) {
                             doOk();
                         } else {
                             T.showShort(getActivity(), getString(R.string.operation_failed));
@@ -586,6 +603,7 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
                     mHander.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             if (result == 0) {
                                 doOk();
                             } else if (result == -16) {
@@ -605,6 +623,7 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
                     mHander.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             T.showShort(getActivity(), R.string.add_frind_failed);
                             onCancel();
                         }
@@ -617,8 +636,21 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * The host is notified before the dialog is dismissed. After detach the listener is null, so
-     * only the dismiss happens.
+     * The server's answer, or null when the body is no such JSON object: fastjson throws on an
+     * error page and gives null for an empty body.
+     */
+    static <E extends Result> E parseResult(String json, Class<E> cls) {
+        try {
+            return JSON.parseObject(json, cls);
+        } catch (com.alibaba.fastjson.JSONException e) {
+            L.e(e);
+            return null;
+        }
+    }
+
+    /**
+     * The host is notified before the dialog is dismissed. The callbacks call it only while the
+     * fragment is added.
      */
     private void doOk() {
         if (mListener != null) {

@@ -1,6 +1,7 @@
 package com.jaltatec.blesports.hband.friend;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -162,6 +163,11 @@ public class FriendListActivity extends AppCompatActivity implements FriendDialo
                 view = (ViewGroup) convertView;
             } else {
                 view = (ViewGroup) inflater.inflate(R.layout.hband_friend_list_item, null);
+                // The layout's colors, given back below to a recycled row that was painted red.
+                view.setTag(new ColorStateList[]{
+                        ((TextView) view.findViewById(R.id.tv_friend_comment)).getTextColors(),
+                        ((TextView) view.findViewById(R.id.tv_friend_id)).getTextColors(),
+                        ((TextView) view.findViewById(R.id.tv_state)).getTextColors()});
             }
 
             FriendResult.Friend friend = (FriendResult.Friend) getItem(position);
@@ -184,8 +190,12 @@ public class FriendListActivity extends AppCompatActivity implements FriendDialo
             tvFriendId.setText(friend.friend_id);
 
             TextView tvState = (TextView) view.findViewById(R.id.tv_state);
-            // a recycled row may have had the state hidden
+            // a recycled row may have had the state hidden or the texts painted red
             tvState.setVisibility(View.VISIBLE);
+            ColorStateList[] colors = (ColorStateList[]) view.getTag();
+            tvFriendComment.setTextColor(colors[0]);
+            tvFriendId.setTextColor(colors[1]);
+            tvState.setTextColor(colors[2]);
             // Branch order decides which label wins. A friend's reject comes first, then my close,
             // then the friend's close, then my pending approval, then the friend's pending
             // approval. Any other combination hides the label.
@@ -371,14 +381,23 @@ public class FriendListActivity extends AppCompatActivity implements FriendDialo
                         // The body can be read only once.
                         String json = response.body().string();
 
-                        Result jsonResult = JSON.parseObject(json, Result.class);
+                        Result jsonResult = FriendDialogFragment.parseResult(json, Result.class);
                         if (L.isDebug) {
                             L.v("agree or reject user: jsonResult=%s", JSON.toJSONString(jsonResult, true));
                         }
-                        if (jsonResult.result == 0) { // 请求成功
-                            // This runs on OkHttp's callback thread. findFriends only enqueues
-                            // another request, and the list itself is updated on the UI thread.
-                            findFriends();
+                        if (jsonResult != null && jsonResult.result == 0) { // 请求成功
+                            // This runs on OkHttp's callback thread; findFriends may show a toast,
+                            // so it runs on the UI thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        findFriends();
+                                    } catch (IOException e) {
+                                        L.e(e);
+                                    }
+                                }
+                            });
                         }
                     }
                 });
@@ -406,18 +425,18 @@ public class FriendListActivity extends AppCompatActivity implements FriendDialo
                     public void onResponse(Call call, Response response) throws IOException {
                         String json = response.body().string();
 
-                        FriendResult jsonResult = JSON.parseObject(json, FriendResult.class);
+                        FriendResult jsonResult = FriendDialogFragment.parseResult(json, FriendResult.class);
                         if (L.isDebug) {
                             L.v("find friend: jsonResult=%s", JSON.toJSONString(jsonResult, true));
                         }
-                        if (jsonResult.result == 0) { // 请求成功
-                            // The adapter calls size() on this list, so a successful response has
-                            // to carry a friends array.
-                            friendList = jsonResult.friends;
-
+                        if (jsonResult != null && jsonResult.result == 0) { // 请求成功
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The adapter calls size() on this list, so a successful response
+                                    // has to carry a friends array. Swapped here with the adapter, so
+                                    // a row tap reads the list that row was drawn from.
+                                    friendList = jsonResult.friends;
                                     // Each reload replaces the adapter instead of updating the old
                                     // one in place.
                                     listView.setAdapter(new FriendListAdapter(friendList));

@@ -53,7 +53,7 @@ public class RankingActivity extends Activity {
 		StatusBarUtil.setColor(this, getResources().getColor(R.color.primary), 0);
 
 		// Must run before getRanking(): the response callback appends to dataList and notifies
-		// adapter, and both are created here.
+		// adapter on the main thread, and both are created here.
 		initListView();
 		try {
 			getRanking();
@@ -89,7 +89,9 @@ public class RankingActivity extends Activity {
 					if (result != 0) return;
 					JSONArray array = jsonResult.getJSONArray("score_step_week");
 					// Rows are appended in server order, and the adapter numbers them by that
-					// order, so the ranking is whatever order the server sends.
+					// order, so the ranking is whatever order the server sends. They are read
+					// into rows first: a malformed row leaves the list as it was.
+					final List<RankEntity> rows = new ArrayList<RankEntity>();
 					for(int i = 0; i< array.length(); i++){
 						JSONObject option = array.getJSONObject(i);
 						RankEntity rankEntity = new RankEntity();
@@ -97,15 +99,16 @@ public class RankingActivity extends Activity {
 						rankEntity.setUser_id(option.getString("user_id"));
 						rankEntity.setNick_name(option.getString("nick_name"));
 						rankEntity.setValue(option.getInt("step"));
-						dataList.add(rankEntity);
+						rows.add(rankEntity);
 					}
-					// The adapter change is reported on the main thread because ListView may only
-					// be updated there.
+					// The adapter's list is changed and the change reported on the main thread
+					// because ListView may only be updated there.
 					mHander.post(new Runnable()
 					{
 						@Override
 						public void run()
 						{
+							dataList.addAll(rows);
 							adapter.notifyDataSetChanged();
 						}
 					});

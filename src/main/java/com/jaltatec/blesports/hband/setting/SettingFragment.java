@@ -106,6 +106,8 @@ public class SettingFragment extends Fragment implements ScannerFragment.OnDevic
     public void onDestroyView() {
         super.onDestroyView();
         L.c();
+        // registered again by onViewCreated when the view comes back
+        unregisterReceiver();
     }
 
     @Override

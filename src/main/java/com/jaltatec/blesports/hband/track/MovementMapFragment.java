@@ -1,5 +1,6 @@
 package com.jaltatec.blesports.hband.track;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class MovementMapFragment extends BaiduMapFragmentBase implements ITrackM
 
     /**
      * The listener is called without null checks from both location callbacks, so it must be
-     * non-null.
+     * non-null. A fragment rebuilt by the framework takes its host as the listener (onAttach).
      */
     public static MovementMapFragment newInstance(IMapAdapter.EMapType eMapType, InfoListener listener) {
         L.c();
@@ -50,6 +51,14 @@ public class MovementMapFragment extends BaiduMapFragmentBase implements ITrackM
         fragment.setMapType(eMapType);
         fragment.mListener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof InfoListener) {
+            mListener = (InfoListener) context;
+        }
     }
 
     /**
@@ -196,7 +205,7 @@ public class MovementMapFragment extends BaiduMapFragmentBase implements ITrackM
     public class MovementLocationListenner implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (L.isDebug){
+            if (L.isDebug && location != null){
                 L.d("onReceiveLocation: location=%s, satellite=%d, radius=%f, speed=%f",
                         location, location.getSatelliteNumber(), location.getRadius(), location.getSpeed());
             }

@@ -103,6 +103,9 @@ public class SetAlarmActivity extends AppCompatActivity implements SetBaseFragme
       time.setText(a.toString());
 
       CheckBox ckb = (CheckBox) item.findViewById(R.id.checkbox);
+      // A recycled row's listener belongs to the alarm drawn there before: it must not see the
+      // setChecked below.
+      ckb.setOnCheckedChangeListener(null);
       if (a.isOn()) {
         ckb.setChecked(true);
       } else {

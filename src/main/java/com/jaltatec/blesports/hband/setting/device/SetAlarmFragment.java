@@ -1,5 +1,6 @@
 package com.jaltatec.blesports.hband.setting.device;
 
+import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -39,6 +40,17 @@ public class SetAlarmFragment extends SetBaseFragment {
     public SetAlarmFragment(Alarm alarm, Listener listener ) {
         super(0, listener);
         this.alarm = alarm;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt through the no-arg constructor (a turned screen, a restored process), the dialog
+        // has lost its alarm: it closes instead of showing.
+        if (alarm == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -52,10 +52,10 @@ public class SetReminderActivity extends AppCompatActivity implements SetBaseFra
     public static final int REQ_SOCIAL = 0xCB;
     private static final String FOCUSED_INDEX = "focusedIndex";
     /**
-     * Set from the row the user last tapped and from row 0. When focusedCheckbox is null,
-     * onActivityResult finds the row by the index saved under FOCUSED_INDEX instead.
+     * Set from the row the user last tapped and from row 0. When focusedCheckbox is null (as in a
+     * rebuilt screen), onActivityResult finds the row by the index saved under FOCUSED_INDEX instead.
      */
-    private static CompoundButton focusedCheckbox, resetCheckbox;
+    private CompoundButton focusedCheckbox, resetCheckbox;
 
     /**
      * PKG_NAMES, IMG_IDS and NAME_IDS are parallel arrays: entry i of each describes list row i,
@@ -405,9 +405,10 @@ public class SetReminderActivity extends AppCompatActivity implements SetBaseFra
             case REQ_SOCIAL:
                 hasPermission = SettingUtil.isNotificationListenerSettingOn(this);
 
-                // Coming back from row 0 re-checks every social row. Coming back from an app row
-                // checks row 0 once access is granted.
-                if(focusedReminder.getPackageName().equals("com.android.reset")){
+                // Coming back from row 0, or to a rebuilt screen that no longer knows the row,
+                // re-checks every social row. Coming back from an app row checks row 0 once access
+                // is granted.
+                if(focusedReminder == null || focusedReminder.getPackageName().equals("com.android.reset")){
                     updateSocialList();
                 }else {
                     if (hasPermission) {

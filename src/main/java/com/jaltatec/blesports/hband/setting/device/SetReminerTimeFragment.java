@@ -1,5 +1,7 @@
 package com.jaltatec.blesports.hband.setting.device;
 
+import android.os.Bundle;
+
 import butterknife.BindView;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
@@ -27,13 +29,25 @@ public class SetReminerTimeFragment extends SetBaseFragment {
     private Reminder reminder;
 
     /**
-     * Used when the framework re-creates the fragment; reminder is left null here.
+     * Used when the framework re-creates the fragment; reminder is left null here, so onCreate
+     * closes the dialog.
      */
     public SetReminerTimeFragment(){}
 
     public SetReminerTimeFragment(Reminder reminder, Listener listener){
         super(0, listener);
         this.reminder = reminder;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt through the no-arg constructor (a turned screen, a restored process), the dialog
+        // has lost its reminder: it closes instead of showing.
+        if (reminder == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -86,6 +86,11 @@ public class WeatherLocationProvider {
             L.v("onReceiveLocation: addr=" + location.getAddrStr()
                     + ", long=" + location.getLongitude() + ", latitude=" + location.getLatitude()
                     + ", time=" + location.getTime());
+            // A failed fix (no permission, location off) carries placeholder coordinates: no
+            // weather is fetched for them.
+            if (!MapUtil.isLatLngValid(location)) {
+                return;
+            }
 
             LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             // Baidu returns bd09ll coordinates; they are converted to standard GPS before the
