@@ -205,10 +205,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     /**
-     * Focus must succeed before the shot; a failed focus starts another autofocus with the same
-     * callback, and this repeats until one succeeds.
+     * The shot follows the autofocus, also when focusing failed, so a scene that never comes into
+     * focus is still shot. With the camera released (after onStop) nothing is shot.
      */
     private void takePicture() {
+        if (camera == null) {
+            return;
+        }
         startShutterAnimation();
         camera.autoFocus(new Camera.AutoFocusCallback() {
 
@@ -223,7 +226,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     if (L.isDebug) {
                         L.w("onAutoFocus: failed.");
                     }
-                    c.autoFocus(this);
+                    c.takePicture(null, null, CameraActivity.this);
                 }
             }
 
@@ -681,6 +684,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     private void initOrientationListener() {
+        // A listener still enabled (initWhenNeeded after a rotation) is replaced, so it is disabled first.
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         orientationListener = new OrientationEventListener(this) {
 
             @Override
@@ -699,8 +706,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     // The added 360 keeps the difference non-negative before the modulo. Example:
-                    // sensor 270, degrees 90 gives (270 - 90 + 540) % 360 = 0.
-                    relativeOrientation = (info.orientation - degrees + 360 + 180) % 360;
+                    // sensor 270, degrees 90 gives (270 - 90 + 360) % 360 = 180.
+                    relativeOrientation = (info.orientation - degrees + 360) % 360;
                 } else {
                     // Example: sensor 90, degrees 360 gives 450 % 360 = 90.
                     relativeOrientation = (info.orientation + degrees) % 360;
@@ -777,9 +784,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
 
         // Only the switch to landscape reloads the layout and turns the bar image 90 degrees
-        // counter-clockwise to fit the landscape layout.
+        // counter-clockwise to fit the landscape layout. The new layout's views and surface are
+        // taken up before the preview starts again.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.camera);
+            initView();
+            initSurface();
             initWhenNeeded();
 
             View view = findViewById(R.id.layout_bar);

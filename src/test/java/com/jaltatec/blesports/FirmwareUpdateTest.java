@@ -72,10 +72,11 @@ public class FirmwareUpdateTest {
         server.stop();
     }
 
-    /** Job 51: offer, "Yes", download, DFU to the watch, which comes back reporting the new version. */
+    /** Job 51: offer, "Yes", download, DFU to the watch, which comes back reporting the new version (2.10.0 is newer
+     *  than the watch's 2.4.9 by its minor number). */
     @Test
     public void offeredFirmwareReachesTheWatchWhichComesBackWithTheNewVersion() throws Exception {
-        serve("PD199N", "2.6.0");
+        serve("PD199N", "2.10.0");
         watch.advertise();
         pickFromScanList();
         assertTrue(phone.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -85,7 +86,7 @@ public class FirmwareUpdateTest {
 
         assertCompleted();
         BleSportsApplication app = BleSportsApplication.getInstance();
-        assertTrue(phone.waitUntil(() -> app.isBleConnected() && "2.6.0".equals(app.getDeviceSoftwareVersion()), 60000));
+        assertTrue(phone.waitUntil(() -> app.isBleConnected() && "2.10.0".equals(app.getDeviceSoftwareVersion()), 60000));
     }
 
     /** Job 52: a watch found in DFU mode in the "Me" scan list gets the server's default firmware. */

@@ -4,9 +4,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -16,6 +19,7 @@ import android.os.Process;
 import android.provider.ContactsContract;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.view.SurfaceView;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -47,9 +51,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
@@ -284,14 +291,15 @@ public class PhoneAlertJobsTest {
         return list;
     }
 
-    /** The phone's camera: focusing succeeds at once. */
+    /** The phone's camera: focusing succeeds at once, unless the scene is too dark to focus. */
     @Implements(Camera.class)
     public static class Focus extends ShadowCamera {
+        static boolean dark;
         @RealObject private Camera camera;
 
         @Implementation
         protected void autoFocus(Camera.AutoFocusCallback callback) {
-            callback.onAutoFocus(true, camera);
+            callback.onAutoFocus(!dark, camera);
         }
     }
 
@@ -300,6 +308,14 @@ public class PhoneAlertJobsTest {
     @Config(shadows = Focus.class)
     public void cameraRemote() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // the phone's back camera
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Focus.dark = false;
         phone.tapText(phone.current.getString(R.string.my));
         phone.tap(R.id.item_device);
         SettingActivity settings = (SettingActivity) phone.follow();
@@ -309,6 +325,35 @@ public class PhoneAlertJobsTest {
         File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "RemoteCamera");
         assertTrue(watch.pressCameraKey());
         assertTrue(phone.waitUntil(() -> pictures.list() != null && pictures.list().length == 1, 10000));
+
+        // a scene too dark to focus is shot all the same
+        Focus.dark = true;
+        for (File f : pictures.listFiles()) f.delete();
+        assertTrue(watch.pressCameraKey());
+        assertTrue(phone.waitUntil(() -> pictures.list().length == 1, 10000));
+
+        // turned to landscape: the new layout's surface and buttons are used, and one orientation listener stays
+        CameraActivity camera = (CameraActivity) phone.current;
+        int listeners = shadowOf(sensors).getListeners().size();
+        Configuration landscape = new Configuration(camera.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        camera.onConfigurationChanged(landscape);
+        assertEquals(listeners, shadowOf(sensors).getListeners().size());
+        assertTrue(shadowOf((SurfaceView) camera.findViewById(R.id.sv_camera)).getFakeSurfaceHolder().getCallbacks().contains(camera));
+        phone.tap(R.id.ib_flash);
+        assertEquals(R.drawable.icon_flash_off, shadowOf(camera.findViewById(R.id.ib_flash).getBackground()).getCreatedFromResId());
+
+        // the front camera, the phone turned 90 degrees: the picture turns by the sensor's 270 less those 90
+        phone.tap(R.id.ib_switch);
+        front.orientation = 270; // the host's camera keeps the display orientation set on it in its info
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{-9.8f, 0, 0}).build());
+        assertEquals("180", ((Camera) ReflectionHelpers.getField(camera, "camera")).getParameters().get("rotation"));
+
+        // stopped, the camera is released: the watch's key then takes no picture and breaks nothing
+        ReflectionHelpers.callInstanceMethod(camera, "onStop");
+        for (File f : pictures.listFiles()) f.delete();
+        assertTrue(watch.pressCameraKey());
+        assertFalse(phone.waitUntil(() -> pictures.list().length > 0, 3000));
         phone.current.finish();
         shadowOf(settings).receiveResult(phone.current.getIntent(), android.app.Activity.RESULT_OK, null);
         assertTrue(phone.waitUntil(() -> !watch.isCameraMode(), 5000));

@@ -72,7 +72,7 @@ public class ShareAndUpdateTest {
     public void aNewerAppIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
         byte[] apk = "a newer build".getBytes();
         new File(folder.getRoot(), "app").mkdirs();
-        Files.write(new File(folder.getRoot(), "app/9.9.9.apk").toPath(), apk);
+        Files.write(new File(folder.getRoot(), "app/2.10.0.apk").toPath(), apk); // newer than the app's 2.2.4 by its minor number
         phone.launch();
         Start.signIn(phone);
         phone.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);

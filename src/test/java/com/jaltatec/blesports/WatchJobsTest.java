@@ -96,6 +96,7 @@ public class WatchJobsTest {
         assertArrayEquals(new byte[]{8, 1, (byte) 128}, Arrays.copyOf(watch.commands().get(1), 3));
         assertEquals("PD199N", SettingConfig.getModel());
         assertEquals("2.4.9", SettingConfig.getFirmwareVersion());
+        assertEquals(SettingConfig.Firmware199.HRM, SettingConfig.getFirmware199()); // 2.4.9 is below 2.4.15
         assertEquals(0b10011, SettingConfig.getFuctionFlag());
     }
 

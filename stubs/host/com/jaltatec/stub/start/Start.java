@@ -45,7 +45,7 @@ public class Start {
                 new File(out, "server-data"));
         int now = (int) (System.currentTimeMillis() / 1000);
         int midnight = (int) java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
-        Watch watch = new Watch("PD199N", "C0:11:22:33:44:55").deviceInfo("PD199N", "2.4.9", "1.0", "Maker", "C0:11:22:33:44:55")
+        Watch watch = new Watch("PD199N", "C0:11:22:33:44:55").deviceInfo("PD199N", "2.5.0", "1.0", "Maker", "C0:11:22:33:44:55")
                 .battery(80).functionFlag(0b10111).today(4321, 2700, 0b110001)
                 .hourSteps(midnight, 0, 0, 0, 0, 0, 0, 0, 820, 1500, 640, 0, 0, 1361)
                 .stepRecord(now - 7200, now - 3600, 1200, 300, 400, 500)

@@ -39,8 +39,8 @@ import java.util.Map;
 public class RemoteControlService extends NotificationListenerService implements RemoteController.OnClientUpdateListener {
 
 	/**
-	 * Set in onCreate and cleared in destroy(). getInstance throws until the service has been
-	 * created.
+	 * Set in onCreate and cleared in destroy(), which onDestroy calls. getInstance throws until the
+	 * service has been created.
 	 */
 	private static RemoteControlService instance;
 	public RemoteController remoteController;
@@ -63,7 +63,6 @@ public class RemoteControlService extends NotificationListenerService implements
 	}
 
 
-	@Override
 	public void destroy() {
 		instance = null;
 	}
@@ -239,6 +238,10 @@ public class RemoteControlService extends NotificationListenerService implements
 	}
 
 	public void registerRemoteController() {
+		// A controller registered before is let go, so only one stays registered.
+		if (remoteController != null) {
+			((AudioManager) getSystemService(Context.AUDIO_SERVICE)).unregisterRemoteController(remoteController);
+		}
 		remoteController = new RemoteController(this, this);
 		boolean registered = false;
 		// A NullPointerException during registration leaves registered false, so no configuration
@@ -464,6 +467,10 @@ public class RemoteControlService extends NotificationListenerService implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroy();
+		if (remoteController != null) {
+			((AudioManager) getSystemService(Context.AUDIO_SERVICE)).unregisterRemoteController(remoteController);
+		}
 
 		// Passing true also removes the foreground notification.
 		stopForeground(true);

@@ -643,17 +643,17 @@ public class SettingConfig {
         Firmware199 FW = Firmware199.HRM;
         if (firmwareValue == null) {
             return Firmware199.HRM;
-        } else if (firmwareValue.compareTo("5") >= 0) {
+        } else if (StringUtils.compareVersion(firmwareValue, "5") >= 0) {
             FW = Firmware199.V5;
-        } else if (firmwareValue.compareTo("4") >= 0) {
+        } else if (StringUtils.compareVersion(firmwareValue, "4") >= 0) {
             FW = Firmware199.UV;
-        } else if (firmwareValue.compareTo("3") >= 0) {
+        } else if (StringUtils.compareVersion(firmwareValue, "3") >= 0) {
             FW = Firmware199.DYNAMIC_HRM;
-        } else if (firmwareValue.compareTo("2.4.15") >= 0) {
+        } else if (StringUtils.compareVersion(firmwareValue, "2.4.15") >= 0) {
             FW = Firmware199.TIMER_HRM;
-        } else if (firmwareValue.compareTo("2") >= 0) {
+        } else if (StringUtils.compareVersion(firmwareValue, "2") >= 0) {
             FW = Firmware199.HRM;
-        } else if (firmwareValue.compareTo("1") >= 0) {
+        } else if (StringUtils.compareVersion(firmwareValue, "1") >= 0) {
             FW = Firmware199.NO_HRM;
         }
         return FW;

@@ -109,6 +109,10 @@ public class SystemUtil {
         // Passing null asks for the root of the app's external files directory rather than a typed
         // subdirectory.
         File externalDir = context.getExternalFilesDir(null);
+        // Null while shared storage is unavailable.
+        if (externalDir == null) {
+            return null;
+        }
         String directoryPath = externalDir.getPath() + File.separator + dir;
         return directoryPath;
     }
@@ -183,8 +187,11 @@ public class SystemUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 LocaleList localeList = conf.getLocales();
                 conf.setLocale(Locale.US);
-                appEnglishName = context.createConfigurationContext(conf).getResources().getString(labelRes);
-                conf.setLocales(localeList);
+                try {
+                    appEnglishName = context.createConfigurationContext(conf).getResources().getString(labelRes);
+                } finally {
+                    conf.setLocales(localeList);
+                }
             } else {
                 // Below N, the app's Resources are switched to US, read, then switched back. The
                 // restore must follow the read, and anything reading resources in between sees US
@@ -192,9 +199,12 @@ public class SystemUtil {
                 saveLocale = conf.locale;
                 conf.locale = Locale.US;
                 resources.updateConfiguration(conf, null);
-                appEnglishName = resources.getString(labelRes);
-                conf.locale = saveLocale;
-                resources.updateConfiguration(conf, null);
+                try {
+                    appEnglishName = resources.getString(labelRes);
+                } finally {
+                    conf.locale = saveLocale;
+                    resources.updateConfiguration(conf, null);
+                }
             }
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -277,9 +287,13 @@ public class SystemUtil {
      */
     public static String getSystemDialerApp(Context context) {
         // Takes the first activity resolved for ACTION_DIAL with the default category. When
-        // several dialers exist, the resolver's order decides which one is returned.
+        // several dialers exist, the resolver's order decides which one is returned; with none,
+        // null is returned.
         Intent docomoIntent = new Intent(Intent.ACTION_DIAL).addCategory(Intent.CATEGORY_DEFAULT);
         List resInfoList = context.getPackageManager().queryIntentActivities(docomoIntent, 0);
+        if (resInfoList.isEmpty()) {
+            return null;
+        }
         ResolveInfo resolveInfo = (ResolveInfo) resInfoList.get(0);
         String packageName = resolveInfo.activityInfo.packageName;
         return packageName;

@@ -25,6 +25,7 @@ import com.jaltatec.blesports.util.Constants;
 import com.jaltatec.library.utils.HttpUtil;
 import com.jaltatec.library.utils.SDCardUtil;
 import com.jaltatec.library.utils.SystemUtil;
+import com.jaltatec.library.utils.trinea.StringUtils;
 import com.jaltatec.library.utils.zhy.L;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class AppDownloader {
         }
 
         String currentVersion = SystemUtil.getAppVersion(mContext);
-        if (currentVersion.compareTo(jsonResult.version) < 0) { //new version
+        if (StringUtils.compareVersion(currentVersion, jsonResult.version) < 0) { //new version
           apkServerPath = jsonResult.path;
           showDownloadAlert(apkServerPath);
         }
@@ -95,7 +96,11 @@ public class AppDownloader {
     //VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION:只在下载完成后显示通知。
     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
     request.setVisibleInDownloadsUi(true);
-    request.setDestinationUri(Uri.fromFile(getApkFile()));
+    File apkFile = getApkFile();
+    if (apkFile == null) { //no file to download into, e.g. storage not writable
+      return;
+    }
+    request.setDestinationUri(Uri.fromFile(apkFile));
     //设置下载的文件目录
     downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
     mTaskId = downloadManager.enqueue(request);
@@ -150,6 +155,7 @@ public class AppDownloader {
           break;
       }
     }
+    c.close();
   }
 
   private void installAPK(File file) {

@@ -18,6 +18,7 @@ import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.hband.PermissionUtil;
 import com.jaltatec.blesports.util.Constants;
 import com.jaltatec.library.utils.Network;
+import com.jaltatec.library.utils.trinea.StringUtils;
 import com.jaltatec.library.utils.zhy.L;
 import com.jaltatec.library.utils.zhy.T;
 
@@ -178,7 +179,7 @@ public class DfuAutoActivity extends Activity {
   }
 
   private static boolean isNewVersion(String version) {
-    return BleSportsApplication.getInstance().getDeviceSoftwareVersion().compareTo(version) < 0;
+    return StringUtils.compareVersion(BleSportsApplication.getInstance().getDeviceSoftwareVersion(), version) < 0;
   }
 
   private void onConnectStateChanged(boolean isConnected) {

@@ -43,9 +43,10 @@ public class AutoNextLineLinearlayout extends LinearLayout {
         int lineWidth = 0;
         int position = 0;
         int lastTop = 0;
+        int lineHeight = 0;
         mLeft = 0;
         mRight = 0;
-        // The first line starts 5 pixels down, and each wrap adds the child height plus another 5.
+        // The first line starts 5 pixels down, and each wrap adds the line's tallest child height plus another 5.
         mTop = 5;
         mBottom = 0;
         
@@ -61,24 +62,25 @@ public class AutoNextLineLinearlayout extends LinearLayout {
 
 
             // Strict less-than, so a child that exactly fills the remaining width wraps. The test
-            // sums raw child widths only; the 8-pixel gaps and left padding added by getPosition
-            // are not counted.
-            if(child.getMeasuredWidth() + lineWidth < sizeWidth)
+            // takes the left edge from getPosition, so the 8-pixel gaps and both paddings count.
+            if(getPosition(i - position, i) + child.getMeasuredWidth() < sizeWidth - getPaddingRight())
             {
                 // i - position is the number of children already on this line, since position is
                 // the index of the line's first child.
                 mLeft = getPosition(i - position,i);
                 mRight = mLeft + child.getMeasuredWidth();
                 lineWidth += childWidth;
+                lineHeight = Math.max(lineHeight, childheight);
             }
             else
             {
-                mLeft = 0;
+                mLeft = getPaddingLeft();
                 mRight = child.getMeasuredWidth() + mLeft;
-                // 换行：从上一个子view的顶部往下移动当前子view的高度
-                mTop = lastTop + childheight + 5;
+                // 换行：从上一行的顶部往下移动上一行最高子view的高度
+                mTop = lastTop + lineHeight + 5;
                 position = i;
                 lineWidth = childWidth;
+                lineHeight = childheight;
             }
             mBottom = mTop + child.getMeasuredHeight();
             lastTop = mTop;
@@ -92,9 +94,9 @@ public class AutoNextLineLinearlayout extends LinearLayout {
             pos.bottom = mBottom;
             map.put(child, pos);
         }
-        // The height is the bottom of the last child, so with no children it is 0.
+        // The height is the bottom of the last line's tallest child, so with no children it is 0.
         // heightMeasureSpec is never consulted.
-        setMeasuredDimension(sizeWidth, mBottom);
+        setMeasuredDimension(sizeWidth, childCount == 0 ? 0 : mTop + lineHeight);
 
     }
     @Override protected LayoutParams generateDefaultLayoutParams()
