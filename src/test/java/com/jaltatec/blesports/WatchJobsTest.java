@@ -106,7 +106,7 @@ public class WatchJobsTest {
     /** Job 10: time, platform command, heartbeat, device info stored. */
     @Test
     public void handshake() {
-        assertEquals(System.currentTimeMillis() / 1000 - 946684800L, watch.timeY2k(), 60);
+        assertEquals(System.currentTimeMillis() / 1000.0 - 946684800L, watch.timeY2k(), 60);
         assertArrayEquals(new byte[]{8, 1, 2, (byte) android.os.Build.VERSION.SDK_INT}, Arrays.copyOf(watch.commands().get(0), 4));
         assertArrayEquals(new byte[]{8, 1, (byte) 128}, Arrays.copyOf(watch.commands().get(1), 3));
         assertEquals("PD199N", SettingConfig.getModel());
