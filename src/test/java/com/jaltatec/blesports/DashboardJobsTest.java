@@ -90,6 +90,13 @@ public class DashboardJobsTest {
         return HttpUtil.postJson(base + path, "{\"user_id\":\"" + user + "\",\"user_pwd\":\"" + Md5.md5_32bit(PASSWORD) + "\"," + json + "}");
     }
 
+    /** A new account that is the signed-in user's friend. */
+    private void befriend(String friend, String nick) throws Exception {
+        signUp(friend, nick);
+        post("/friend/addFriend", USER, "\"friend_id\":\"" + friend + "\"");
+        post("/friend/agreeFriend", friend, "\"friend_id\":\"" + USER + "\"");
+    }
+
     private List<String> texts() {
         List<String> texts = new ArrayList<>();
         Phone.collectTexts(phone.current.getWindow().getDecorView(), texts);
@@ -188,9 +195,7 @@ public class DashboardJobsTest {
     @Test
     public void friendsData() throws Exception {
         String fran = "fran@example.com";
-        signUp(fran, "Fran");
-        post("/friend/addFriend", USER, "\"friend_id\":\"" + fran + "\"");
-        post("/friend/agreeFriend", fran, "\"friend_id\":\"" + USER + "\"");
+        befriend(fran, "Fran");
         post("/sync/pedometer", fran, "\"pedometer\":[{\"date\":\"" + DateUtil.formatDateString(new Date())
                 + "\",\"step\":777,\"meter\":500,\"kcal\":30.5,\"second\":600}]");
         String today = title();
@@ -214,9 +219,7 @@ public class DashboardJobsTest {
     @Test
     public void friendWithoutSteps() throws Exception {
         String gil = "gil@example.com";
-        signUp(gil, "Gil");
-        post("/friend/addFriend", USER, "\"friend_id\":\"" + gil + "\"");
-        post("/friend/agreeFriend", gil, "\"friend_id\":\"" + USER + "\"");
+        befriend(gil, "Gil");
         ListView friends = friendPopup();
         friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
         assertTrue(phone.waitUntil(() -> gil.equals(title()), 10000));
