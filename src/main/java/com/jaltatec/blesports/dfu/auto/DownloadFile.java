@@ -23,13 +23,13 @@ public class DownloadFile extends AsyncTask<String, String, Boolean> {
 
   private static final String TAG = "DownloadFile";
   private final Activity mContext;
-  private final String strurl;
+  private final String url;
   private final String filename;
 
   private ProgressDialog pDialog;
 
   DownloadFile(Activity context, String url, String filename) {
-    strurl = url;
+    this.url = url;
     mContext = context;
     this.filename = filename;
   }
@@ -61,18 +61,18 @@ public class DownloadFile extends AsyncTask<String, String, Boolean> {
 
   @Override
   protected Boolean doInBackground(String... params) {
-    BufferedOutputStream o2 = null;
+    BufferedOutputStream output = null;
 
     try {
       if (L.isDebug) {
-        L.d("down load url=%s", strurl);
+        L.d("down load url=%s", url);
       }
-      byte[] buffer = HttpUtil.get(strurl).body().bytes();
+      byte[] buffer = HttpUtil.get(url).body().bytes();
       int length = buffer.length;
 
-      o2 = new BufferedOutputStream(new FileOutputStream(getOutputMediaFile(filename)));
-      o2.write(buffer, 0, length);
-      o2.flush();
+      output = new BufferedOutputStream(new FileOutputStream(getOutputMediaFile(filename)));
+      output.write(buffer, 0, length);
+      output.flush();
 
       return true;
     } catch (Exception e) {
@@ -80,9 +80,9 @@ public class DownloadFile extends AsyncTask<String, String, Boolean> {
 
       return false;
     } finally {
-      if (o2 != null) {
+      if (output != null) {
         try {
-          o2.close();
+          output.close();
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -90,17 +90,17 @@ public class DownloadFile extends AsyncTask<String, String, Boolean> {
     }
   }
 
-  protected void onPostExecute(Boolean containError)
+  protected void onPostExecute(Boolean downloaded)
   {
-    super.onPostExecute(containError);
+    super.onPostExecute(downloaded);
     if(pDialog != null && pDialog.isShowing())
     {
       pDialog.dismiss();
     }
 
-    if (containError) {
+    if (downloaded) {
       Intent intent = new Intent(mContext, DfuActivity.class);
-      intent.putExtra("extra_isAutoUpdate", true);
+      intent.putExtra(DfuActivity.EXTRA_IS_AUTO_UPDATE, true);
       intent.setData(Uri.fromFile(getOutputMediaFile(filename)));
       mContext.startActivity(intent);
     } else {
