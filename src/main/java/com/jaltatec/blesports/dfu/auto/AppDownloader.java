@@ -19,6 +19,7 @@ import bolts.Task;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.AppUtils;
+import com.jaltatec.blesports.MainActivity;
 import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.hband.PermissionUtil;
 import com.jaltatec.blesports.util.Constants;
@@ -87,8 +88,8 @@ public class AppDownloader {
 
   private void downloadAPK(String url) {
     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-    final String MIME_TYPE = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
-    request.setMimeType(MIME_TYPE);
+    final String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
+    request.setMimeType(mimeType);
     //设置通知栏的可见性，有四个可选项可供选择：
     //VISIBILITY_HIDDEN:从不显示通知，需要AndroidNanifest.xml添加DOWNLOAD_WITHOUT_NOTIFICATION权限，否则会崩溃并抛出“SecurityException: Requires permission”。
     //VISIBILITY_VISIBLE:下载过程与下载完成都显示通知。
@@ -207,7 +208,7 @@ public class AppDownloader {
     } else {
       intent.setAction(Settings.ACTION_SECURITY_SETTINGS);
     }
-    mContext.startActivityForResult(intent, 18);
+    mContext.startActivityForResult(intent, MainActivity.INSTALL_PACKAGES_REQUESTCODE);
   }
 
   private void showDownloadAlert(final String path) {
