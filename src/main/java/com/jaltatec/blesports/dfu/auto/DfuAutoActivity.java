@@ -162,7 +162,7 @@ public class DfuAutoActivity extends Activity {
 
   public static void onGotDfuVersion(String version, String path, Activity context, boolean isCheckUpdate) {
     if (isNewVersion(version)) {
-      boolean isPopupIgnoreVersion = isCheckUpdate ? false : true; //如果是程序启动时检查的版本，则需要弹出忽略该版本的按钮
+      boolean isPopupIgnoreVersion = !isCheckUpdate; //如果是程序启动时检查的版本，则需要弹出忽略该版本的按钮
       if (!isCheckUpdate && DfuConfig.isIgnoreVersion(version)) {
         BleSportsApplication.getInstance().getMainActivity().syncWithDevice();
       } else {
