@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import butterknife.ButterKnife;
 
 import com.jaltatec.blesports.BleSportsApplication;
+import com.jaltatec.blesports.BleSportsService;
 import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.dfu.auto.DfuAutoActivity;
 import com.jaltatec.blesports.dfu.auto.GetDfuVersion;
@@ -49,7 +50,7 @@ public class DfuActivity extends Activity {
         ButterKnife.bind(this);
         statusTv = findViewById(R.id.dfu_status);
         progressBar = findViewById(R.id.dfu_progress);
-        IntentFilter filter = new IntentFilter("com.jaltatec.blesports.BROADCAST_DFU_FOUND");
+        IntentFilter filter = new IntentFilter(BleSportsService.BROADCAST_DFU_FOUND);
         filter.addAction(GetDfuVersion.BROADCAST_DFU_VERSION);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         DfuServiceListenerHelper.registerProgressListener(this, progressListener);
@@ -86,7 +87,7 @@ public class DfuActivity extends Activity {
                         intent.getStringExtra(GetDfuVersion.PATH), DfuActivity.this, true);
                 return;
             }
-            BluetoothDevice device = intent.getParcelableExtra("com.jaltatec.blesports.EXTRA_DFU_DEVICE");
+            BluetoothDevice device = intent.getParcelableExtra(BleSportsService.EXTRA_DFU_DEVICE);
             if (firmware == null || device == null) {
                 return;
             }

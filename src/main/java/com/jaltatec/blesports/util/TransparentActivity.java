@@ -39,7 +39,7 @@ public class TransparentActivity extends Activity {
 			showStopAlarmAlert();
 			break;
 		case FLAG_PARAMETER_DIFFRENT:
-			ParameterVO paramter = (ParameterVO) getIntent().getSerializableExtra("com.jaltatec.blesports.EXTRA_PARAMETER_VO");
+			ParameterVO paramter = (ParameterVO) getIntent().getSerializableExtra(BlePedoOperation.EXTRA_PARAMETER_VO);
 			showParameterAlert(paramter);
 			break;
 		default:
