@@ -62,14 +62,14 @@ public class BlePhoneOperation extends BleSportsOperation {
 	/**
 	 * Frame: 0x03, name length, command byte, then the ASCII phone number, in a 20-byte buffer.
 	 */
-	private void writePhoneCmd(byte CMD, String phoneNum) {
-		byte[] nameBytes = ByteUtil.getAsciiBytes(phoneNum);
+	private void writePhoneCmd(byte cmd, String phoneNum) {
+		byte[] numberBytes = ByteUtil.getAsciiBytes(phoneNum);
 		byte[] data=new byte[20];
 		data[0]=0x03;
-		data[1]=(byte) nameBytes.length;
-		data[2]=CMD;
-		for (int i = 0; i < nameBytes.length; i++) {
-			data[i+3]=nameBytes[i];
+		data[1]=(byte) numberBytes.length;
+		data[2]=cmd;
+		for (int i = 0; i < numberBytes.length; i++) {
+			data[i+3]=numberBytes[i];
 		}
 		bleManager.writeCharacristic(data, NordicBleUUID.UDS_SERVICE_UUID, NordicBleUUID.UDS_CHAR_CMD_UUID);
 	}
@@ -92,7 +92,7 @@ public class BlePhoneOperation extends BleSportsOperation {
 		}
 		
 		byte[] cmdArr = new byte[PACKET_MAX_BYTES + 2];
-		cmdArr[0] = (byte) CMD_SMS;
+		cmdArr[0] = CMD_SMS;
 		ByteUtil.copyBytesInto(cmdArr, 1, nameBytes);
 		writeCmd(3, 1, cmdArr);
 	}

@@ -85,9 +85,9 @@ public class PhoneReceiver extends BroadcastReceiver {
 			if (bundle != null) {
 				// Only the first PDU is decoded, so a message split over several PDUs reaches the
 				// device with its first part only.
-				Object[] objArray = (Object[]) bundle.get("pdus");
-				if (objArray.length > 0) {
-					SmsMessage sms = SmsMessage.createFromPdu((byte[]) objArray[0]);
+				Object[] pdus = (Object[]) bundle.get("pdus");
+				if (pdus.length > 0) {
+					SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[0]);
 					String messageBody = sms.getMessageBody();
 					String sender = sms.getOriginatingAddress();
 					if(L.isDebug) L.i("发送人：" + sender + "  短信内容："+messageBody+"接受时间："+ DateUtil.formatDateTimeString(new Date(sms.getTimestampMillis())));
