@@ -38,8 +38,7 @@ public class Formula {
 		// height*steps*weight is computed in int before the double factor, so it must stay below
 		// 2^31: at 170 cm and 60 kg that is about 210,000 steps. 170 cm, 10000 steps, 60 kg gives
 		// 705.84.
-		double d = height * steps * weight * 6.92 / 1000000;
-		return d;
+		return height * steps * weight * 6.92 / 1000000;
 	}
 
 	public static double getStride(int gender, int height) {
@@ -69,8 +68,7 @@ public class Formula {
 	}
 
 	public static double getMinute(int seconds) {
-		double minute = 1.0 * seconds / 60;
-		return minute;
+		return 1.0 * seconds / 60;
 	}
 
 	/**
@@ -259,15 +257,13 @@ public class Formula {
 		// Dividing by 4.184 turns kJ into kcal, and 60 * second / 3600 is the duration in minutes.
 		// Heart 140, 60 kg, age 30, 600 s gives about 88.1. Low heart rates give a negative
 		// result, which is returned as is.
-		float calories = f / 4.184F * 60.0F * second / 3600.0F;
-		return calories;
+		return f / 4.184F * 60.0F * second / 3600.0F;
 	}
 
 	public static float getCaloriesMale(int heart, float weight, int age, int second) {
 		// Same shape as the female formula: heart 140, 70 kg, age 30, 600 s gives about 127.1.
 		float f = 0.6309F * heart - 55.0969F + 0.1988F * weight + 0.2017F * age;
-		float calories = f / 4.184F * 60.0F * second / 3600.0F;
-		return calories;
+		return f / 4.184F * 60.0F * second / 3600.0F;
 	}
 
 	public static int getMaxHeartRate(int age) {
