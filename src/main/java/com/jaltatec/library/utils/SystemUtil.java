@@ -83,23 +83,19 @@ public class SystemUtil {
      * 获取内部存储路径
      */
     public static String getFilePath(Context context, String dir) {
-        String directoryPath;
         // App-private path under getFilesDir(); the subdirectory named by dir is not created here.
         String path = context.getFilesDir().getPath();
-        directoryPath = path + File.separator + dir;
-        return directoryPath;
+        return path + File.separator + dir;
     }
 
     /**
      * 获取缓存路径
      */
     public static String getCachePath(Context context, String dir) {
-        String directoryPath;
         // Path under the app cache directory, whose contents the system may delete when storage
         // runs low.
         String path = context.getCacheDir().getPath();
-        directoryPath = path + File.separator + dir;
-        return directoryPath;
+        return path + File.separator + dir;
     }
 
     /**
@@ -113,8 +109,7 @@ public class SystemUtil {
         if (externalDir == null) {
             return null;
         }
-        String directoryPath = externalDir.getPath() + File.separator + dir;
-        return directoryPath;
+        return externalDir.getPath() + File.separator + dir;
     }
 
     /**
@@ -289,14 +284,13 @@ public class SystemUtil {
         // Takes the first activity resolved for ACTION_DIAL with the default category. When
         // several dialers exist, the resolver's order decides which one is returned; with none,
         // null is returned.
-        Intent docomoIntent = new Intent(Intent.ACTION_DIAL).addCategory(Intent.CATEGORY_DEFAULT);
-        List resInfoList = context.getPackageManager().queryIntentActivities(docomoIntent, 0);
+        Intent dialIntent = new Intent(Intent.ACTION_DIAL).addCategory(Intent.CATEGORY_DEFAULT);
+        List resInfoList = context.getPackageManager().queryIntentActivities(dialIntent, 0);
         if (resInfoList.isEmpty()) {
             return null;
         }
         ResolveInfo resolveInfo = (ResolveInfo) resInfoList.get(0);
-        String packageName = resolveInfo.activityInfo.packageName;
-        return packageName;
+        return resolveInfo.activityInfo.packageName;
     }
 
     public static List<String> getPackagesOfDialerApps(Context context) {
