@@ -12,18 +12,18 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class XmlUtils {
 	/**
-	 * Each startTag element becomes a new mappingTag instance, which needs a no-arg constructor. A
+	 * Each startTag element becomes a new mappingClass instance, which needs a no-arg constructor. A
 	 * child tag found in attrs sets the field at the same index in fields, so both lists must line
 	 * up.
 	 */
-	public static List<Object> parse(InputStream inputStream, Class<?> mappingTag, List<String> fields, List<String> attrs, String startTag){
+	public static List<Object> parse(InputStream inputStream, Class<?> mappingClass, List<String> fields, List<String> attrs, String startTag){
 
 		Log.v("rss", "开始解析XML.");
 
 
 		XmlPullParser xmlPullParser;
 		List<Object> objects = new ArrayList<>();
-		Object objectObject = null;
+		Object currentObject = null;
 		try {
 			xmlPullParser = Xml.newPullParser();
 			xmlPullParser.setInput(inputStream, "UTF-8");
@@ -35,24 +35,24 @@ public class XmlUtils {
 						if (startTag.equals(xmlPullParser.getName())) {
 							// A nested startTag replaces the current object, and the earlier one
 							// is dropped.
-							objectObject = mappingTag.newInstance();
+							currentObject = mappingClass.newInstance();
 						}
 
-						// Tags outside a startTag element are ignored while objectObject is null.
-						if (objectObject != null && attrs.contains(xmlPullParser.getName())) {
+						// Tags outside a startTag element are ignored while currentObject is null.
+						if (currentObject != null && attrs.contains(xmlPullParser.getName())) {
 							String tag = xmlPullParser.getName();
 							// nextText leaves the parser on the child's END_TAG, and the next()
 							// below steps past it.
 							String value = xmlPullParser.nextText();
 							// The value is always a String, so mapped fields must be String-typed.
-							setFieldValue(objectObject, fields.get(attrs.indexOf(tag)), value);
+							setFieldValue(currentObject, fields.get(attrs.indexOf(tag)), value);
 						}
 						break;
 					case XmlPullParser.END_TAG:
 						if (startTag.equals(xmlPullParser.getName()))
 						{
-							objects.add(objectObject);
-							objectObject = null;
+							objects.add(currentObject);
+							currentObject = null;
 						}
 						break;
 					default:
