@@ -43,8 +43,8 @@ public class UnitConverter {
 
 		double inch = cm * CM_TO_INCH;
 		// The cast truncates toward zero: 170 cm gives 66.93 in, then 66, then {5, 6}.
-		int roundInch = (int) inch;
-		return inchToFootInch(roundInch);
+		int wholeInch = (int) inch;
+		return inchToFootInch(wholeInch);
 	}
 
 	public static int cmToInchRound(double cm){
@@ -166,15 +166,15 @@ public class UnitConverter {
 	}
 
 	public static double kgToPoundDouble(String kgString){
-		double pound = Double.parseDouble(kgString);
-		return kgToPoundDouble(pound);
+		double kg = Double.parseDouble(kgString);
+		return kgToPoundDouble(kg);
 	}
 
 	/**
 	 * The text is parsed as pounds and divided by KG_TO_POUND.
 	 */
-	public static double poundToKgDouble(String kgString){
-		double pound = Double.parseDouble(kgString);
+	public static double poundToKgDouble(String poundString){
+		double pound = Double.parseDouble(poundString);
 		return poundToKgDouble(pound);
 	}
 
@@ -185,13 +185,13 @@ public class UnitConverter {
 	/**
 	 * The argument is pounds and the result is rounded kilograms: 150 lb gives 68.04, then 68.
 	 */
-	public static int poundToKg(double kgDouble){
-		return  (int) Math.round(poundToKgDouble(kgDouble));
+	public static int poundToKg(double pound){
+		return  (int) Math.round(poundToKgDouble(pound));
 	}
 
-	public static int poundToKg(String kgString){
-		Double kgDouble = Double.parseDouble(kgString);
-		return poundToKg(kgDouble);
+	public static int poundToKg(String poundString){
+		Double pound = Double.parseDouble(poundString);
+		return poundToKg(pound);
 	}
 	public static int poundToKgNoRound(String pound){
 		return  (int) poundToKgDouble(pound);
@@ -206,8 +206,8 @@ public class UnitConverter {
 		return kg * KG_TO_POUND;
 	}
 
-	public static double kmToMileDouble(String kmDouble){
-		double km = Double.parseDouble(kmDouble);
+	public static double kmToMileDouble(String kmString){
+		double km = Double.parseDouble(kmString);
 		return kmToMileDouble(km);
 	}
 
@@ -242,18 +242,18 @@ public class UnitConverter {
         return (int) metre2Yard(metre);
     }
 
-	public static double mileToKmDouble(String mileDouble){
-		double mile = Double.parseDouble(mileDouble);
+	public static double mileToKmDouble(String mileString){
+		double mile = Double.parseDouble(mileString);
 		return mileToKmDouble(mile);
 	}
 
 
-	public static int mileToKm(double km){
-        return  (int) Math.round(mileToKmDouble(km));
+	public static int mileToKm(double mile){
+        return  (int) Math.round(mileToKmDouble(mile));
     }
 
-	public static int mileToKmNoRound(double mileDouble){
-		return (int) mileToKmDouble(mileDouble);
+	public static int mileToKmNoRound(double mile){
+		return (int) mileToKmDouble(mile);
 	}
 
 	public static int mileToKmNoRound(String mile){
