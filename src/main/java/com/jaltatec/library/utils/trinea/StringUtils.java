@@ -19,12 +19,12 @@ public class StringUtils {
      * Compares versions number by number, so "2.10" is above "2.9"; a missing number counts as 0.
      */
     public static int compareVersion(String a, String b) {
-        String[] x = a.split("\\D+"), y = b.split("\\D+");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            String p = i < x.length ? x[i].replaceFirst("^0+", "") : "", q = i < y.length ? y[i].replaceFirst("^0+", "") : "";
-            int c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
-            if (c != 0) {
-                return c;
+        String[] numbersA = a.split("\\D+"), numbersB = b.split("\\D+");
+        for (int i = 0; i < Math.max(numbersA.length, numbersB.length); i++) {
+            String numberA = i < numbersA.length ? numbersA[i].replaceFirst("^0+", "") : "", numberB = i < numbersB.length ? numbersB[i].replaceFirst("^0+", "") : "";
+            int diff = numberA.length() != numberB.length() ? numberA.length() - numberB.length() : numberA.compareTo(numberB);
+            if (diff != 0) {
+                return diff;
             }
         }
         return 0;
