@@ -41,7 +41,7 @@ public class AutoNextLineLinearlayout extends LinearLayout {
         int childCount = getChildCount();
 
         int lineWidth = 0;
-        int position = 0;
+        int lineStart = 0;
         int lastTop = 0;
         int lineHeight = 0;
         mLeft = 0;
@@ -58,19 +58,19 @@ public class AutoNextLineLinearlayout extends LinearLayout {
              */
             child.measure(0, 0);
             int childWidth = child.getMeasuredWidth();
-            int childheight = child.getMeasuredHeight();
+            int childHeight = child.getMeasuredHeight();
 
 
             // Strict less-than, so a child that exactly fills the remaining width wraps. The test
             // takes the left edge from getPosition, so the 8-pixel gaps and both paddings count.
-            if(getPosition(i - position, i) + child.getMeasuredWidth() < sizeWidth - getPaddingRight())
+            if(getPosition(i - lineStart, i) + child.getMeasuredWidth() < sizeWidth - getPaddingRight())
             {
-                // i - position is the number of children already on this line, since position is
+                // i - lineStart is the number of children already on this line, since lineStart is
                 // the index of the line's first child.
-                mLeft = getPosition(i - position,i);
+                mLeft = getPosition(i - lineStart,i);
                 mRight = mLeft + child.getMeasuredWidth();
                 lineWidth += childWidth;
-                lineHeight = Math.max(lineHeight, childheight);
+                lineHeight = Math.max(lineHeight, childHeight);
             }
             else
             {
@@ -78,9 +78,9 @@ public class AutoNextLineLinearlayout extends LinearLayout {
                 mRight = child.getMeasuredWidth() + mLeft;
                 // 换行：从上一行的顶部往下移动上一行最高子view的高度
                 mTop = lastTop + lineHeight + 5;
-                position = i;
+                lineStart = i;
                 lineWidth = childWidth;
-                lineHeight = childheight;
+                lineHeight = childHeight;
             }
             mBottom = mTop + child.getMeasuredHeight();
             lastTop = mTop;
@@ -138,13 +138,13 @@ public class AutoNextLineLinearlayout extends LinearLayout {
         super(context);
     }
     
-    // 计算本行中第totalNum个子view的左边距：前Num个可见子view的宽度之和加上间距
-    public int getPosition(int Num, int totalNum) {
-        if(Num > 0) {
-            if(getChildAt(totalNum-1).getVisibility()==View.GONE) {
-                return getPosition(Num-1, totalNum-1);
+    // 计算本行中第index个子view的左边距：前count个可见子view的宽度之和加上间距
+    public int getPosition(int count, int index) {
+        if(count > 0) {
+            if(getChildAt(index-1).getVisibility()==View.GONE) {
+                return getPosition(count-1, index-1);
             }
-            return getPosition(Num - 1, totalNum - 1) + getChildAt(totalNum - 1).getMeasuredWidth() + 8;
+            return getPosition(count - 1, index - 1) + getChildAt(index - 1).getMeasuredWidth() + 8;
         }else {
             return getPaddingLeft();
         }
