@@ -65,8 +65,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private static final int TIMER_2S = 1;
     private static final int TIMER_COUNT = 3;
     private static final int TIMER_OFF = 0;
-    private static final int _10S = 10000;
-    private static final int _2S = 2000;
+    private static final int DELAY_10S = 10000;
+    private static final int DELAY_2S = 2000;
     private AudioManager audioManager;
     private int beep4xSoundId;
     private int beepCount;
@@ -82,7 +82,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private OrientationEventListener orientationListener;
     private File pictureFile;
     private ImageView rotateImage;
-    private String sCAN_PATH;
+    private String scanPath;
     private ImageButton snapBtn;
     private int snapCount;
     private int snapTime;
@@ -157,11 +157,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             timerBtn.setBackgroundResource(R.drawable.icon_timer_off);
             break;
         case TIMER_2S:
-            time_delay = _2S;
+            time_delay = DELAY_2S;
             timerBtn.setBackgroundResource(R.drawable.icon_timer_2s);
             break;
         case TIMER_10S:
-            time_delay = _10S;
+            time_delay = DELAY_10S;
             timerBtn.setBackgroundResource(R.drawable.icon_timer_10s);
             break;
         }
@@ -174,7 +174,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private void doShutter() {
         startTimerAnimate();
         // Delay in whole seconds: 2000 ms gives 2 and 10000 ms gives 10.
-        final int _time_delay = time_delay / 1000;
+        final int delaySeconds = time_delay / 1000;
         Runnable run = new Runnable() {
 
             @Override
@@ -184,21 +184,21 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 beepCount++;
                 // With a 2 s delay: tick 1 beeps, tick 2 plays the 4x beep, tick 3 shoots, and
                 // tick 4 stops. With 10 s the shot is on tick 11 and the stop on tick 12.
-                if (beepCount == _time_delay + 2) {
+                if (beepCount == delaySeconds + 2) {
                     mHandler.removeCallbacks(this);
                     beepCount = 0;
                     return;
                 }
 
-                if (time_delay != 0 && beepCount < _time_delay) {
+                if (time_delay != 0 && beepCount < delaySeconds) {
                     playSound(beepSoundId);
-                } else if (time_delay != 0 && beepCount == _time_delay) {
+                } else if (time_delay != 0 && beepCount == delaySeconds) {
                     playSound(beep4xSoundId);
                 } else {
                     takePicture();
                 }
                 // Each tick reposts itself, so the loop ends only through the early return above.
-                mHandler.postDelayed(this, 1000l);
+                mHandler.postDelayed(this, 1000L);
             }
         };
         mHandler.post(run);
@@ -539,15 +539,15 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         String mode = "";
         // Only values 0 to 2 map to a flash mode.
         switch (flashMode) {
-        case 0:
+        case FLASH_MODE_OFF:
             mode = Camera.Parameters.FLASH_MODE_OFF;
             flashBtn.setBackgroundResource(R.drawable.icon_flash_off);
             break;
-        case 1:
+        case FLASH_MODE_ON:
             mode = Camera.Parameters.FLASH_MODE_ON;
             flashBtn.setBackgroundResource(R.drawable.icon_flash_on);
             break;
-        case 2:
+        case FLASH_MODE_AUTO:
             mode = Camera.Parameters.FLASH_MODE_AUTO;
             flashBtn.setBackgroundResource(R.drawable.icon_flash_auto);
             break;
@@ -616,7 +616,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // Counted before naming the file, so the first file of a burst gets number 1.
         snapCount++;
         try {
-            pictureFile = CameraUtil.getOutputMediaFile(1, snapCount);
+            pictureFile = CameraUtil.getOutputMediaFile(CameraUtil.MEDIA_TYPE_IMAGE, snapCount);
             savePicture(data, pictureFile);
             // The Camera API stops the preview after a capture, so it is restarted here before the
             // next shot of the burst.
@@ -692,9 +692,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
             @Override
             public void onOrientationChanged(int orientation) {
-                // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported while the device
-                // lies flat; the last rotation is kept.
-                if (orientation == -1) {
+                // ORIENTATION_UNKNOWN is reported while the device lies flat; the last rotation
+                // is kept.
+                if (orientation == ORIENTATION_UNKNOWN) {
                     return;
                 }
 

@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class CameraUtil {
-    private static final int MEDIA_TYPE_IMAGE = 1;
+    public static final int MEDIA_TYPE_IMAGE = 1;
 
     /**
      * Pictures/RemoteCamera in shared storage; it may not exist yet.
