@@ -4,11 +4,11 @@ package com.fm.openinstall;
 import com.fm.openinstall.listener.AppInstallListener;
 import com.fm.openinstall.model.AppData;
 
-public class c_2 {
-    private final a_2 helper;
+public class InstallCallback {
+    private final OpenInstallHelper helper;
     private final AppInstallListener listener;
 
-    public c_2(a_2 helper, AppInstallListener listener) {
+    public InstallCallback(OpenInstallHelper helper, AppInstallListener listener) {
         this.helper = helper;
         this.listener = listener;
     }

@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 public class OpenInstall {
-    private static a_2 helper;
+    private static OpenInstallHelper helper;
 
     public static void init(Context context) {
         String appKey = null;
@@ -18,6 +18,6 @@ public class OpenInstall {
         } catch (PackageManager.NameNotFoundException e) {
             if (com.fm.openinstall.f.b.a) com.fm.openinstall.f.b.c("no package info");
         }
-        helper = new a_2(context.getApplicationContext(), appKey);
+        helper = new OpenInstallHelper(context.getApplicationContext(), appKey);
     }
 }

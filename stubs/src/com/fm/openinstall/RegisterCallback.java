@@ -1,10 +1,10 @@
 // Stand-in for the OpenInstall SDK: register callback; no service answers it.
 package com.fm.openinstall;
 
-public class e_2 {
-    private final a_2 helper;
+public class RegisterCallback {
+    private final OpenInstallHelper helper;
 
-    public e_2(a_2 helper) {
+    public RegisterCallback(OpenInstallHelper helper) {
         this.helper = helper;
     }
 }

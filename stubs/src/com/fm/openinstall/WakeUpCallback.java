@@ -6,12 +6,12 @@ import android.net.Uri;
 import com.fm.openinstall.listener.AppWakeUpListener;
 import com.fm.openinstall.model.AppData;
 
-public class b_2 {
-    private final a_2 helper;
+public class WakeUpCallback {
+    private final OpenInstallHelper helper;
     private final AppWakeUpListener listener;
     private final Uri uri;
 
-    public b_2(a_2 helper, AppWakeUpListener listener, Uri uri) {
+    public WakeUpCallback(OpenInstallHelper helper, AppWakeUpListener listener, Uri uri) {
         this.helper = helper;
         this.listener = listener;
         this.uri = uri;

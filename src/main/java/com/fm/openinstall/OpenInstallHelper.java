@@ -25,40 +25,40 @@ import org.json.JSONObject;
 /**
  * OpenInstall Helper类
  */
-public class a_2 {
+public class OpenInstallHelper {
 
-    private Context a_4;
+    private Context context;
 
     /**
      * 初始化
      * @param context Context
      * @param appKey 应用Key
      */
-    public a_2(Context context, String appKey) {
-        this.a_4 = context;
+    public OpenInstallHelper(Context context, String appKey) {
+        this.context = context;
         // Registers the key with the shared f.a() instance, which every other call here also goes
         // through.
         f.a().a(appKey, context);
     }
 
     public void a() {
-        f.a().a(new e_2(this));
+        f.a().a(new RegisterCallback(this));
     }
 
     public void a(Uri uri) {
-        String uri0 = null;
+        String uriString = null;
         // A null uri is passed on as a null string.
         if (uri != null) {
-            uri0 = uri.toString();
+            uriString = uri.toString();
         }
-        f.a().a(uri0, new d_2(this));
+        f.a().a(uriString, new UriReportCallback(this));
     }
 
     /**
      * @param listener 回调接口
      */
     public void a(AppInstallListener listener, long timeout) {
-        f.a().a(new c_2(this, listener), timeout);
+        f.a().a(new InstallCallback(this, listener), timeout);
     }
 
     /**
@@ -76,8 +76,8 @@ public class a_2 {
      */
     public void a(AppWakeUpListener listener) {
         if (com.fm.openinstall.f.b.a) com.fm.openinstall.f.b.a("decodeWakeUpYYB");
-        // Passes no uri, only the value returned by b.a(a_4).b().
-        a(null, b.a(a_4).b(), listener);
+        // Passes no uri, only the value returned by b.a(context).b().
+        a(null, b.a(context).b(), listener);
     }
 
     /**
@@ -86,8 +86,8 @@ public class a_2 {
     private void a(Uri uri, a config, AppWakeUpListener listener) {
         // Runs before every wake-up request, whether it came from an intent or from the uri-less
         // entry point.
-        b.a(a_4).c();
-        f.a().a(uri, config, new b_2(this, listener, uri));
+        b.a(context).c();
+        f.a().a(uri, config, new WakeUpCallback(this, listener, uri));
     }
 
     /**
@@ -99,10 +99,10 @@ public class a_2 {
             if (com.fm.openinstall.f.b.a) com.fm.openinstall.f.b.c("GetUpdateApkListener 为空");
             return;
         }
-        String applicationFile = a_4.getApplicationInfo().sourceDir;
+        String applicationFile = context.getApplicationInfo().sourceDir;
         // The source is the installed APK path; the target is the package name plus .apk inside
         // the private files directory.
-        String targetApkFile = a_4.getFilesDir() + File.separator + a_4.getPackageName() + ".apk";
+        String targetApkFile = context.getFilesDir() + File.separator + context.getPackageName() + ".apk";
         new d(applicationFile, targetApkFile, listener).start();
     }
 
@@ -113,7 +113,7 @@ public class a_2 {
      */
     public void a(String key, long point) {
         if (com.fm.openinstall.f.b.a) com.fm.openinstall.f.b.a("save effectPoint : (%s, %d)", key, point);
-        com.fm.openinstall.e.f.a(a_4).a(key, point);
+        com.fm.openinstall.e.f.a(context).a(key, point);
     }
 
     /**
@@ -136,7 +136,7 @@ public class a_2 {
      */
     public boolean b() {
         // Defaults to true, so the app counts as a first launch until c() stores false.
-        return com.fm.openinstall.f.d.b(a_4, "FM_first", true);
+        return com.fm.openinstall.f.d.b(context, "FM_first", true);
     }
 
     /**
@@ -165,13 +165,13 @@ public class a_2 {
         String action = intent.getAction();
         Set<String> categorySet = intent.getCategories();
         // A launcher intent (MAIN plus LAUNCHER) returns false; anything else falls through to
-        // b.a(a_4).a().
+        // b.a(context).a().
         if (action != null && categorySet != null && action.equals(Intent.ACTION_MAIN)) {
             if (categorySet.contains(Intent.CATEGORY_LAUNCHER)) {
                 return false;
             }
         }
-        return b.a(a_4).a();
+        return b.a(context).a();
     }
 
     /**
@@ -201,7 +201,7 @@ public class a_2 {
      */
     public void c() {
         // Writes false under the same FM_first key that b() reads.
-        com.fm.openinstall.f.d.a(a_4, "FM_first", false);
+        com.fm.openinstall.f.d.a(context, "FM_first", false);
     }
 
 }

@@ -4,10 +4,10 @@ package com.fm.openinstall.a;
 import android.content.Context;
 import android.net.Uri;
 
-import com.fm.openinstall.b_2;
-import com.fm.openinstall.c_2;
-import com.fm.openinstall.d_2;
-import com.fm.openinstall.e_2;
+import com.fm.openinstall.WakeUpCallback;
+import com.fm.openinstall.InstallCallback;
+import com.fm.openinstall.UriReportCallback;
+import com.fm.openinstall.RegisterCallback;
 
 public class f {
     private static final f instance = new f();
@@ -23,17 +23,17 @@ public class f {
         this.context = context.getApplicationContext();
     }
 
-    public void a(e_2 callback) {
+    public void a(RegisterCallback callback) {
     }
 
-    public void a(String uri, d_2 callback) {
+    public void a(String uri, UriReportCallback callback) {
     }
 
-    public void a(c_2 callback, long timeout) {
+    public void a(InstallCallback callback, long timeout) {
         callback.a(null);
     }
 
-    public void a(Uri uri, com.fm.openinstall.b.a config, b_2 callback) {
+    public void a(Uri uri, com.fm.openinstall.b.a config, WakeUpCallback callback) {
         callback.a(null);
     }
 }
