@@ -106,27 +106,27 @@ public class Formula {
 		switch (type) {
 		case 0:
 			break;
-		case 1:
+		case SettingConfig.TARGET_TYPE_CALORIES:
 			double targetKcal = SettingConfig.getTargetKcal();
 			double cal = getCalories(steps);
 			if (targetKcal != 0) {
 				finish = cal / targetKcal;
 			}
 			break;
-		case 2:
+		case SettingConfig.TARGET_TYPE_DISTANCE:
 			double targetDistanceKm = SettingConfig.getTargetDistanceMetric();
 			double distance = getDistance(steps, SettingConfig.getStrideMetric());
 			if (targetDistanceKm != 0) {
 				finish = distance / (targetDistanceKm * 1000);
 			}
 			break;
-		case 3:
+		case SettingConfig.TARGET_TYPE_PACE:
 			double targetMintuePerKm = SettingConfig.getTargetPace();
 			if (targetMintuePerKm != 0) {
 				finish = steps / targetMintuePerKm;
 			}
 			break;
-		case 4:
+		case SettingConfig.TARGET_TYPE_MINUTE:
 			double targetMintue = SettingConfig.getTargetMinute();
 			if (targetMintue != 0) {
 				//秒转换为分钟
@@ -145,25 +145,25 @@ public class Formula {
 		double finish = 0;
 		int type = SettingConfig.getTargetType();
 		switch (type) {
-		case 1:
+		case SettingConfig.TARGET_TYPE_CALORIES:
 			double targetKcal = SettingConfig.getTargetKcal();
 			if (targetKcal != 0) {
 				finish = calories / targetKcal;
 			}
 			break;
-		case 2:
+		case SettingConfig.TARGET_TYPE_DISTANCE:
 			double targetDistanceKm = SettingConfig.getTargetDistance();
 			if (targetDistanceKm != 0) {
 				finish = distance / targetDistanceKm;
 			}
 			break;
-		case 3:
+		case SettingConfig.TARGET_TYPE_PACE:
 			double targetMintuePerKm = SettingConfig.getTargetPace();
 			if (targetMintuePerKm != 0) {
 				finish = pace / targetMintuePerKm;
 			}
 			break;
-		case 4:
+		case SettingConfig.TARGET_TYPE_MINUTE:
 			double targetMintue = SettingConfig.getTargetMinute();
 			if (targetMintue != 0) {
 				//秒转换为分钟
@@ -178,25 +178,25 @@ public class Formula {
 		switch (type) {
 		case 0:
 			break;
-		case 1:
+		case SettingConfig.TARGET_TYPE_CALORIES:
 			double targetKcal = SettingConfig.getTargetKcal();
 			if (targetKcal != 0) {
 				finish = calories / targetKcal;
 			}
 			break;
-		case 2:
+		case SettingConfig.TARGET_TYPE_DISTANCE:
 			double targetDistanceKm = SettingConfig.getTargetDistance();
 			if (targetDistanceKm != 0) {
 				finish = distance / targetDistanceKm;
 			}
 			break;
-		case 3:
+		case SettingConfig.TARGET_TYPE_PACE:
 			double targetMintuePerKm = SettingConfig.getTargetPace();
 			if (targetMintuePerKm != 0) {
 				finish = pace / targetMintuePerKm;
 			}
 			break;
-		case 4:
+		case SettingConfig.TARGET_TYPE_MINUTE:
 			double targetMintue = SettingConfig.getTargetMinute();
 			if (targetMintue != 0) {
 				//秒转换为分钟
