@@ -468,7 +468,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         if (L.isDebug) {
             L.i("initSurface:");
         }
-        surfaceView = (SurfaceView) findViewById(R.id.sv_camera);
+        surfaceView = findViewById(R.id.sv_camera);
         holder = surfaceView.getHolder();
         holder.addCallback(this);
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -476,12 +476,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     private void initView() {
-        flashBtn = (ImageButton) findViewById(R.id.ib_flash);
-        timerBtn = (ImageButton) findViewById(R.id.ib_timer);
-        timerAnimView = (ImageView) findViewById(R.id.iv_anim_timer);
-        thumbnailBtn = (ImageButton) findViewById(R.id.ib_thumbnail);
-        rotateImage = (ImageView) findViewById(R.id.iv_anim_reverse);
-        snapBtn = (ImageButton) findViewById(R.id.ib_snap);
+        flashBtn = findViewById(R.id.ib_flash);
+        timerBtn = findViewById(R.id.ib_timer);
+        timerAnimView = findViewById(R.id.iv_anim_timer);
+        thumbnailBtn = findViewById(R.id.ib_thumbnail);
+        rotateImage = findViewById(R.id.iv_anim_reverse);
+        snapBtn = findViewById(R.id.ib_snap);
     }
 
     @Override
