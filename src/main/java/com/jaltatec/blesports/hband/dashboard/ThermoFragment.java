@@ -78,9 +78,9 @@ public class ThermoFragment extends Fragment {
         tempChart = new TempChart(getActivity(), container);
     }
 
-    public void updateChart(ThermoHistoryEntity hrvHistoryEntity) {
-        updateTempInfo(hrvHistoryEntity);
-        updateTempChart(hrvHistoryEntity);
+    public void updateChart(ThermoHistoryEntity thermoHistoryEntity) {
+        updateTempInfo(thermoHistoryEntity);
+        updateTempChart(thermoHistoryEntity);
     }
 
     private void updateTempInfo(ThermoHistoryEntity thermoHistoryEntity) {
@@ -97,7 +97,7 @@ public class ThermoFragment extends Fragment {
 
         double total = 0;
         int count = 0;
-        double cur_temp = 0;
+        double curTemp = 0;
 
         // Each comma-separated entry is "hour:minute:temp", e.g. "8:30:36.5". Entries with fewer
         // than three fields are skipped here.
@@ -105,17 +105,17 @@ public class ThermoFragment extends Fragment {
         for (int i = 0; i < temps.length; i++) {
             String[] dataTemp = temps[i].split(":");
             if (dataTemp.length >= 3) {
-                cur_temp = Double.parseDouble(dataTemp[2]);
-                if ((cur_temp < TEM_MIN) || (cur_temp > TEM_MAX)) {
+                curTemp = Double.parseDouble(dataTemp[2]);
+                if ((curTemp < TEM_MIN) || (curTemp > TEM_MAX)) {
                     continue;
                 }
-                if (maxPlus < cur_temp) {
-                    maxPlus = cur_temp;
+                if (maxPlus < curTemp) {
+                    maxPlus = curTemp;
                 }
-                if (minPlus > cur_temp) {
-                    minPlus = cur_temp;
+                if (minPlus > curTemp) {
+                    minPlus = curTemp;
                 }
-                total += cur_temp;
+                total += curTemp;
                 count++;
             }
         }
@@ -195,7 +195,7 @@ public class ThermoFragment extends Fragment {
             getXYSeries(TYPE_DANGER_LINE).add(0, tempDangerValue);
             getXYSeries(TYPE_DANGER_LINE).add(getXIndex(24), tempDangerValue);
 
-            double cur_temp = 1;
+            double curTemp = 1;
             double minData =1000.0;
 
             String[] temps = thermoHistoryEntity.getTemp_array().split(",");
@@ -207,32 +207,32 @@ public class ThermoFragment extends Fragment {
                 }
                 int hour = Integer.parseInt(dataTemp[0]);
                 int minute = Integer.parseInt(dataTemp[1]);
-                cur_temp = Double.parseDouble(dataTemp[2]);
+                curTemp = Double.parseDouble(dataTemp[2]);
                 // X is minutes since midnight, e.g. 8:30 gives 510.
                 int xIndex = getXIndex(hour, minute);
-                if ((cur_temp < TEM_MIN) || (cur_temp > TEM_MAX)) {
+                if ((curTemp < TEM_MIN) || (curTemp > TEM_MAX)) {
                     // Every reading adds a point to all three band series. Series outside the
                     // reading's band get Double.MAX_VALUE, which lies far above the Y maximum.
                     getXYSeries(TYPE_NORMAL).add(xIndex, Double.MAX_VALUE);
                     getXYSeries(TYPE_WARN).add(xIndex,  Double.MAX_VALUE);
                     getXYSeries(TYPE_DANGER).add(xIndex,  Double.MAX_VALUE);
-                } else if (cur_temp < tempWarnValue) {
-                    getXYSeries(TYPE_NORMAL).add(xIndex, cur_temp);
+                } else if (curTemp < tempWarnValue) {
+                    getXYSeries(TYPE_NORMAL).add(xIndex, curTemp);
                     getXYSeries(TYPE_WARN).add(xIndex, Double.MAX_VALUE);
                     getXYSeries(TYPE_DANGER).add(xIndex, Double.MAX_VALUE);
-                } else if (cur_temp < tempDangerValue) {
+                } else if (curTemp < tempDangerValue) {
                     getXYSeries(TYPE_NORMAL).add(xIndex, Double.MAX_VALUE);
-                    getXYSeries(TYPE_WARN).add(xIndex, cur_temp);
+                    getXYSeries(TYPE_WARN).add(xIndex, curTemp);
                     getXYSeries(TYPE_DANGER).add(xIndex, Double.MAX_VALUE);
                 } else {
                     getXYSeries(TYPE_NORMAL).add(xIndex, Double.MAX_VALUE);
                     getXYSeries(TYPE_WARN).add(xIndex, Double.MAX_VALUE);
-                    getXYSeries(TYPE_DANGER).add(xIndex, cur_temp);
+                    getXYSeries(TYPE_DANGER).add(xIndex, curTemp);
                 }
                 // The lowest reading includes out-of-range ones, so a reading of 20 would set the
                 // axis minimum to 19.5.
-                if(cur_temp < minData){
-                    minData = cur_temp;
+                if(curTemp < minData){
+                    minData = curTemp;
                 }
             }
             // Leaves 0.5 below the lowest reading, e.g. a lowest reading of 36.2 gives a minimum

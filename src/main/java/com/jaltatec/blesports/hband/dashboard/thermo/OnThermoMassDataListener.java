@@ -61,11 +61,11 @@ public class OnThermoMassDataListener extends BleSportsOperation.OnSportsMassDat
 
         String tempValue = tempArray.toString();
         if (L.isDebug) L.d("saveOneRecord: date=%s,count=%d, thermoArray=%s", DateUtil.getDateTimeStringFromSecondOverY1970(date),calCount, tempValue);
-        ThermoHistoryEntity hrmHistoryEntity = new ThermoHistoryEntity();
-        hrmHistoryEntity.setDate(DateUtil.getCompatDateStringFromSecondOverY1970(date));
-        hrmHistoryEntity.setCount(calCount);
-        hrmHistoryEntity.setTemp_array(tempValue);
-        ThermoHistoryBiz.getInstance().saveEntity(hrmHistoryEntity);
+        ThermoHistoryEntity thermoHistoryEntity = new ThermoHistoryEntity();
+        thermoHistoryEntity.setDate(DateUtil.getCompatDateStringFromSecondOverY1970(date));
+        thermoHistoryEntity.setCount(calCount);
+        thermoHistoryEntity.setTemp_array(tempValue);
+        ThermoHistoryBiz.getInstance().saveEntity(thermoHistoryEntity);
     }
 
     /**
@@ -73,12 +73,12 @@ public class OnThermoMassDataListener extends BleSportsOperation.OnSportsMassDat
      * and one ignored byte. Each kept reading is appended as "H:M:T,", so hour 8, minute 5,
      * parameter 115 gives "8:5:36.5,", with a trailing comma.
      */
-    private int getThermoArray(byte[] oneRecord, StringBuilder tempBulder) {
+    private int getThermoArray(byte[] oneRecord, StringBuilder tempBuilder) {
         if (L.isDebug) L.d("getThermoArray: oneRecord=" + ByteUtil.toHexString(oneRecord));
 
         int validCount = 0;
         int lastTime = 0;
-        for (int i = 16; i < oneRecord.length; i += THERMO_LENGTH) {
+        for (int i = HEAD_LENGTH; i < oneRecord.length; i += THERMO_LENGTH) {
             int hour = ByteUtil.getUInt(oneRecord[i]);
             int minute = ByteUtil.getUInt(oneRecord[i + 1]);
             int thermoParam = ByteUtil.getUInt(oneRecord[i + 2]);
@@ -91,14 +91,14 @@ public class OnThermoMassDataListener extends BleSportsOperation.OnSportsMassDat
             // If the time of day goes backwards (23:50 then 0:10), everything collected so far is
             // dropped. Only the readings after the last backward jump are kept.
             if(time<lastTime) { //校验时间线
-                tempBulder.setLength(0);
+                tempBuilder.setLength(0);
                 validCount=0;
             }
 
             validCount++;
             double temp = ThermoTestBiz.calcTemp(thermoParam);
-            tempBulder.append(StringUtils.formatUS("%d%s%d%s%.1f", hour, ":", minute, ":", temp));
-            tempBulder.append(",");
+            tempBuilder.append(StringUtils.formatUS("%d%s%d%s%.1f", hour, ":", minute, ":", temp));
+            tempBuilder.append(",");
             lastTime = time;
         }
 
@@ -119,7 +119,7 @@ public class OnThermoMassDataListener extends BleSportsOperation.OnSportsMassDat
      * Data length is (packets - 7) * 16, or 0 with 7 or fewer packets. For example, 10 packets
      * give 48 bytes, which is 12 readings.
      */
-    private byte[] getAllHrmData(SparseArray<byte[]> allPackets) {
+    private byte[] getAllThermoData(SparseArray<byte[]> allPackets) {
         int headPacketCount = HEAD_AMOUNT;
         int dataLength = Math.max(0, allPackets.size() - headPacketCount) * PACKET_LENGTH;
         if (L.isDebug) L.d("getAllThermoData: headPacketCount=%d, dataLength=%d, totalPacket=%d", headPacketCount, dataLength, allPackets.size());
@@ -145,21 +145,21 @@ public class OnThermoMassDataListener extends BleSportsOperation.OnSportsMassDat
         byte[] allHeadData =  getAllHeadData(allPackets);
         if (L.isDebug) L.d("getAllRecordFromPackets: allHeadData=" + ByteUtil.toHexString(allHeadData));
 
-        byte[] allThermoData = getAllHrmData(allPackets);
+        byte[] allThermoData = getAllThermoData(allPackets);
         if (L.isDebug) L.d("getAllRecordFromPackets: allThermoData=" + ByteUtil.toHexString(allThermoData));
         for(int i=0; i<allHeadData.length; i+=HEAD_LENGTH) {
             // Header layout: bytes 4-5 hold the count and bytes 6-7 hold the magic, both
             // little-endian.
-            int HRM_COUNT_OFFSET = 4;
-            int hrmCount = ByteUtil.getUIntLessEndian(allHeadData[i + HRM_COUNT_OFFSET], allHeadData[i + HRM_COUNT_OFFSET + 1]);
-            int MAGIC_OFFSET = HRM_COUNT_OFFSET + 2;
+            int COUNT_OFFSET = 4;
+            int thermoCount = ByteUtil.getUIntLessEndian(allHeadData[i + COUNT_OFFSET], allHeadData[i + COUNT_OFFSET + 1]);
+            int MAGIC_OFFSET = COUNT_OFFSET + 2;
             int magic = ByteUtil.getUIntLessEndian(allHeadData[i + MAGIC_OFFSET], allHeadData[i + MAGIC_OFFSET + 1]);
             boolean isDataValid = magic == MAGIC_THERMO;
-            if (L.isDebug) L.i("isDataValid=%s, thermoCount=%d, magic=%s", isDataValid, hrmCount, ByteUtil.toHexString(magic));
-            if(!isDataValid||hrmCount<=0||hrmCount==0xFFFF)
+            if (L.isDebug) L.i("isDataValid=%s, thermoCount=%d, magic=%s", isDataValid, thermoCount, ByteUtil.toHexString(magic));
+            if(!isDataValid||thermoCount<=0||thermoCount==0xFFFF)
                 continue;
 
-            int thermoArrayLength = THERMO_LENGTH * hrmCount;
+            int thermoArrayLength = THERMO_LENGTH * thermoCount;
             // A header claiming more readings than remain ends the walk, so this header and all
             // later ones are dropped.
             if (thermoOffset < 0 || thermoArrayLength > allThermoData.length - thermoOffset) {
@@ -172,7 +172,7 @@ public class OnThermoMassDataListener extends BleSportsOperation.OnSportsMassDat
             byte[] oneRecord = new byte[oneRecordLength];
             ByteUtil.copyBytesInto(oneRecord, 0, allHeadData, i, HEAD_LENGTH);
             ByteUtil.copyBytesInto(oneRecord, HEAD_LENGTH, allThermoData, thermoOffset, thermoArrayLength);
-            if (L.isDebug) L.d("getAllRecordFromPackets: allThermoData.length=%d, thermoOffset=%d, thermoDataLength=%d, count=%d", allThermoData.length, thermoOffset, thermoArrayLength, hrmCount);
+            if (L.isDebug) L.d("getAllRecordFromPackets: allThermoData.length=%d, thermoOffset=%d, thermoDataLength=%d, count=%d", allThermoData.length, thermoOffset, thermoArrayLength, thermoCount);
             thermoOffset += thermoArrayLength;
 
             records.add(oneRecord);

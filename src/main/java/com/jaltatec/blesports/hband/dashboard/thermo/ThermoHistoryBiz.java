@@ -36,19 +36,19 @@ public class ThermoHistoryBiz extends SyncBiz<ThermoHistoryEntity> {
      * rewritten only when the count differs, so changed temperatures with an equal count are not
      * stored.
      */
-    public void saveEntity(ThermoHistoryEntity hrmHistoryEntity) {
-        ThermoHistoryEntity query = getDataByTime(hrmHistoryEntity.getDate());
+    public void saveEntity(ThermoHistoryEntity thermoHistoryEntity) {
+        ThermoHistoryEntity query = getDataByTime(thermoHistoryEntity.getDate());
         if (query == null) {
-            hrmHistoryEntity.setUser_id(LoginConfig.getUserId());
-            hrmHistoryEntity.setGuid(Guid.genCompatGuid());
-            hrmHistoryEntity.setDeleted(0);
-            hrmHistoryEntity.setSync_status(1);
-            dao.create(hrmHistoryEntity);
-            if (L.isDebug) L.i("saveThermoHistoryData: create date=" + hrmHistoryEntity.getDate());
+            thermoHistoryEntity.setUser_id(LoginConfig.getUserId());
+            thermoHistoryEntity.setGuid(Guid.genCompatGuid());
+            thermoHistoryEntity.setDeleted(0);
+            thermoHistoryEntity.setSync_status(1);
+            dao.create(thermoHistoryEntity);
+            if (L.isDebug) L.i("saveThermoHistoryData: create date=" + thermoHistoryEntity.getDate());
         } else {
-            if (hrmHistoryEntity.getCount() != query.getCount()) {
-                query.setCount(hrmHistoryEntity.getCount());
-                query.setTemp_array(hrmHistoryEntity.getTemp_array());
+            if (thermoHistoryEntity.getCount() != query.getCount()) {
+                query.setCount(thermoHistoryEntity.getCount());
+                query.setTemp_array(thermoHistoryEntity.getTemp_array());
                 query.setSync_status(1);
                 dao.update(query);
             }
@@ -82,25 +82,25 @@ public class ThermoHistoryBiz extends SyncBiz<ThermoHistoryEntity> {
         Date date = DateUtil.addDay(DateUtil.getCurrentDate(), -recordCount/2);
         for(int i=0; i<recordCount; i++) {
             String dayString = DateUtil.formatCompatDateString(date);
-            ThermoHistoryEntity hrmHistoryEntity = new ThermoHistoryEntity();
-            hrmHistoryEntity.setGuid(Guid.genCompatGuid());
-            hrmHistoryEntity.setDeleted(0);
-            hrmHistoryEntity.setSync_status(1);
-            hrmHistoryEntity.setDate(dayString);
-            StringBuilder temp_array = new StringBuilder();
+            ThermoHistoryEntity thermoHistoryEntity = new ThermoHistoryEntity();
+            thermoHistoryEntity.setGuid(Guid.genCompatGuid());
+            thermoHistoryEntity.setDeleted(0);
+            thermoHistoryEntity.setSync_status(1);
+            thermoHistoryEntity.setDate(dayString);
+            StringBuilder tempArray = new StringBuilder();
 
             int count = 0;
             Random random = new Random();
             for(int j=0; j<24; j++) {
                 for(int k=0; k<60; k+=60) {
                     count++;
-                    temp_array.append(String.format(Locale.US,"%d%s%d%s%.1f%s", j, ":", k, ":", 36.2+random.nextInt(6), ","));
+                    tempArray.append(String.format(Locale.US,"%d%s%d%s%.1f%s", j, ":", k, ":", 36.2+random.nextInt(6), ","));
                 }
             }
-            hrmHistoryEntity.setCount(count);
-            hrmHistoryEntity.setTemp_array(temp_array.toString());
+            thermoHistoryEntity.setCount(count);
+            thermoHistoryEntity.setTemp_array(tempArray.toString());
 
-            saveEntity(hrmHistoryEntity);
+            saveEntity(thermoHistoryEntity);
             date = DateUtil.addDay(date, 1);
         }
     }

@@ -152,12 +152,12 @@ public class ThermoTestActivity extends AppCompatActivity {
         // broadcasts cannot add a second result.
         stopTesting();
 
-        ThermoTestEntity hrmTestEntity = new ThermoTestEntity();
+        ThermoTestEntity thermoTestEntity = new ThermoTestEntity();
         // The current time string is the row key. A save with the same time as an existing row is
         // skipped.
-        hrmTestEntity.setTime(DateUtil.getCurrentCompatDateTimeString());
-        hrmTestEntity.setTemp(finalTem);
-        ThermoTestBiz.getInstance().saveThermoData(hrmTestEntity);
+        thermoTestEntity.setTime(DateUtil.getCurrentCompatDateTimeString());
+        thermoTestEntity.setTemp(finalTem);
+        ThermoTestBiz.getInstance().saveThermoData(thermoTestEntity);
         initData();
     }
 

@@ -34,15 +34,15 @@ public class ThermoTestBiz extends SyncBiz<ThermoTestEntity> {
     /**
      * Insert only: if the user already has a row with this time, the new entity is discarded.
      */
-    public void saveThermoData(ThermoTestEntity hrmTestEntity) {
-        ThermoTestEntity query = getThermoDataByTime(hrmTestEntity.getTime());
+    public void saveThermoData(ThermoTestEntity thermoTestEntity) {
+        ThermoTestEntity query = getThermoDataByTime(thermoTestEntity.getTime());
         if (query == null) {
-            hrmTestEntity.setUser_id(LoginConfig.getUserId());
-            hrmTestEntity.setGuid(Guid.genCompatGuid());
-            hrmTestEntity.setDeleted(0);
-            hrmTestEntity.setSync_status(1);
-            dao.create(hrmTestEntity);
-            if (L.isDebug) L.i("saveThermoTestData: create date=" + hrmTestEntity.getTime());
+            thermoTestEntity.setUser_id(LoginConfig.getUserId());
+            thermoTestEntity.setGuid(Guid.genCompatGuid());
+            thermoTestEntity.setDeleted(0);
+            thermoTestEntity.setSync_status(1);
+            dao.create(thermoTestEntity);
+            if (L.isDebug) L.i("saveThermoTestData: create date=" + thermoTestEntity.getTime());
         }
     }
 

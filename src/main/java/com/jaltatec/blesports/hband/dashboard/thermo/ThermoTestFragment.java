@@ -79,11 +79,11 @@ public class ThermoTestFragment extends Fragment {
      * The dial gets the parsed one-decimal text, so the dial and the label always show the same
      * value.
      */
-    public void updateInfo(ThermoTestEntity hrmTestEntity) {
-        String temText = StringUtils.formatUS("%.1f", hrmTestEntity.getTemp());
+    public void updateInfo(ThermoTestEntity thermoTestEntity) {
+        String temText = StringUtils.formatUS("%.1f", thermoTestEntity.getTemp());
         temTv.setText(temText);
 
-        String time = hrmTestEntity.getTime();
+        String time = thermoTestEntity.getTime();
         String showTime = DateUtil.format(DateUtil.parseCompatDateTimeString(time), "yyyy-M-d HH:mm:ss");
         timeTv.setText(getString(R.string.latest_test, showTime));
         // The time label stays hidden until the first result is shown.
