@@ -199,18 +199,18 @@ public class BpFragment extends Fragment{
      * do the same for dbp. Series 4 and 5 are the two alarm lines.
      */
     class BpChart extends HrmFragment.HrmChart {
-        public BpChart(Context context, ViewGroup layout, int type) {
-            super(context, layout, type);
+        public BpChart(Context context, ViewGroup layout, int seriesAmount) {
+            super(context, layout, seriesAmount);
         }
 
         @Override
-        public void update(HrmIntervalEntity entityList) {
+        public void update(HrmIntervalEntity entity) {
             // Every series is emptied before refilling, so repeated updates replace points instead
             // of adding to them.
             for(int i = 0; i<seriesAmount; i++) {
                 getXYSeries(i).clear();
             }
-            setSeriesData(entityList);
+            setSeriesData(entity);
             notifyChange();
         }
 
@@ -221,12 +221,12 @@ public class BpFragment extends Fragment{
                 // Each alarm line is a horizontal segment from x 0 to getXIndex(24).
                 getXYSeries(4).add(0, sbpAlarmValue);
                 getXYSeries(4).add(getXIndex(24), sbpAlarmValue);
-                int dbpAalarmValue = HrmConfig.getDbpAlarmValue();
-                getXYSeries(5).add(0, dbpAalarmValue);
-                getXYSeries(5).add(getXIndex(24), dbpAalarmValue);
+                int dbpAlarmValue = HrmConfig.getDbpAlarmValue();
+                getXYSeries(5).add(0, dbpAlarmValue);
+                getXYSeries(5).add(getXIndex(24), dbpAlarmValue);
 
                 if(L.isDebug) {
-                    L.d("sbpAalrmValue=%d, dbpAlarmValue=%d", sbpAlarmValue, dbpAalarmValue);
+                    L.d("sbpAalrmValue=%d, dbpAlarmValue=%d", sbpAlarmValue, dbpAlarmValue);
                 }
 
                 final String[] bpArray = entity.getBpm_array().split(",");
@@ -274,7 +274,7 @@ public class BpFragment extends Fragment{
                         if(dbp <= 30) {
                             getXYSeries(1).add(xValue, Double.MAX_VALUE);
                             getXYSeries(3).add(xValue, Double.MAX_VALUE);
-                        } else if(dbp < dbpAalarmValue) {
+                        } else if(dbp < dbpAlarmValue) {
                             getXYSeries(1).add(xValue, dbp);
                             getXYSeries(3).add(xValue, Double.MAX_VALUE);
                         } else {

@@ -98,8 +98,8 @@ public class EcgHistoryFragment extends Fragment {
      */
     class StressChart extends HrvChart {
 
-        public StressChart(Context context, ViewGroup layout, int type) {
-            super(context, layout, type);
+        public StressChart(Context context, ViewGroup layout, int seriesAmount) {
+            super(context, layout, seriesAmount);
         }
 
         @Override
@@ -140,8 +140,8 @@ public class EcgHistoryFragment extends Fragment {
             this(context, layout, 1);
         }
 
-        public HrvChart(Context context, ViewGroup layout, int type) {
-            super(context, layout, type, Type.LINE);
+        public HrvChart(Context context, ViewGroup layout, int seriesAmount) {
+            super(context, layout, seriesAmount, Type.LINE);
             buildChart();
         }
 
@@ -174,8 +174,7 @@ public class EcgHistoryFragment extends Fragment {
                 }
             }
 
-            MinMax minMax = new MinMax(min, max);
-            return minMax;
+            return new MinMax(min, max);
         }
 
         /**

@@ -173,11 +173,9 @@ public class HrmFragment extends Fragment {
 
         @Override
         public void update(HrmIntervalEntity data) {
-            final int seriesAmount = this.seriesAmount;
             for (int i = 0; i < seriesAmount; i++) {
-                final XYSeries xySeries = getXYSeries(i);
                 // setSeriesData only appends, so the old points are dropped first.
-                xySeries.clear();
+                getXYSeries(i).clear();
             }
             setSeriesData(data);
             notifyChange();
@@ -207,7 +205,7 @@ public class HrmFragment extends Fragment {
                     int hour = Integer.parseInt(array[0]);
                     int minute = Integer.parseInt(array[1]);
                     int bpm = Integer.parseInt(array[2]);
-                    int x_index = getXIndex(hour, minute);
+                    int xIndex = getXIndex(hour, minute);
                     if (maxBpm < bpm) {
                         maxBpm = bpm;
                     }
@@ -218,23 +216,23 @@ public class HrmFragment extends Fragment {
                     if (bpm <= 30) {
                         // Both series get a point at every x so they stay aligned.
                         // Double.MAX_VALUE puts the unused one far above the Y range set below.
-                        getXYSeries(0).add(x_index, Double.MAX_VALUE);
-                        getXYSeries(1).add(x_index, Double.MAX_VALUE);
+                        getXYSeries(0).add(xIndex, Double.MAX_VALUE);
+                        getXYSeries(1).add(xIndex, Double.MAX_VALUE);
                     } else if (bpm < hrmAlarmValue) {
-                        getXYSeries(0).add(x_index, bpm);
-                        getXYSeries(1).add(x_index, Double.MAX_VALUE);
+                        getXYSeries(0).add(xIndex, bpm);
+                        getXYSeries(1).add(xIndex, Double.MAX_VALUE);
                     } else {
-                        getXYSeries(0).add(x_index, Double.MAX_VALUE);
-                        getXYSeries(1).add(x_index, bpm);
+                        getXYSeries(0).add(xIndex, Double.MAX_VALUE);
+                        getXYSeries(1).add(xIndex, bpm);
                     }
                 }
                 {
-                    final int max_value = (maxBpm >= hrmAlarmValue) ? maxBpm : hrmAlarmValue;
+                    final int maxValue = (maxBpm >= hrmAlarmValue) ? maxBpm : hrmAlarmValue;
                     // The Y range hugs the data with a 5 bpm margin and always includes the alarm
                     // line. Readings 62..140 with alarm 120 give 57..145; with no reading above
                     // 30 it is the alarm line's 115..125.
-                    setYAxisMax(max_value + 5);
-                    setYAxisMin(Math.min(minBpm, max_value) - 5);
+                    setYAxisMax(maxValue + 5);
+                    setYAxisMin(Math.min(minBpm, maxValue) - 5);
                 }
             } else {
                 // With no data, 24 zero points at each hour start keep the axis drawn.
@@ -262,19 +260,17 @@ public class HrmFragment extends Fragment {
             return String.format(Locale.US, "%02d%s%02d", hour, ":", minute);
         }
 
-        protected void addXTextLabel(int index, int x_index, int hour, int minute) {
+        protected void addXTextLabel(int index, int xIndex, int hour, int minute) {
             if (minute == 0) {
                 // Indexes 0..8 label every whole hour; later ones label only hours divisible by 3.
                 // Non-zero minutes never get a label.
                 if (index <= 8) {
-                    addXTextLabel(x_index, buildXTextLabel(hour, minute));
+                    addXTextLabel(xIndex, buildXTextLabel(hour, minute));
                 } else {
                     if (hour % 3 == 0) {
-                        addXTextLabel(x_index, buildXTextLabel(hour, minute));
-                    } else {
+                        addXTextLabel(xIndex, buildXTextLabel(hour, minute));
                     }
                 }
-            } else {
             }
         }
 
@@ -311,7 +307,7 @@ public class HrmFragment extends Fragment {
             setXAxisMin(-0.5);
             // 288 * 5 = 1440 minutes, one day. The fractional margins keep points at 0 and 1440
             // off the plot edge.
-            setXAxisMax(288 * 5 + 0.8);
+            setXAxisMax(XAXIS_MAX * 5 + 0.8);
 
             for (int i = 0; i < 24; ++i) {
                 // There is a grid stop every hour, with text only every 4 hours: 0:00, 4:00 ...
