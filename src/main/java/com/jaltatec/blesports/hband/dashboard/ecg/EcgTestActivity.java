@@ -146,37 +146,37 @@ public class EcgTestActivity extends AppCompatActivity {
                     // Each handled kind except 9 feeds one average. Kind 9 is a raw sample, and
                     // kinds not listed are dropped.
                     switch (kind) {
-                        case 1:
+                        case EcgSDK.ALGO_ECG_VALUE_TYPE_HR:
                             hrCount++;
                             hrSum += value;
                             setHrValueTv(value);
                             break;
-                        case 3:
+                        case EcgSDK.ALGO_ECG_VALUE_TYPE_MOOD:
                             moodCount++;
                             moodSum += value;
                             setMoodValueTv(value);
                             break;
-                        case 5:
+                        case EcgSDK.ALGO_ECG_VALUE_TYPE_HRV:
                             hrvCount++;
                             hrvSum += value;
                             setHrvValueTv(value);
                             break;
-                        case 10:
+                        case EcgSDK.ALGO_ECG_VALUE_TYPE_STRESS:
                             stressCount++;
                             stressSum += value;
                             setStressValueTv(value);
                             break;
-                        case 6:
+                        case EcgSDK.ALGO_ECG_VALUE_TYPE_HEARTAGE:
                             heartageCount++;
                             heartageSum += value;
-                            setHearageValueTv(value);
+                            setHeartageValueTv(value);
                             break;
-                        case 12:
+                        case EcgSDK.ALGO_ECG_VALUE_TYPE_RESPIRATORY_RATE:
                             respCount++;
                             respSum += value;
                             setRespValueTv(value);
                             break;
-                        case 9:
+                        case EcgSDK.ALGO_ECG_VALUE_TYPE_SMOOTH:
                             // raw ECG sample for the chart
                             onEcgData(value);
                             break;
@@ -250,7 +250,7 @@ public class EcgTestActivity extends AppCompatActivity {
             setLfhfValueTv(lfhfAvg);
             setRespValueTv(respAvg);
             setStressValueTv(stressAvg);
-            setHearageValueTv(heartageAvg);
+            setHeartageValueTv(heartageAvg);
             setHrvValueTv(hrvAvg);
             setMoodValueTv(moodAvg);
             setHrValueTv(hrAvg);
@@ -307,7 +307,7 @@ public class EcgTestActivity extends AppCompatActivity {
         stressValueTv.setText(EcgTestBiz.getStress(value));
     }
 
-    private void setHearageValueTv(int value) {
+    private void setHeartageValueTv(int value) {
         heartageValueTv.setText("" + value);
     }
 
@@ -350,10 +350,10 @@ public class EcgTestActivity extends AppCompatActivity {
     }
 
     private void initEcgListData() {
-        List<EcgTestEntity> doses = EcgTestBiz.getInstance().getLatest10EcgData();
+        List<EcgTestEntity> ecgList = EcgTestBiz.getInstance().getLatest10EcgData();
         // A null result (query error) or an empty one leaves the list as it was.
-        if (doses == null || doses.isEmpty()) return;
-        ecgListFragment.update(doses);
+        if (ecgList == null || ecgList.isEmpty()) return;
+        ecgListFragment.update(ecgList);
     }
 
     @Override

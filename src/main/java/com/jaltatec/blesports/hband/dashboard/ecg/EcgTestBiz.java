@@ -77,8 +77,7 @@ public class EcgTestBiz extends SyncBiz<EcgTestEntity> {
             builder.where().eq("user_id", LoginConfig.getUserId())
                     .and().eq("time", time);
             PreparedQuery<EcgTestEntity> preparedQuery = builder.prepare();
-            EcgTestEntity bodyEntity = dao.queryForFirst(preparedQuery);
-            return bodyEntity;
+            return dao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -91,7 +90,7 @@ public class EcgTestBiz extends SyncBiz<EcgTestEntity> {
             builder.where().eq("user_id", LoginConfig.getUserId());
             // Newest first by the stored time string, capped at 10 rows.
             builder.orderBy("time", false);
-            builder.limit((long) 10);
+            builder.limit(10L);
 
             PreparedQuery<EcgTestEntity> preparedQuery = builder.prepare();
             List<EcgTestEntity> ecgDatas = dao.query(preparedQuery);
@@ -113,7 +112,7 @@ public class EcgTestBiz extends SyncBiz<EcgTestEntity> {
             builder.where().eq("user_id", LoginConfig.getUserId())
                     .and().lt("time", time);
             builder.orderBy("time", false);
-            builder.limit((long) 10);
+            builder.limit(10L);
 
             PreparedQuery<EcgTestEntity> preparedQuery = builder.prepare();
             List<EcgTestEntity> ecgDatas = dao.query(preparedQuery);
@@ -179,7 +178,7 @@ public class EcgTestBiz extends SyncBiz<EcgTestEntity> {
      * Creates `days` records one day apart, starting days/2 days back. For example, days=10 covers
      * 5 days ago to 4 days ahead. Records whose time already exists are skipped by saveEcgData.
      */
-    public void insertDebugBpData(int days) {
+    public void insertDebugData(int days) {
         Random random = new Random();
         Date time = DateUtil.addDay(DateUtil.getCurrentDate(), -(days/2));
         for (int i = 0; i < days; i++) {

@@ -139,8 +139,8 @@ public class HrmTestBiz extends SyncBiz<HrmTestEntity> {
      */
     public void insertDebugData(int count, int type) {
         Random random = new Random();
-        Date currenDate = DateUtil.getCurrentDate();
-        Date startDate = DateUtil.addDay(currenDate, -count / 2);
+        Date currentDate = DateUtil.getCurrentDate();
+        Date startDate = DateUtil.addDay(currentDate, -count / 2);
         Date curDate = startDate;
         for (int i = 0; i < count; i++) {
             String date = DateUtil.formatCompatDateTimeString(curDate);
