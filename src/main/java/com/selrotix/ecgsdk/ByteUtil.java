@@ -313,7 +313,7 @@ public class ByteUtil {
      * Signed byte to unsigned int
      */
     public static int unsignedByteToInt(byte b) {
-        return (int) b & 0xFF;
+        return b & 0xFF;
     }
 
     /**

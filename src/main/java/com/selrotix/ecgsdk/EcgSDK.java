@@ -93,8 +93,8 @@ public class EcgSDK {
         }
         nskAlgoSdk.setOnECGHRVFDAlgoIndexListener(new NskAlgoSdk.OnECGHRVFDAlgoIndexListener() {
             @Override
-            public void onECGHRVFDAlgoIndexListener(float v, float v1, float v2, float v3) {
-                listener.onECGHRVFDAlgoIndexListener(v, v1, v2, v3);
+            public void onECGHRVFDAlgoIndexListener(float lf, float hf, float lfInPercent, float hfInPercent) {
+                listener.onECGHRVFDAlgoIndexListener(lf, hf, lfInPercent, hfInPercent);
             }
         });
 
@@ -106,8 +106,8 @@ public class EcgSDK {
         }
         nskAlgoSdk.setOnECGHRVTDAlgoIndexListener(new NskAlgoSdk.OnECGHRVTDAlgoIndexListener() {
             @Override
-            public void onECGHRVTDAlgoIndexListener(float v, float v1, float v2, float v3, float v4) {
-                listener.onECGHRVTDAlgoIndexListener(v, v1, v2, v3, v4);
+            public void onECGHRVTDAlgoIndexListener(float sdnn, float sdsd, float pnn20, float pnn50, float rmssd) {
+                listener.onECGHRVTDAlgoIndexListener(sdnn, sdsd, pnn20, pnn50, rmssd);
             }
         });
     }
@@ -118,13 +118,13 @@ public class EcgSDK {
         }
         nskAlgoSdk.setOnSignalQualityListener(new NskAlgoSdk.OnSignalQualityListener() {
             @Override
-            public void onSignalQuality(int i) {
-                listener.onSignalQuality(i);
+            public void onSignalQuality(int index) {
+                listener.onSignalQuality(index);
             }
 
             @Override
-            public void onOverallSignalQuality(int i) {
-                listener.onOverallSignalQuality(i);
+            public void onOverallSignalQuality(int index) {
+                listener.onOverallSignalQuality(index);
             }
         });
     }

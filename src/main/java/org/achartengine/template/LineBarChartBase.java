@@ -99,7 +99,7 @@ public abstract class LineBarChartBase<T> extends ChartBase<T> {
 
 	protected abstract void setSeries(Series se);
 
-	abstract protected void setXLabel(XLabel renderer);
+	abstract protected void setXLabel(XLabel xLabel);
 
 	protected Series getSeries(int position) {
 		return serieList.get(position);
@@ -353,7 +353,7 @@ public abstract class LineBarChartBase<T> extends ChartBase<T> {
 	 * Margins are read as pixel sizes from dimension resources, in the order top, left, bottom,
 	 * right. The legend sizes are raw values.
 	 */
-	protected void setChart(Chart renderer) {
+	protected void setChart(Chart chart) {
 		int marginTop = mContext.getResources().getDimensionPixelSize(
 				R.dimen.def_chart_marginTop);
 		int marginLeft = mContext.getResources().getDimensionPixelSize(
@@ -365,11 +365,11 @@ public abstract class LineBarChartBase<T> extends ChartBase<T> {
 		int[] margins = new int[] { marginTop, marginLeft, marginBottom,
 				marginRight };
 
-		renderer.setMargins(margins);
-		renderer.setGridColor(Color.LTGRAY);
-		renderer.setLegendTextSize(20);
-		renderer.setLegendHeight(60);
-		renderer.setLabelsTextSize(mContext.getResources().getDimension(
+		chart.setMargins(margins);
+		chart.setGridColor(Color.LTGRAY);
+		chart.setLegendTextSize(20);
+		chart.setLegendHeight(60);
+		chart.setLabelsTextSize(mContext.getResources().getDimension(
 				R.dimen.def_chart_marginRight));
 	}
 
@@ -430,10 +430,10 @@ public abstract class LineBarChartBase<T> extends ChartBase<T> {
 	/**
 	 * Default Y labels are right-aligned, with padding 10 and a vertical padding of -5 dip.
 	 */
-	protected void setYLabel(YLabel renderer) {
-		renderer.setAlign(Paint.Align.RIGHT);
-		renderer.setPadding(10);
-		renderer.setVerticalPaddingDip(-5);
+	protected void setYLabel(YLabel yLabel) {
+		yLabel.setAlign(Paint.Align.RIGHT);
+		yLabel.setPadding(10);
+		yLabel.setVerticalPaddingDip(-5);
 	}
 
 	/**

@@ -75,21 +75,21 @@ public abstract class PieChartBase<T> extends ChartBase<T> {
 		return dataSet != null;
 	}
 
-	protected void setChart(ChartConfig renderer) {
-		renderer.setLabelsTextSize(25);
-		renderer.setShowLegend(false);
+	protected void setChart(ChartConfig chart) {
+		chart.setLabelsTextSize(25);
+		chart.setShowLegend(false);
 
 		int marginTop = 10;
 		int marginLeft = 20;
 		int marginBottom = 10;
 		int marginRight = 10;
 		// Order is top, left, bottom, right.
-		renderer.setMargins(marginTop, marginLeft, marginBottom, marginRight);
+		chart.setMargins(marginTop, marginLeft, marginBottom, marginRight);
 
-		renderer.setPanEnabled(false);
-		renderer.setZoomEnabled(false);
+		chart.setPanEnabled(false);
+		chart.setZoomEnabled(false);
 
-		renderer.setDisplayValues(true);
-		renderer.setDisplayValuesColor(Color.BLACK);
+		chart.setDisplayValues(true);
+		chart.setDisplayValuesColor(Color.BLACK);
 	}
 }
