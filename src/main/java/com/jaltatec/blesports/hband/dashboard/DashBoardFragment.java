@@ -162,9 +162,8 @@ public class DashBoardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.hband_fragment_dash_board,
+        return inflater.inflate(R.layout.hband_fragment_dash_board,
                 container, false);
-        return view;
     }
 
     @Override
