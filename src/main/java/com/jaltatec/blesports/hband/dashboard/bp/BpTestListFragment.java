@@ -42,8 +42,7 @@ public class BpTestListFragment extends Fragment {
 
     public static BpTestListFragment newInstance() {
         L.c();
-        BpTestListFragment fragment = new BpTestListFragment();
-        return fragment;
+        return new BpTestListFragment();
     }
 
     @Override

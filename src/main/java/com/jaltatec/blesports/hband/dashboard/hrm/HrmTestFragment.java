@@ -38,8 +38,7 @@ public class HrmTestFragment extends Fragment {
 
     public static HrmTestFragment newInstance() {
         L.c();
-        HrmTestFragment fragment = new HrmTestFragment();
-        return fragment;
+        return new HrmTestFragment();
     }
 
     @Override

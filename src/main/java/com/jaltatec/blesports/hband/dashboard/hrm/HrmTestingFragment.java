@@ -31,8 +31,7 @@ public class HrmTestingFragment extends Fragment {
   public static HrmTestingFragment newInstance() {
     L.c();
 
-    HrmTestingFragment fragment = new HrmTestingFragment();
-    return fragment;
+    return new HrmTestingFragment();
   }
 
   @Override

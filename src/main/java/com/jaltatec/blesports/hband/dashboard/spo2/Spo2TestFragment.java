@@ -39,8 +39,7 @@ public class Spo2TestFragment extends Fragment {
   public static Spo2TestFragment newInstance() {
     L.c();
 
-    Spo2TestFragment fragment = new Spo2TestFragment();
-    return fragment;
+    return new Spo2TestFragment();
   }
 
   @Override
@@ -85,9 +84,9 @@ public class Spo2TestFragment extends Fragment {
 
     Date date = DateUtil.parseCompatDateTimeString(hrmTest.getTime());
     // Month and day are formatted without leading zeros.
-    String d = DateUtil.format(date, "yyyy-M-d HH:mm:ss");
+    String dateTime = DateUtil.format(date, "yyyy-M-d HH:mm:ss");
 
-    timeTv.setText(getString(R.string.latest_test, d));
+    timeTv.setText(getString(R.string.latest_test, dateTime));
     // The time label becomes visible once a record has been shown.
     if (timeTv.getVisibility() != View.VISIBLE) {
       timeTv.setVisibility(View.VISIBLE);

@@ -31,8 +31,7 @@ public class Spo2TestingFragment extends Fragment {
   public static Spo2TestingFragment newInstance() {
     L.c();
 
-    Spo2TestingFragment fragment = new Spo2TestingFragment();
-    return fragment;
+    return new Spo2TestingFragment();
   }
 
   @Override
