@@ -195,8 +195,8 @@ public class DashBoardFragment extends Fragment {
     }
 
     private void initPullToRefresh(View root) {
-        mPtrFrame = (PtrClassicFrameLayout) root.findViewById(R.id.rotate_header_web_view_frame);
-        ScrollView scrollView = (ScrollView) root.findViewById(R.id.scroll_view);
+        mPtrFrame = root.findViewById(R.id.rotate_header_web_view_frame);
+        ScrollView scrollView = root.findViewById(R.id.scroll_view);
         mPtrFrame.setLastUpdateTimeRelateObject(this);
         mPtrFrame.setPtrHandler(new PtrHandler() {
             @Override

@@ -58,7 +58,7 @@ public class HrmFragment extends Fragment {
         // update methods depend on it.
         ButterKnife.bind(this, view);
 
-        ViewGroup chartView = (ViewGroup) view.findViewById(R.id.hrm_chart);
+        ViewGroup chartView = view.findViewById(R.id.hrm_chart);
         // Every later update draws through this chart, so updateMyTodayHrmData must not run before
         // onViewCreated.
         chart = new HrmChart(getActivity(), chartView);

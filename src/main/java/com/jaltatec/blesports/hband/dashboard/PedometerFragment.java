@@ -80,8 +80,7 @@ public class PedometerFragment extends Fragment {
 
     public static PedometerFragment newInstance() {
         L.c();
-        PedometerFragment fragment = new PedometerFragment();
-        return fragment;
+        return new PedometerFragment();
     }
 
     @Override
@@ -98,7 +97,7 @@ public class PedometerFragment extends Fragment {
 
         ButterKnife.bind(this, view);
 
-        ViewGroup chartView = (ViewGroup) view.findViewById(R.id.step_chart);
+        ViewGroup chartView = view.findViewById(R.id.step_chart);
         // Every update path draws through pedoChart, so none may run before this.
         pedoChart = new PedometerChart(getActivity(), chartView, LineBarChartBase.Type.BAR_DEFAULT);
     }

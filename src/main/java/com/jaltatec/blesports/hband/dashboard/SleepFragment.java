@@ -49,7 +49,7 @@ public class SleepFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ButterKnife.bind(this, view);
-        chart = new HourStepChart(getActivity(), (ViewGroup) view.findViewById(R.id.sleep_chart), LineBarChartBase.Type.BAR_DEFAULT);
+        chart = new HourStepChart(getActivity(), view.findViewById(R.id.sleep_chart), LineBarChartBase.Type.BAR_DEFAULT);
     }
 
     /**

@@ -43,7 +43,7 @@ public class Spo2Fragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ButterKnife.bind(this, view);
-        chart = new Spo2Chart(getActivity(), (ViewGroup) view.findViewById(R.id.hrm_chart));
+        chart = new Spo2Chart(getActivity(), view.findViewById(R.id.hrm_chart));
     }
 
     @OnClick(R.id.tv_hrm_test)

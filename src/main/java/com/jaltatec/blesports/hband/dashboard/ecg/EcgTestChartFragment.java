@@ -45,7 +45,7 @@ public class EcgTestChartFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        chart = new EcgChart(getActivity(), (ViewGroup) view.findViewById(R.id.ecg_chart));
+        chart = new EcgChart(getActivity(), view.findViewById(R.id.ecg_chart));
     }
 
     public boolean isTesting() {

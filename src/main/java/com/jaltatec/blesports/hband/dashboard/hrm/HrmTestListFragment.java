@@ -38,8 +38,7 @@ public class HrmTestListFragment extends Fragment {
 
     public static HrmTestListFragment newInstance() {
         L.c();
-        HrmTestListFragment fragment = new HrmTestListFragment();
-        return fragment;
+        return new HrmTestListFragment();
     }
 
     @Override
@@ -94,10 +93,9 @@ public class HrmTestListFragment extends Fragment {
     class HrmListAdapter extends RecyclerView.Adapter<HrmListAdapter.ViewHolder> {
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.hband_hrm_test_list_item, viewGroup, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hband_hrm_test_list_item, parent, false);
+            return new ViewHolder(view);
         }
 
         @Override
@@ -120,8 +118,8 @@ public class HrmTestListFragment extends Fragment {
 
             public ViewHolder(View view) {
                 super(view);
-                this.startTime = (TextView) view.findViewById(R.id.tv_time);
-                this.hrm = (TextView) view.findViewById(R.id.tv_hrm_value);
+                this.startTime = view.findViewById(R.id.tv_time);
+                this.hrm = view.findViewById(R.id.tv_hrm_value);
             }
         }
     }

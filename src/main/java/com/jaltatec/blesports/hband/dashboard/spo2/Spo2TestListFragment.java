@@ -41,8 +41,7 @@ public class Spo2TestListFragment extends Fragment {
   public static Spo2TestListFragment newInstance() {
     L.c();
 
-    Spo2TestListFragment fragment = new Spo2TestListFragment();
-    return fragment;
+    return new Spo2TestListFragment();
   }
 
   @Override
@@ -111,8 +110,8 @@ public class Spo2TestListFragment extends Fragment {
 
       public ViewHolder(View itemView) {
         super(itemView);
-        startTime = (TextView) itemView.findViewById(R.id.tv_time);
-        spo2 = (TextView) itemView.findViewById(R.id.tv_spo2_value);
+        startTime = itemView.findViewById(R.id.tv_time);
+        spo2 = itemView.findViewById(R.id.tv_spo2_value);
       }
     }
 
