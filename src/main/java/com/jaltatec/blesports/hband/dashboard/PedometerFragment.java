@@ -290,9 +290,9 @@ public class PedometerFragment extends Fragment {
         }
     }
 
-    private void onParamterChanged(ParameterVO vo) {
+    private void onParameterChanged(ParameterVO vo) {
         if (L.isDebug) {
-            L.d("onParamterChanged: height=" + vo.getHeight() + ", weight=" + vo.getWeight());
+            L.d("onParameterChanged: height=" + vo.getHeight() + ", weight=" + vo.getWeight());
         }
         // Always uses today's totals, whatever date is selected.
         updateStepTimeInfo(todayData.step, todayData.second);

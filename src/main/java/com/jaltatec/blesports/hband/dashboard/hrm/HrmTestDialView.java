@@ -49,8 +49,8 @@ public class HrmTestDialView extends AppCompatTextView {
     private float bpmAngle; //心率指针转动的角度
 
     //HRM min-max
-    private int MIN_BPM = 0;
-    private int MAX_BPM = 240;
+    private int minBpm = 0;
+    private int maxBpm = 240;
 
     public HrmTestDialView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,9 +58,9 @@ public class HrmTestDialView extends AppCompatTextView {
         // Half the bitmap width, used as both the x and y offset to centre the spot.
         spotRadius = bitmap.getWidth() / 2;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.dialView);
-        // Styleable index 1 is the minimum and index 0 the maximum, defaulting to 0 and 240.
-        MIN_BPM = ta.getInt(1, 0);
-        MAX_BPM = ta.getInt(0, 240);
+        // The minimum and maximum default to 0 and 240.
+        minBpm = ta.getInt(R.styleable.dialView_dialMin, 0);
+        maxBpm = ta.getInt(R.styleable.dialView_dialMax, 240);
         ta.recycle();
     }
 
@@ -73,10 +73,10 @@ public class HrmTestDialView extends AppCompatTextView {
     }
 
     // 根据心率换算出相应的扇形角度
-    private float getBpmAngle(float percent) {
+    private float getBpmAngle(float value) {
         // Linear map onto the arc. With 0–240, a value of 120 gives 120 * 224 / 240 + 158 = 270°.
-        // Values outside MIN_BPM..MAX_BPM land outside the arc.
-        return (percent - MIN_BPM) * SWIPE_ANGLE / (MAX_BPM - MIN_BPM) + START_ANGLE; // 总角度
+        // Values outside minBpm..maxBpm land outside the arc.
+        return (value - minBpm) * SWIPE_ANGLE / (maxBpm - minBpm) + START_ANGLE; // 总角度
     }
 
     @Override
