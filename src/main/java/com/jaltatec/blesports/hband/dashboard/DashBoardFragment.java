@@ -818,8 +818,8 @@ public class DashBoardFragment extends Fragment {
     private void showPopup() {
         // A new adapter over friendList each time, so it reflects the list as just rebuilt.
         popListView.setAdapter(new FriendListAdapter(friendList));
-        mPop.showAtAnchorView(friendIv, 2,
-                1, SizeUtils.dp2px(45), 0);
+        mPop.showAtAnchorView(friendIv, EasyPopup.BELOW,
+                EasyPopup.LEFT, SizeUtils.dp2px(45), 0);
     }
 
     class FriendListAdapter extends BaseAdapter {

@@ -103,18 +103,18 @@ public class EcgHistoryFragment extends Fragment {
         }
 
         @Override
-        protected void setSeriesData(int index, XYSeries series, List<EcgHistoryEntity> mHistoryList) {
-            for(int i = 0;i < mHistoryList.size();i ++) {
+        protected void setSeriesData(int index, XYSeries series, List<EcgHistoryEntity> historyList) {
+            for(int i = 0;i < historyList.size();i ++) {
                 // The list is read in reverse, so the last element sits at x 0. Example: size 3
                 // puts indexes 2, 1, 0 at x 0, 1, 2. buildXTextLabel uses the same mapping.
-                EcgHistoryEntity entity = mHistoryList.get(mHistoryList.size() - 1 - i);
+                EcgHistoryEntity entity = historyList.get(historyList.size() - 1 - i);
                 series.add(i, entity.getStress());
                 series.add(i, Double.MAX_VALUE);
             }
             // Together with the x minimum of -0.5, this leaves half a slot at each end. Example: 4
             // entries span -0.5 to 4.5.
-            setXAxisMax(mHistoryList.size() + 0.5);
-            buildXTextLabel(mHistoryList);
+            setXAxisMax(historyList.size() + 0.5);
+            buildXTextLabel(historyList);
         }
 
         @Override
@@ -146,27 +146,27 @@ public class EcgHistoryFragment extends Fragment {
         }
 
         @Override
-        protected void setSeriesData(int index, XYSeries series, List<EcgHistoryEntity> mHistoryList) {
-            for(int i = 0;i < mHistoryList.size();i ++) {
-                EcgHistoryEntity entity = mHistoryList.get(mHistoryList.size() - 1 - i);
+        protected void setSeriesData(int index, XYSeries series, List<EcgHistoryEntity> historyList) {
+            for(int i = 0;i < historyList.size();i ++) {
+                EcgHistoryEntity entity = historyList.get(historyList.size() - 1 - i);
                 series.add(i, entity.getHrv());
                 series.add(i, Double.MAX_VALUE);
             }
             // The top is the highest hrv plus 5. The minimum starts at 0, so it stays 0 unless an
             // hrv is negative. Example: 20, 60, 45 gives an axis from -0.5 to 65.
-            MinMax minMax = minMax(mHistoryList);
+            MinMax minMax = minMax(historyList);
             setYAxisMax(minMax.max + 5);
             setYAxisMin(minMax.min - 0.5);
-            setXAxisMax(mHistoryList.size() + 0.5);
-            buildXTextLabel(mHistoryList);
+            setXAxisMax(historyList.size() + 0.5);
+            buildXTextLabel(historyList);
         }
 
-        private MinMax minMax(List<EcgHistoryEntity> mHistoryList) {
+        private MinMax minMax(List<EcgHistoryEntity> historyList) {
             int min = 0;
             int max = 0;
 
-            for(int i=0;i<mHistoryList.size();i++) {
-                int hrv = mHistoryList.get(i).getHrv();
+            for(int i=0;i<historyList.size();i++) {
+                int hrv = historyList.get(i).getHrv();
                 if(hrv > max) {
                     max = hrv;
                 } else if(hrv < min) {
@@ -182,22 +182,22 @@ public class EcgHistoryFragment extends Fragment {
          * every second, otherwise every slot. Example: 20 entries label x 0, 2, ..., 18. Skipped
          * slots get an empty label so every x keeps an entry.
          */
-        protected void buildXTextLabel(List<EcgHistoryEntity> mHistoryList) {
+        protected void buildXTextLabel(List<EcgHistoryEntity> historyList) {
             clearXTextLabels();
 
             int interval = 1;
 
-            if(mHistoryList.size() > 26) {
+            if(historyList.size() > 26) {
                 interval = 3;
-            } else if(mHistoryList.size() > 13) {
+            } else if(historyList.size() > 13) {
                 interval = 2;
             }
 
-            for(int i = 0;i < mHistoryList.size();i ++) {
+            for(int i = 0;i < historyList.size();i ++) {
                 if(i%interval != 0) {
                     addXTextLabel(i, "");
                 } else {
-                    EcgHistoryEntity ecgHistoryEntity = mHistoryList.get(mHistoryList.size() - 1 - i);
+                    EcgHistoryEntity ecgHistoryEntity = historyList.get(historyList.size() - 1 - i);
                     // The "M-d H:m" pattern has no zero padding, e.g. "3-7 9:5".
                     String text = DateUtil.format(DateUtil.getDateFromSecondOverY1970(ecgHistoryEntity.getSecond()), "M-d H:m");
                     addXTextLabel(i, text);

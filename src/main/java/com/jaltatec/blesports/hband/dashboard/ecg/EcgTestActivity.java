@@ -186,7 +186,7 @@ public class EcgTestActivity extends AppCompatActivity {
         });
         EcgSDK.setOnECGHRVFDAlgoIndexListener(new EcgSDK.OnECGHRVFDAlgoIndexListener() {
             @Override
-            public void onECGHRVFDAlgoIndexListener(float value1, float value2, float lfhf, float ppg2ecg) {
+            public void onECGHRVFDAlgoIndexListener(float lf, float hf, float lfhf, float hfInPercent) {
                 // As above, an lfhf of -1 is skipped and counts toward nothing.
                 if (!ecgChartFragment.isTesting() || lfhf == -1) return;
                 mHandler.post(() -> {
