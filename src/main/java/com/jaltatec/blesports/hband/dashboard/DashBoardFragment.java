@@ -162,9 +162,8 @@ public class DashBoardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.hband_fragment_dash_board,
+        return inflater.inflate(R.layout.hband_fragment_dash_board,
                 container, false);
-        return view;
     }
 
     @Override
@@ -196,8 +195,8 @@ public class DashBoardFragment extends Fragment {
     }
 
     private void initPullToRefresh(View root) {
-        mPtrFrame = (PtrClassicFrameLayout) root.findViewById(R.id.rotate_header_web_view_frame);
-        ScrollView scrollView = (ScrollView) root.findViewById(R.id.scroll_view);
+        mPtrFrame = root.findViewById(R.id.rotate_header_web_view_frame);
+        ScrollView scrollView = root.findViewById(R.id.scroll_view);
         mPtrFrame.setLastUpdateTimeRelateObject(this);
         mPtrFrame.setPtrHandler(new PtrHandler() {
             @Override
@@ -819,8 +818,8 @@ public class DashBoardFragment extends Fragment {
     private void showPopup() {
         // A new adapter over friendList each time, so it reflects the list as just rebuilt.
         popListView.setAdapter(new FriendListAdapter(friendList));
-        mPop.showAtAnchorView(friendIv, 2,
-                1, SizeUtils.dp2px(45), 0);
+        mPop.showAtAnchorView(friendIv, EasyPopup.BELOW,
+                EasyPopup.LEFT, SizeUtils.dp2px(45), 0);
     }
 
     class FriendListAdapter extends BaseAdapter {

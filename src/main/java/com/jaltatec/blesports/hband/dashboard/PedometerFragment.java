@@ -80,8 +80,7 @@ public class PedometerFragment extends Fragment {
 
     public static PedometerFragment newInstance() {
         L.c();
-        PedometerFragment fragment = new PedometerFragment();
-        return fragment;
+        return new PedometerFragment();
     }
 
     @Override
@@ -98,7 +97,7 @@ public class PedometerFragment extends Fragment {
 
         ButterKnife.bind(this, view);
 
-        ViewGroup chartView = (ViewGroup) view.findViewById(R.id.step_chart);
+        ViewGroup chartView = view.findViewById(R.id.step_chart);
         // Every update path draws through pedoChart, so none may run before this.
         pedoChart = new PedometerChart(getActivity(), chartView, LineBarChartBase.Type.BAR_DEFAULT);
     }
@@ -291,9 +290,9 @@ public class PedometerFragment extends Fragment {
         }
     }
 
-    private void onParamterChanged(ParameterVO vo) {
+    private void onParameterChanged(ParameterVO vo) {
         if (L.isDebug) {
-            L.d("onParamterChanged: height=" + vo.getHeight() + ", weight=" + vo.getWeight());
+            L.d("onParameterChanged: height=" + vo.getHeight() + ", weight=" + vo.getWeight());
         }
         // Always uses today's totals, whatever date is selected.
         updateStepTimeInfo(todayData.step, todayData.second);
