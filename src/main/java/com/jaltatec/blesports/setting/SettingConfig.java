@@ -163,7 +163,7 @@ public class SettingConfig {
 
     public static final int GENDER_MALE = 0;
     public static final int GENDER_FEMALE = 1;
-    public static final int DFT_GENDER = 0;
+    public static final int DFT_GENDER = GENDER_MALE;
     public static final int TYPE_GENDER = 10;
 
     public static int getGender() {
@@ -271,7 +271,7 @@ public class SettingConfig {
 
     public static final int UNIT_METRIC = 0;
     public static final int UNIT_IMPERAL = 1;
-    public static final int DFT_UNIT = 0;
+    public static final int DFT_UNIT = UNIT_METRIC;
     public static final int TYPE_UNIT = 8;
 
     /**
@@ -314,7 +314,7 @@ public class SettingConfig {
     public static final int PHSICAL_TYPE_WEIGHT = 6;
     public static final int PHSICAL_TYPE_HEIGHT = 5;
     public static final int PHSICAL_TYPE_STRIDE = 7;
-    public static final int DFT_PHSICAL_TYPE = 5;
+    public static final int DFT_PHSICAL_TYPE = PHSICAL_TYPE_HEIGHT;
 
 
     public static int getHeight() {
@@ -360,10 +360,7 @@ public class SettingConfig {
         return getConfig().getInt(KEY_STRIDE_IMPERIAL, DFT_STRIDE_IMPERIAL);
     }
 
-    /**
-     * 3 is TARGET_TYPE_PACE.
-     */
-    public static final int DFT_TARGET_TYPE = 3;
+    public static final int DFT_TARGET_TYPE = TARGET_TYPE_PACE;
 
     public static int getTargetType() {
         return getConfig().getInt(KEY_TARGET_TYPE, DFT_TARGET_TYPE);
@@ -562,16 +559,16 @@ public class SettingConfig {
     public static void saveTarget(int targetType, int targetValue) {
         // Distance is the only type kept in two units, so it cannot use the generic key below.
         if (targetType == TARGET_TYPE_DISTANCE) {
-            int value = targetValue;
-            int value5;
+            int distance = targetValue;
+            int distanceImperial;
             if (isMetric()) {
-                value5 = UnitConverter.kmToMileNoRound(targetValue);
+                distanceImperial = UnitConverter.kmToMileNoRound(targetValue);
             } else {
-                value = UnitConverter.mileToKmNoRound(targetValue);
-                value5 = targetValue;
+                distance = UnitConverter.mileToKmNoRound(targetValue);
+                distanceImperial = targetValue;
             }
             getConfig().edit().putInt(KEY_TARGET_TYPE, targetType).
-                    putInt(KEY_DISTANCE, value).putInt(KEY_DISTANCE_IMPERIAL, value5).
+                    putInt(KEY_DISTANCE, distance).putInt(KEY_DISTANCE_IMPERIAL, distanceImperial).
                     apply();
         } else {
             // The key is built as "targetValue" plus the type number, so calories (1), pace (3)
@@ -597,7 +594,7 @@ public class SettingConfig {
         // The stored parameters must be read before any save below. Otherwise getDifference would
         // compare vo against values it has already overwritten.
         ParameterVO current = getPedometerParameter();
-        int phhsicalType = current.getDifference(vo);
+        int phsicalType = current.getDifference(vo);
         // The unit is saved first because savePhisical and saveTarget read isMetric() to decide
         // which stored value to convert. The incoming values are in vo's unit, so saving the unit
         // later would convert them from the old unit.
@@ -605,7 +602,7 @@ public class SettingConfig {
         // The difference result only matters if it falls in
         // PHSICAL_TYPE_HEIGHT..PHSICAL_TYPE_STRIDE (5..7). Any other value leaves the stored
         // physical type unchanged.
-        savePhisical(phhsicalType, vo.getHeight(), vo.getWeight(), vo.getStride());
+        savePhisical(phsicalType, vo.getHeight(), vo.getWeight(), vo.getStride());
         saveTarget(vo.getTargetType(), vo.getTargetValue());
         saveAge(vo.getAge());
         saveGender(vo.getGender());
@@ -640,23 +637,23 @@ public class SettingConfig {
         }
         // This stays HRM when no threshold matches, which includes the empty default version,
         // since "" sorts below "1".
-        Firmware199 FW = Firmware199.HRM;
+        Firmware199 firmware = Firmware199.HRM;
         if (firmwareValue == null) {
             return Firmware199.HRM;
         } else if (StringUtils.compareVersion(firmwareValue, "5") >= 0) {
-            FW = Firmware199.V5;
+            firmware = Firmware199.V5;
         } else if (StringUtils.compareVersion(firmwareValue, "4") >= 0) {
-            FW = Firmware199.UV;
+            firmware = Firmware199.UV;
         } else if (StringUtils.compareVersion(firmwareValue, "3") >= 0) {
-            FW = Firmware199.DYNAMIC_HRM;
+            firmware = Firmware199.DYNAMIC_HRM;
         } else if (StringUtils.compareVersion(firmwareValue, "2.4.15") >= 0) {
-            FW = Firmware199.TIMER_HRM;
+            firmware = Firmware199.TIMER_HRM;
         } else if (StringUtils.compareVersion(firmwareValue, "2") >= 0) {
-            FW = Firmware199.HRM;
+            firmware = Firmware199.HRM;
         } else if (StringUtils.compareVersion(firmwareValue, "1") >= 0) {
-            FW = Firmware199.NO_HRM;
+            firmware = Firmware199.NO_HRM;
         }
-        return FW;
+        return firmware;
     }
 
     public static String getDefaultFirmware() {
@@ -783,16 +780,16 @@ public class SettingConfig {
 
     public static void saveTargetOnce(int targetType, int targetValue) {
         if (targetType == TARGET_TYPE_DISTANCE) {
-            int value = targetValue;
-            int value5;
+            int distance = targetValue;
+            int distanceImperial;
             if (isMetric()) {
-                value5 = UnitConverter.kmToMileNoRound(targetValue);
+                distanceImperial = UnitConverter.kmToMileNoRound(targetValue);
             } else {
-                value = UnitConverter.mileToKmNoRound(targetValue);
-                value5 = targetValue;
+                distance = UnitConverter.mileToKmNoRound(targetValue);
+                distanceImperial = targetValue;
             }
             getConfig().edit().putInt(KEY_TARGET_TYPE_ONCE, targetType).
-                    putInt(KEY_DISTANCE_ONCE, value).putInt(KEY_DISTANCE_IMPERIAL_ONCE, value5).
+                    putInt(KEY_DISTANCE_ONCE, distance).putInt(KEY_DISTANCE_IMPERIAL_ONCE, distanceImperial).
                     apply();
         } else {
             // The same key scheme as saveTarget, with the "targetValueOnce" prefix. Types 1, 3 and
