@@ -31,6 +31,7 @@ import butterknife.OnClick;
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.jaltatec.blesports.BleSportsApplication;
+import com.jaltatec.blesports.BleSportsService;
 import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.about.ScannerFragment;
 import com.jaltatec.blesports.dfu.DfuActivity;
@@ -315,7 +316,7 @@ public class SettingFragment extends Fragment implements ScannerFragment.OnDevic
                     firmware = serverFirmware.get();
                 } else {
                     // 选择默认固件
-                    firmware = (String) ResourceUtil.getHashMapResource(getContext(), R.xml.dfu_model_firmware).get(dfuModel);
+                    firmware = ResourceUtil.getHashMapResource(getContext(), R.xml.dfu_model_firmware).get(dfuModel);
                 }
                 if (firmware != null) {
                     File file = getFirmwareFile(firmware);
@@ -420,9 +421,9 @@ public class SettingFragment extends Fragment implements ScannerFragment.OnDevic
 
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.jaltatec.blesports.BROADCAST_BOND_STATE");
-        filter.addAction("com.jaltatec.blesports.BROADCAST_BATTERY_LEVEL");
-        filter.addAction("com.jaltatec.blesports.BROADCAST_MODEL_READED");
+        filter.addAction(BlePedoOperation.BROADCAST_BOND_STATE);
+        filter.addAction(BlePedoOperation.BROADCAST_BATTERY_LEVEL);
+        filter.addAction(BleSportsService.BROADCAST_MODEL_READED);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
     }
 
@@ -439,15 +440,15 @@ public class SettingFragment extends Fragment implements ScannerFragment.OnDevic
             }
 
             // 绑定状态改变
-            if ("com.jaltatec.blesports.BROADCAST_BOND_STATE".equals(action)) {
-                final boolean isBonded = intent.getBooleanExtra("com.jaltatec.blesports.EXTRA_IS_BONDED", false);
+            if (BlePedoOperation.BROADCAST_BOND_STATE.equals(action)) {
+                final boolean isBonded = intent.getBooleanExtra(BlePedoOperation.EXTRA_IS_BONDED, false);
                 onBondStateChanged(isBonded);
             }
             // 电池电量改变
-            else if ("com.jaltatec.blesports.BROADCAST_BATTERY_LEVEL".equals(action)) {
-                final int batteryLevel = intent.getIntExtra("com.jaltatec.blesports.EXTRA_BATTERY_LEVEL", 0);
+            else if (BlePedoOperation.BROADCAST_BATTERY_LEVEL.equals(action)) {
+                final int batteryLevel = intent.getIntExtra(BlePedoOperation.EXTRA_BATTERY_LEVEL, 0);
                 onBatteryLevelChanged(batteryLevel);
-            } else if ("com.jaltatec.blesports.BROADCAST_MODEL_READED".equals(action)) {
+            } else if (BleSportsService.BROADCAST_MODEL_READED.equals(action)) {
                 onModelReaded();
             }
         }
@@ -508,10 +509,10 @@ public class SettingFragment extends Fragment implements ScannerFragment.OnDevic
         int unit;
         if (SettingConfig.isMetric()) {
             unitTv.setText(R.string.system_imperal);
-            unit = 1;
+            unit = SettingConfig.UNIT_IMPERAL;
         } else {
             unitTv.setText(R.string.system_metric);
-            unit = 0;
+            unit = SettingConfig.UNIT_METRIC;
         }
         SettingConfig.saveUnit(unit);
         if (L.isDebug) {
@@ -540,12 +541,12 @@ public class SettingFragment extends Fragment implements ScannerFragment.OnDevic
             L.d("requestCode=%d", requestCode);
         }
         switch (requestCode) {
-            case 1001:
+            case PermissionUtil.REQ_LOCATION_PERMISSION:
                 if (AndPermission.hasPermissions(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                     startScanFragment();
                 }
                 break;
-            case 1003:
+            case PermissionUtil.REQ_STORGE_PERMISSION:
                 if (AndPermission.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     startUpgradeActivity();
                 } else {
