@@ -49,7 +49,7 @@ public class SettingActivity extends Activity {
     @BindView(R.id.find_device) TextView findDeviceTv;
     @BindView(R.id.item_reminder) View itemReminder;
     @BindView(R.id.item_alarm) View itemAlarm;
-    @BindView(R.id.item_camera) View itemcamera;
+    @BindView(R.id.item_camera) View itemCamera;
     @BindView(R.id.item_hrm) View itemHrm;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class SettingActivity extends Activity {
         if (SettingConfig.isModelF7922()) {
             itemReminder.setVisibility(View.GONE);
             itemAlarm.setVisibility(View.GONE);
-            itemcamera.setVisibility(View.GONE);
+            itemCamera.setVisibility(View.GONE);
         }
     }
 
@@ -129,7 +129,7 @@ public class SettingActivity extends Activity {
             } break;
 
             // back from the camera permission settings
-            case 1002: {
+            case PermissionUtil.REQ_CAMERA_PERMISSION: {
                 // The camera screen needs storage as well as camera permission.
                 if (AndPermission.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     startCameraActivity();
@@ -145,7 +145,7 @@ public class SettingActivity extends Activity {
             } break;
 
             // back from the storage permission settings
-            case 1003: {
+            case PermissionUtil.REQ_STORGE_PERMISSION: {
                 if(AndPermission.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     startUpgradeActivity();
                 }else {
@@ -171,8 +171,7 @@ public class SettingActivity extends Activity {
     private File getFirmwareFile(String assetName) {
         File dir = getFilesDir();
         // File of the same name in the app's private files directory.
-        File f = new File(dir + File.separator + assetName);
-        return f;
+        return new File(dir + File.separator + assetName);
     }
 
     /**
@@ -181,8 +180,7 @@ public class SettingActivity extends Activity {
      */
     private void copyDefaultFirmware(String assetName) {
         try {
-            InputStream is = null;
-            is = getAssets().open(assetName);
+            InputStream is = getAssets().open(assetName);
             int size = is.available();
             if (L.isDebug) L.i("copyDefaultFirmware: " + "filename=" + assetName + ", size=" + size);
 
@@ -248,7 +246,7 @@ public class SettingActivity extends Activity {
 
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.jaltatec.blesports.BROADCAST_CONNECT_STATE");
+        filter.addAction(BlePedoOperation.BROADCAST_CONNECT_STATE);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
     private void unregisterReceiver() {
@@ -260,9 +258,9 @@ public class SettingActivity extends Activity {
             String action = intent.getAction();
             if(L.isDebug) L.d("onReceive,action=" + action);
 
-            if ("com.jaltatec.blesports.BROADCAST_CONNECT_STATE".equals(action)) {
+            if (BlePedoOperation.BROADCAST_CONNECT_STATE.equals(action)) {
                 // A missing extra counts as disconnected.
-                boolean isConnected = intent.getBooleanExtra("com.jaltatec.blesports.EXTRA_IS_CONNECTED", false);
+                boolean isConnected = intent.getBooleanExtra(BlePedoOperation.EXTRA_IS_CONNECTED, false);
                 onConnectStateChanged(isConnected);
             }
         }

@@ -58,8 +58,8 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onAlarm();
       }
     });
-    view = Utils.findRequiredView(source, R.id.item_camera, "field 'itemcamera' and method 'onCamera'");
-    target.itemcamera = view;
+    view = Utils.findRequiredView(source, R.id.item_camera, "field 'itemCamera' and method 'onCamera'");
+    target.itemCamera = view;
     view2131296538 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -130,7 +130,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     target.findDeviceTv = null;
     target.itemReminder = null;
     target.itemAlarm = null;
-    target.itemcamera = null;
+    target.itemCamera = null;
     target.itemHrm = null;
 
     // Listeners are detached so the views no longer hold the target activity.
