@@ -191,7 +191,7 @@ public class SetReminderActivity extends AppCompatActivity implements SetBaseFra
         for(int i = 0; i< PKG_NAMES.length; i++){
             Reminder item = new Reminder(PKG_NAMES[i], IMG_IDS[i], NAME_IDS[i]);
             list.add(item);
-            if(item.getPackageName().equals("com.android.phone")) {
+            if(item.getPackageName().equals(Reminder.PKG_CALL)) {
                 if (!AndPermission.hasPermissions(this, new String[]{Manifest.permission.READ_CONTACTS,
                         Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS})) {
                     item.setOn(false);
@@ -220,7 +220,7 @@ public class SetReminderActivity extends AppCompatActivity implements SetBaseFra
         for(int i = 0; i< PKG_NAMES.length; i++){
             // Assumes the adapter holds exactly one item per PKG_NAMES entry, in the same order.
             Reminder item = (Reminder)listView.getAdapter().getItem(i);
-            if(!item.getPackageName().equals("com.android.phone")) {
+            if(!item.getPackageName().equals(Reminder.PKG_CALL)) {
                 if(!SettingUtil.isNotificationListenerSettingOn(this)){
                     item.setOn(false);
                     if(BleSportsApplication.getInstance().isBleConnected()){
@@ -259,9 +259,7 @@ public class SetReminderActivity extends AppCompatActivity implements SetBaseFra
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
             if(view == null){
-                view = (ViewGroup)inflater.inflate(R.layout.hband_reminder_item, null);
-            }else{
-                view = (ViewGroup) view;
+                view = inflater.inflate(R.layout.hband_reminder_item, null);
             }
             final Reminder item = (Reminder) getItem(i);
             ImageView imgView = view.findViewById(R.id.img);
@@ -299,7 +297,7 @@ public class SetReminderActivity extends AppCompatActivity implements SetBaseFra
                     focusedReminder = item;
                     // Row 0 always opens the access settings, whether it was checked or unchecked;
                     // the result is settled in onActivityResult.
-                    if(focusedReminder.getPackageName().equals("com.android.reset")) {
+                    if(focusedReminder.getPackageName().equals(Reminder.PKG_RESET)) {
                         SettingUtil.openNotificationAccessSetting(SetReminderActivity.this, REQ_SOCIAL);
                     }else{
                         if(isChecked) {
@@ -323,7 +321,7 @@ public class SetReminderActivity extends AppCompatActivity implements SetBaseFra
     }
 
     @Override
-    public void onValueChanged(int value) {
+    public void onValueChanged(int requestCode) {
         L.c();
         initTimeTv();
     }
@@ -365,7 +363,7 @@ public class SetReminderActivity extends AppCompatActivity implements SetBaseFra
     }
 
     private void checkPermission(){
-        if(focusedReminder.getPackageName().equals("com.android.phone")){
+        if(focusedReminder.getPackageName().equals(Reminder.PKG_CALL)){
             checkCallPermission();
         }else{
             checkSocialPermission();
@@ -408,7 +406,7 @@ public class SetReminderActivity extends AppCompatActivity implements SetBaseFra
                 // Coming back from row 0, or to a rebuilt screen that no longer knows the row,
                 // re-checks every social row. Coming back from an app row checks row 0 once access
                 // is granted.
-                if(focusedReminder == null || focusedReminder.getPackageName().equals("com.android.reset")){
+                if(focusedReminder == null || focusedReminder.getPackageName().equals(Reminder.PKG_RESET)){
                     updateSocialList();
                 }else {
                     if (hasPermission) {
@@ -420,11 +418,11 @@ public class SetReminderActivity extends AppCompatActivity implements SetBaseFra
                 }
                 break;
             // call permission request
-            case 1004:{
+            case PermissionUtil.REQ_CALL_PERMISSION:{
                 hasPermission = AndPermission.hasPermissions(this, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
             }break;
             // SMS permission request
-            case 1005:{
+            case PermissionUtil.REQ_SMS_PERMISSION:{
                 hasPermission = AndPermission.hasPermissions(this, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS);
             }break;
             // Unknown request codes still reach the code below with hasPermission false, which
