@@ -65,7 +65,7 @@ public class RankingActivity extends Activity {
 	 * Created as a field, so it is built on the main thread while the activity is constructed;
 	 * runnables posted to it run on that thread.
 	 */
-	private Handler mHander = new Handler();
+	private Handler mHandler = new Handler();
 
 	
 	private void getRanking() throws Exception{
@@ -75,13 +75,13 @@ public class RankingActivity extends Activity {
 		HttpUtil.postJsonCall(url, "").enqueue(new Callback() {
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 			}
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				try {
-					JSONObject jsonResult = new JSONObject(arg1.body().string());
+					JSONObject jsonResult = new JSONObject(response.body().string());
 
 					if (L.isDebug) {L.d("sync: jsonResult=" + jsonResult.toString(4));}
 					int result = jsonResult.getInt("result");
@@ -103,7 +103,7 @@ public class RankingActivity extends Activity {
 					}
 					// The adapter's list is changed and the change reported on the main thread
 					// because ListView may only be updated there.
-					mHander.post(new Runnable()
+					mHandler.post(new Runnable()
 					{
 						@Override
 						public void run()
@@ -131,7 +131,7 @@ public class RankingActivity extends Activity {
 		// The adapter keeps this same list instance, so rows added to dataList appear after
 		// notifyDataSetChanged().
 		dataList = new ArrayList<RankEntity>();
-		adapter = new HistoryAdapter(this, dataList);
+		adapter = new RankAdapter(this, dataList);
 		listView.setAdapter(adapter);
 	}
 	
@@ -140,29 +140,29 @@ public class RankingActivity extends Activity {
 	 * Each row shows an avatar, a 1-based rank with a name, and a step count. A null list is
 	 * replaced by an empty one.
 	 */
-	class HistoryAdapter extends BaseAdapter {
+	class RankAdapter extends BaseAdapter {
 		LayoutInflater inflater;
 		Context context;
-		List<RankEntity> historys;
+		List<RankEntity> ranks;
 
-		public HistoryAdapter(Context context, List<RankEntity> historys) {
+		public RankAdapter(Context context, List<RankEntity> ranks) {
 			this.context = context;
 			inflater = LayoutInflater.from(context);
-			if (historys != null) {
-				this.historys = historys;
+			if (ranks != null) {
+				this.ranks = ranks;
 			} else {
-				this.historys = new ArrayList<RankEntity>();
+				this.ranks = new ArrayList<RankEntity>();
 			}
 		}
 
 		@Override
 		public int getCount() {
-			return historys.size();
+			return ranks.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return historys.get(position);
+			return ranks.get(position);
 		}
 
 		@Override
@@ -194,9 +194,9 @@ public class RankingActivity extends Activity {
 				name = item.getNick_name();
 			}else{
 				if(item.getUser_id() !=null){
-					int position1 = item.getUser_id().indexOf("@");
-					if(position1!=-1){
-						name = item.getUser_id().substring(0, position1);
+					int atIndex = item.getUser_id().indexOf("@");
+					if(atIndex!=-1){
+						name = item.getUser_id().substring(0, atIndex);
 					}
 				}
 			}
