@@ -1,5 +1,6 @@
 package com.jaltatec.blesports.hband.setting;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class PersonalSettingActivity extends AppCompatActivity
         // The local avatar file is used only with storage permission and when it exists. Otherwise
         // a logged-in user gets the server copy by avatar name, and a logged-out user keeps the
         // layout's default image.
-        if (AndPermission.hasPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+        if (AndPermission.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && avatarFile.exists()) {
             if (L.isDebug)
                 L.d("avatar path=%s", avatarFile.getPath());
@@ -117,7 +118,7 @@ public class PersonalSettingActivity extends AppCompatActivity
         // A missing or too-short birthday falls back to 19700101, so DateUtil is only given at
         // least eight characters.
         if (birthday == null || birthday.length() < 8) {
-            birthday = "19700101";
+            birthday = SettingConfig.DFT_BIRTHDAY;
         }
         birthdayTv.setText(DateUtil.toDateString(birthday));
     }
@@ -147,7 +148,7 @@ public class PersonalSettingActivity extends AppCompatActivity
 
     private void initGender() {
         // Gender 0 shows male; any other stored value shows female.
-        if (SettingConfig.getGender() == 0) {
+        if (SettingConfig.getGender() == SettingConfig.GENDER_MALE) {
             genderTv.setText(R.string.male);
         } else {
             genderTv.setText(R.string.female);
@@ -175,11 +176,11 @@ public class PersonalSettingActivity extends AppCompatActivity
     public void onItemGenderClicked() {
         int gender;
         // Toggles between 0 and 1; any stored value other than 0 becomes 0.
-        if (SettingConfig.getGender() == 0) {
-            gender = 1;
+        if (SettingConfig.getGender() == SettingConfig.GENDER_MALE) {
+            gender = SettingConfig.GENDER_FEMALE;
             genderTv.setText(R.string.female);
         } else {
-            gender = 0;
+            gender = SettingConfig.GENDER_MALE;
             genderTv.setText(R.string.male);
         }
         SettingConfig.saveGender(gender);
