@@ -49,7 +49,7 @@ public class SetTargetFragment extends SetBaseFragment {
     @Override
     protected boolean savePicker() {
         int pace = Integer.parseInt(picker.getContentByCurrValue());
-        SettingConfig.saveTarget(3, pace);
+        SettingConfig.saveTarget(SettingConfig.TARGET_TYPE_PACE, pace);
         // The device gets the new target only while connected; otherwise it is saved locally only.
         if (BleSportsApplication.getInstance().isBleConnected()) {
             BlePedoOperation.getInstance().saveParameterPage1ToDevice();
