@@ -54,14 +54,13 @@ public abstract class SetBaseFragment extends AppCompatDialogFragment {
         ButterKnife.bind(this, v);
         // Runs after bind(), so the subclass picker fields are already set.
         initPicker();
-        Dialog alertDialog = createDialog(v);
-        return alertDialog;
+        return createDialog(v);
     }
 
     protected Dialog createDialog(View v) {
-        Dialog alertDialog = new Dialog(getActivity(), R.style.style_dialog);
-        alertDialog.setContentView(v);
-        Window window = alertDialog.getWindow();
+        Dialog dialog = new Dialog(getActivity(), R.style.style_dialog);
+        dialog.setContentView(v);
+        Window window = dialog.getWindow();
         // Anchors the dialog to the bottom edge, full width and only as tall as its content, with
         // no decor padding.
         window.setGravity(Gravity.BOTTOM);
@@ -70,7 +69,7 @@ public abstract class SetBaseFragment extends AppCompatDialogFragment {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-        return alertDialog;
+        return dialog;
     }
 
     @OnClick(R.id.btn_ok)
