@@ -44,7 +44,7 @@ public class SetBirthdayFragment extends SetBaseFragment {
         int day = Integer.parseInt(birthday.substring(6));
         // Years run from 1900 to MAX_YEAR. The picker holds an index, so 1990 is index 90; a year
         // outside the range leaves index 0.
-        int selectedValue = 0, minValue = 1900, maxValue = SettingConfig.MAX_YEAR, step = 1;
+        int selectedValue = 0, minValue = SettingConfig.MIN_YEAR, maxValue = SettingConfig.MAX_YEAR, step = 1;
         String[] items = new String[(maxValue - minValue) / step + 1];
 
         for (int i = 0, value = minValue; value <= maxValue; value += step, i++) {
@@ -63,8 +63,8 @@ public class SetBirthdayFragment extends SetBaseFragment {
         });
 
         // Months 1 to 12, so month 7 is index 6.
-        minValue = 1;
-        maxValue = 12;
+        minValue = SettingConfig.MIN_MONTH;
+        maxValue = SettingConfig.MAX_MONTH;
         step = 1;
         items = new String[(maxValue - minValue) / step + 1];
 
