@@ -11,6 +11,7 @@ import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.login.LoginBiz;
 import com.jaltatec.blesports.login.LoginConfig;
 import com.jaltatec.blesports.sync.SimpleSyncTemplate;
+import com.jaltatec.blesports.sync.SyncTemplate;
 import com.jaltatec.library.utils.zhy.L;
 import com.jaltatec.library.utils.zhy.T;
 
@@ -79,9 +80,9 @@ public class SetNicknameFragment extends SetBaseFragment {
                 }
 
                 SimpleSyncTemplate syncTemplate = new SimpleSyncTemplate("/login/modifyNickname", user);
-                // -8 is returned when sync() throws and is passed to the toast helper like any
+                // SYNC_FAILED is returned when sync() throws and is passed to the toast helper like any
                 // other result.
-                int result = -8;
+                int result = SyncTemplate.SYNC_FAILED;
                 try {
                     result = syncTemplate.sync();
                 } catch (Exception e) {
@@ -101,7 +102,7 @@ public class SetNicknameFragment extends SetBaseFragment {
                 // A toast is shown for every result, but the local nickname changes only on 0.
                 LoginBiz.showSyncResultToast(getActivity(), result, null, getString(R.string.failed_try_later));
 
-                if (result == 0) {
+                if (result == SyncTemplate.SYNC_SUCCESS) {
                     LoginConfig.setNickName(nickname);
 
                     setSucceed();

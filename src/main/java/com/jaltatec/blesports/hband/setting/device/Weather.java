@@ -63,7 +63,7 @@ public class Weather extends SyncTemplate {
         Task.callInBackground(new Callable<Integer>() {
             @Override public Integer call() throws Exception {
                 // result reported when the sync throws
-                int result = -8;
+                int result = SYNC_FAILED;
                 try {
                     JSONObject json = new JSONObject();
                     json.put("lat", latitude);

@@ -15,6 +15,7 @@ import com.jaltatec.blesports.BleSportsApplication;
 import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.pedometer.BlePedoOperation;
 import com.jaltatec.blesports.sync.SimpleSyncTemplate;
+import com.jaltatec.blesports.sync.SyncTemplate;
 import com.jaltatec.library.utils.CrashHandler;
 import com.jaltatec.library.utils.Network;
 import com.jaltatec.library.utils.StatusBarUtil;
@@ -61,22 +62,22 @@ public class WechatMovementActivity extends Activity {
             public Integer call() throws Exception {
                 // Only a result of 1 means bonded. This default of 0 makes any exception, such as
                 // having no connected device, leave the button enabled.
-                int success = 0;
+                int result = 0;
                 try {
                     JSONObject json = new JSONObject();
                     json.put("mac", BlePedoOperation.getInstance().getConnectedDevice().getAddress());
                     SimpleSyncTemplate template = new SimpleSyncTemplate("/wechat/isBonded", json);
-                    success = template.sync();
+                    result = template.sync();
                 } catch (Exception e) {
                     L.e(e);
                 }
-                return success;
+                return result;
             }
         }).onSuccess(new Continuation<Integer, Void>() {
             @Override
             public Void then(Task<Integer> task) throws Exception {
-                int success = task.getResult();
-                if (success == 1) {
+                int result = task.getResult();
+                if (result == 1) {
                     bindTv.setText(R.string.bonded);
                     bindTv.setEnabled(false);
                 }
@@ -105,22 +106,22 @@ public class WechatMovementActivity extends Activity {
                 // For "/wechat" a result of 0 means success, unlike the 1 used by
                 // "/wechat/isBonded". The default must therefore be non-zero so that an exception
                 // is reported as a failure.
-                int success = -8;
+                int result = SyncTemplate.SYNC_FAILED;
                 try {
                     JSONObject json = new JSONObject();
                     json.put("mac", BlePedoOperation.getInstance().getConnectedDevice().getAddress());
                     SimpleSyncTemplate template = new SimpleSyncTemplate("/wechat", json);
-                    success = template.sync();
+                    result = template.sync();
                 } catch (Exception e) {
                     L.e(e);
                 }
-                return success;
+                return result;
             }
         }).onSuccess(new Continuation<Integer, Void>() {
             @Override
             public Void then(Task<Integer> task) throws Exception {
-                int success = task.getResult();
-                if (success == 0) {
+                int result = task.getResult();
+                if (result == SyncTemplate.SYNC_SUCCESS) {
                     bindTv.setText(R.string.bonded);
                     bindTv.setEnabled(false);  //已经绑定
                 } else {
