@@ -30,8 +30,8 @@ public class SetTemAlarmFragment extends SetBaseFragment {
 
     public SetTemAlarmFragment(){}
 
-    public SetTemAlarmFragment(int index, SetBaseFragment.Listener listener){
-        super(index, listener);
+    public SetTemAlarmFragment(int requestCode, SetBaseFragment.Listener listener){
+        super(requestCode, listener);
     }
 
     @Override
@@ -45,8 +45,7 @@ public class SetTemAlarmFragment extends SetBaseFragment {
     }
 
     protected float getTemValue() {
-        float value = HrmConfig.getTempAlarmValue();
-        return value;
+        return HrmConfig.getTempAlarmValue();
     }
 
     private void initPicker(NumberPickerView picker, int maxValue, int minValue, int value){

@@ -17,8 +17,8 @@ public class SetTemIntervalFragment extends SetBaseFragment {
     public SetTemIntervalFragment() {
     }
 
-    public SetTemIntervalFragment(int itemLocation, Listener listener) {
-        super(itemLocation, listener);
+    public SetTemIntervalFragment(int requestCode, Listener listener) {
+        super(requestCode, listener);
     }
 
     @BindView(R.id.number_picker) NumberPickerView picker;

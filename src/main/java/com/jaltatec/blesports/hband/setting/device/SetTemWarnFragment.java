@@ -7,14 +7,13 @@ public class SetTemWarnFragment extends SetTemAlarmFragment {
     public SetTemWarnFragment() {
     }
 
-    public SetTemWarnFragment(int itemLocation, SetBaseFragment.Listener listener) {
-        super(itemLocation, listener);
+    public SetTemWarnFragment(int requestCode, SetBaseFragment.Listener listener) {
+        super(requestCode, listener);
     }
 
     @Override
     protected float getTemValue() {
-        float f = HrmConfig.getTempWarnValue();
-        return f;
+        return HrmConfig.getTempWarnValue();
     }
 
     @Override
