@@ -58,8 +58,8 @@ public class SetHrmAlarmFragment extends SetBaseFragment {
     protected boolean savePicker() {
         String s = picker.getContentByCurrValue();
         // Every displayed entry is a plain integer, so parsing the picked text cannot fail here.
-        int h = Integer.parseInt(s);
-        HrmConfig.setHrmAlarmValue(h);
+        int alarmValue = Integer.parseInt(s);
+        HrmConfig.setHrmAlarmValue(alarmValue);
 
         // With no BLE link the value is only stored locally.
         if (BleSportsApplication.getInstance().isBleConnected()) {

@@ -59,14 +59,14 @@ public class SetHrmIntervalFragment extends SetBaseFragment {
     @Override
     protected boolean savePicker() {
         String s = picker.getContentByCurrValue();
-        int h = 0;
+        int interval = 0;
         try {
             // The "closed" label is not a number, so parsing it fails and 0 is saved.
-            h = Integer.parseInt(s);
+            interval = Integer.parseInt(s);
         } catch (Exception e) {
-            h = 0;
+            interval = 0;
         }
-        SettingConfig.saveHrmInterval(h);
+        SettingConfig.saveHrmInterval(interval);
         if (BleSportsApplication.getInstance().isBleConnected()) {
             BlePedoOperation.getInstance().saveParameterPage1ToDevice();
         }
