@@ -35,29 +35,27 @@ public class SetLongsitHourFragment extends SetBaseFragment {
     }
 
     private void initTimePicker(NumberPickerView picker) {
-        int startHour;
+        int storedHour;
         int startIndex = 0;
-        int endHour = 0;
+        int selectedIndex = 0;
         int endIndex = 0;
 
         // AM offers 0..12 and PM 12..24, 13 entries each, so hour 12 appears in both ranges.
         if (requestCode == SetLongSitActivity.REQ_AM) {//am
             startIndex = 0;
             endIndex = 12;
-            // Here startHour holds the stored hour for this picker, whether it is the start or the
-            // end picker, and endHour holds the position to select.
             if (picker.getId() == R.id.start_hour) {
-                startHour = LongSit.getAmStartHour();
+                storedHour = LongSit.getAmStartHour();
             } else {
-                startHour = LongSit.getAmEndHour();
+                storedHour = LongSit.getAmEndHour();
             }
         } else {//pm
             startIndex = 12;
             endIndex = 24;
             if (picker.getId() == R.id.start_hour) {
-                startHour = LongSit.getPmStartHour();
+                storedHour = LongSit.getPmStartHour();
             } else {
-                startHour = LongSit.getPmEndHour();
+                storedHour = LongSit.getPmEndHour();
             }
         }
 
@@ -68,13 +66,13 @@ public class SetLongsitHourFragment extends SetBaseFragment {
             text[j] = "" + i;
             // The position is the offset from the range start: a stored PM hour of 18 selects
             // position 6. A stored hour outside the range leaves position 0.
-            if (i == startHour) {
-                endHour = j;
+            if (i == storedHour) {
+                selectedIndex = j;
             }
             j++;
         }
         picker.refreshByNewDisplayedValues(text);
-        picker.setValue(endHour);
+        picker.setValue(selectedIndex);
     }
 
     @Override
