@@ -66,18 +66,15 @@ public class SetLongSitActivity extends AppCompatActivity implements SetBaseFrag
     }
 
     private void initAmTv() {
-        String s = LongSit.getAmString();
-        amTv.setText(s);
+        amTv.setText(LongSit.getAmString());
     }
 
     private void initPmTv() {
-        String s = LongSit.getPmString();
-        pmTv.setText(s);
+        pmTv.setText(LongSit.getPmString());
     }
 
     private void initWeekTv() {
-        String s = LongSit.getWeekString();
-        weekTv.setText(s);
+        weekTv.setText(LongSit.getWeekString());
     }
 
     private void initSwitch() {
