@@ -62,7 +62,7 @@ public class SetAlarmActivity extends AppCompatActivity implements SetBaseFragme
    * The dialog calls this through SetBaseFragment.Listener. The value is unused, and the whole
    * list is redrawn.
    */
-  @Override public void onValueChanged(int value) {
+  @Override public void onValueChanged(int requestCode) {
     L.c();
     BaseAdapter adapter = (BaseAdapter) listView.getAdapter();
     adapter.notifyDataSetChanged();
@@ -96,28 +96,28 @@ public class SetAlarmActivity extends AppCompatActivity implements SetBaseFragme
       }
       ViewGroup item = (ViewGroup) view;
 
-      final Alarm a = (Alarm) getItem(position);
+      final Alarm alarm = (Alarm) getItem(position);
       TextView name = (TextView) item.findViewById(R.id.name_alarm);
-      name.setText("" + a.getAlarmIndex());
+      name.setText("" + alarm.getAlarmIndex());
       TextView time = (TextView) item.findViewById(R.id.alarm_value);
-      time.setText(a.toString());
+      time.setText(alarm.toString());
 
-      CheckBox ckb = (CheckBox) item.findViewById(R.id.checkbox);
+      CheckBox checkBox = (CheckBox) item.findViewById(R.id.checkbox);
       // A recycled row's listener belongs to the alarm drawn there before: it must not see the
       // setChecked below.
-      ckb.setOnCheckedChangeListener(null);
-      if (a.isOn()) {
-        ckb.setChecked(true);
+      checkBox.setOnCheckedChangeListener(null);
+      if (alarm.isOn()) {
+        checkBox.setChecked(true);
       } else {
-        ckb.setChecked(false);
+        checkBox.setChecked(false);
       }
 
-      ckb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+      checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isCheck) {
-          a.setOn(isCheck);
+          alarm.setOn(isCheck);
           if (L.isDebug) {
-            L.d("alarm index=%d, isOn=%s", a.getAlarmIndex(), isCheck);
+            L.d("alarm index=%d, isOn=%s", alarm.getAlarmIndex(), isCheck);
           }
           // The alarm object changes either way, but the device page is sent only if BLE is
           // connected at the moment of the toggle.
@@ -131,7 +131,7 @@ public class SetAlarmActivity extends AppCompatActivity implements SetBaseFragme
         @Override public void onClick(View view) {
           // Passing the activity lets the dialog call back onValueChanged when the alarm is
           // edited.
-          SetAlarmFragment frag = new SetAlarmFragment(a, SetAlarmActivity.this);
+          SetAlarmFragment frag = new SetAlarmFragment(alarm, SetAlarmActivity.this);
           frag.show(getSupportFragmentManager(), "alarm");
         }
       });

@@ -188,8 +188,8 @@ public class SetHrmActivity extends AppCompatActivity implements SetBaseFragment
     }
 
     @Override
-    public void onValueChanged(int target){
-        switch (target){
+    public void onValueChanged(int requestCode){
+        switch (requestCode){
             case REQ_HRM_INTERVAL:
                 initHrmInterval();
                 break;
