@@ -112,9 +112,9 @@ public class Reminder {
     this(packageName, 0, 0);
   }
 
-  public Reminder(String packageName, int resId, int nameId) {
+  public Reminder(String packageName, int imgId, int nameId) {
     this.packageName = packageName;
-    this.imgId = resId;
+    this.imgId = imgId;
     this.nameId = nameId;
     // Loads the stored values, or the defaults, for this package. With a null packageName the
     // static key helpers yield keys such as "null_isOn".

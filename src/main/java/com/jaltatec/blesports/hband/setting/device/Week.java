@@ -44,8 +44,8 @@ public class Week {
     /**
      * Note the argument order is the reverse of setOn.
      */
-    public static int setWeek(int weekValue, boolean AlarmClockOn) {
-        return setOn(AlarmClockOn,weekValue);
+    public static int setWeek(int weekValue, boolean alarmClockOn) {
+        return setOn(alarmClockOn,weekValue);
     }
 
     /**
@@ -63,8 +63,8 @@ public class Week {
         return (weekValue & MASK_ON) > 0;
     }
 
-    public static int setOn(boolean AlarmClockOn, int weekValue){
-        if (AlarmClockOn) {
+    public static int setOn(boolean alarmClockOn, int weekValue){
+        if (alarmClockOn) {
             return weekValue | MASK_ON;
         }
         // Keeps the day bits and clears the on flag. For example, 0x91 becomes 0x11.
