@@ -34,7 +34,7 @@ public class SetHrmAlarmFragment extends SetBaseFragment {
     protected void initPicker() {
         String curValue = "" + HrmConfig.getHrmAlarmValue();
         // MAX - MIN + 1 = 101 entries, covering 100 through 200 inclusive.
-        String[] value = new String[MAX - MIN + 1];
+        String[] items = new String[MAX - MIN + 1];
 
         // If the stored value is outside 100..200, index stays 0 and the first entry "100" is
         // preselected.
@@ -42,13 +42,13 @@ public class SetHrmAlarmFragment extends SetBaseFragment {
         int j = 0;
 
         for (int i = MIN; i <= MAX; i++) {
-            value[j] = "" + i;
-            if (value[j].equals(curValue)) {
+            items[j] = "" + i;
+            if (items[j].equals(curValue)) {
                 index = j;
             }
             j++;
         }
-        picker.refreshByNewDisplayedValues(value);
+        picker.refreshByNewDisplayedValues(items);
         // setValue takes a position in the displayed array, not the heart rate; a stored 150
         // selects position 50.
         picker.setValue(index);

@@ -35,9 +35,9 @@ public class SetHrmIntervalFragment extends SetBaseFragment {
     protected void initPicker() {
         String curValue = "" + SettingConfig.getHrmInterval();
         // One "closed" slot plus (120 - 10) / 5 + 1 = 23 numeric slots gives 24 entries.
-        String[] value = new String[1 + (MAX - MIN) / STEP + 1];
+        String[] items = new String[1 + (MAX - MIN) / STEP + 1];
         // Position 0 is a text label that stands for an interval of 0.
-        value[0] = getString(R.string.closed);
+        items[0] = getString(R.string.closed);
         int index = 0;
         int j = 1;
 
@@ -46,13 +46,13 @@ public class SetHrmIntervalFragment extends SetBaseFragment {
         if (curValue.equals("0")) index = 0;
 
         for (int i = MIN; i <= MAX; i += STEP) {
-            value[j] = "" + i;
-            if (value[j].equals(curValue)) {
+            items[j] = "" + i;
+            if (items[j].equals(curValue)) {
                 index = j;
             }
             j++;
         }
-        picker.refreshByNewDisplayedValues(value);
+        picker.refreshByNewDisplayedValues(items);
         picker.setValue(index);
     }
 

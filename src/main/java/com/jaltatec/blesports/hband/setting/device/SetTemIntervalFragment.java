@@ -32,9 +32,9 @@ public class SetTemIntervalFragment extends SetBaseFragment {
         String currValue = HrmConfig.getTempInterval() + "";
 
         // 48 steps of 5 end at 240; with slot 0 for "closed" the array holds 49 entries.
-        int MAX = 48;
-        String[] ints = new String[MAX+1];
-        ints[0] = getString(R.string.closed);
+        int steps = 48;
+        String[] items = new String[steps+1];
+        items[0] = getString(R.string.closed);
         int index = 1;
         // A stored value not among the choices, such as 7, leaves the picker on "closed".
         int currIndex = 0;
@@ -43,16 +43,16 @@ public class SetTemIntervalFragment extends SetBaseFragment {
             currIndex = 0;
         }
 
-        for(int i=MIN; i<=MAX*STEP; i+=STEP) {
-            ints[index] = i + "";
+        for(int i=MIN; i<=steps*STEP; i+=STEP) {
+            items[index] = i + "";
             // Stored 15 matches entry "15" at index 3.
-            if(ints[index].equals(currValue)){
+            if(items[index].equals(currValue)){
                 currIndex = index;
             }
             index++;
         }
 
-        picker.refreshByNewDisplayedValues(ints);
+        picker.refreshByNewDisplayedValues(items);
         picker.setValue(currIndex);
     }
 
