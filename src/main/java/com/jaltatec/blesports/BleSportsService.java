@@ -647,14 +647,14 @@ public class BleSportsService extends BleService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A restart without an intent, or a start without the MAC extra, throws instead of
 		// connecting.
-		if (intent == null || !intent.hasExtra("com.jaltatec.libraray.deviceMac")) {
+		if (intent == null || !intent.hasExtra(BleScanner.EXTRA_DEVICE_ADDRESS)) {
 			throw new UnsupportedOperationException("No device address at EXTRA_DEVICE_ADDRESS key");
 		}
 
 		// Restore the data
-		final String mac = intent.getStringExtra("com.jaltatec.libraray.deviceMac");
+		final String mac = intent.getStringExtra(BleScanner.EXTRA_DEVICE_ADDRESS);
 
-		intent.getBooleanExtra("com.jaltatec.libraray.fromScanner", false);
+		intent.getBooleanExtra(BleScanner.EXTRA_AUTO_CONNECT, false);
 
 		if (L.isDebug) {
 			L.i("Service started");

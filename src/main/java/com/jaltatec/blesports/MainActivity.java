@@ -35,10 +35,12 @@ import butterknife.ButterKnife;
 
 import com.jaltatec.blesports.dfu.auto.AppDownloader;
 import com.jaltatec.blesports.dfu.auto.DfuAutoActivity;
+import com.jaltatec.blesports.dfu.auto.GetDfuVersion;
 import com.jaltatec.blesports.dfu.auto.GetVersionTask;
 import com.jaltatec.blesports.hband.PermissionUtil;
 import com.jaltatec.blesports.hband.setting.device.WeatherLocationProvider;
 import com.jaltatec.blesports.login.LoginConfig;
+import com.jaltatec.blesports.pedometer.BlePedoOperation;
 import com.jaltatec.blesports.phone.NotificationUtil;
 import com.jaltatec.blesports.phone.PhoneReceiver;
 import com.jaltatec.blesports.phone.RemoteControlService;
@@ -341,7 +343,7 @@ public class MainActivity extends BleActivity {
             }
             // Every sync request starts a cloud sync. Weather and periodic device-sync timers are
             // restarted only while connected.
-            if ("com.jaltatec.blesports.BROADCAST_REQUEST_SYNC".equals(action)) {
+            if (Constants.BROADCAST_REQUEST_SYNC.equals(action)) {
                 onReceivedSyncRequest();
                 if(BleSportsApplication.getInstance().isBleConnected()) {
                     //更新天气
@@ -349,20 +351,20 @@ public class MainActivity extends BleActivity {
                     // 周期同步
                     syncDevicePeriodly();
                 }
-            } else if("com.jaltatec.blesports.dfu.version".equals(action)) {
+            } else if(GetDfuVersion.BROADCAST_DFU_VERSION.equals(action)) {
                 //固件更新
-                DfuAutoActivity.onGotDfuVersion(intent.getStringExtra("version"),
-                        intent.getStringExtra("path"), MainActivity.this, false);
-            } else if("com.jaltatec.blesports.dfu.version.invalid".equals(action)) {
+                DfuAutoActivity.onGotDfuVersion(intent.getStringExtra(GetDfuVersion.VERSION),
+                        intent.getStringExtra(GetDfuVersion.PATH), MainActivity.this, false);
+            } else if(GetDfuVersion.BROADCAST_DFU_VERSION_INVALID.equals(action)) {
                 // With no valid firmware version there is no upgrade to offer, so a normal device
                 // sync goes ahead.
                 syncWithDevice();
-            } else if("com.jaltatec.blesports.BROADCAST_CONNECT_STATE".equals(action)) {
-                boolean connected = intent.getBooleanExtra("com.jaltatec.blesports.EXTRA_IS_CONNECTED", false);
+            } else if(BlePedoOperation.BROADCAST_CONNECT_STATE.equals(action)) {
+                boolean connected = intent.getBooleanExtra(BlePedoOperation.EXTRA_IS_CONNECTED, false);
                 onConnectStateChanged(connected);
-            }else if ("com.jaltatec.libraray.deviceFound".equals(action)) {
+            }else if (BleScanner.BROADCAST_DEVICE_FOUND.equals(action)) {
                 onDeviceFound(intent);
-            } else if("com.jaltatec.blesports.BROADCAST_MODEL_READED".equals(action)) {
+            } else if(BleSportsService.BROADCAST_MODEL_READED.equals(action)) {
                 doCheckUpgrade();
             }
         }
@@ -397,14 +399,14 @@ public class MainActivity extends BleActivity {
 	    L.c();
         IntentFilter intentFilter = new IntentFilter();
 
-        intentFilter.addAction("com.jaltatec.blesports.BROADCAST_REQUEST_SYNC");
-        intentFilter.addAction("com.jaltatec.blesports.dfu.version");
-        intentFilter.addAction("com.jaltatec.blesports.dfu.version.invalid");
-        intentFilter.addAction("com.jaltatec.blesports.BROADCAST_CONNECT_STATE");
+        intentFilter.addAction(Constants.BROADCAST_REQUEST_SYNC);
+        intentFilter.addAction(GetDfuVersion.BROADCAST_DFU_VERSION);
+        intentFilter.addAction(GetDfuVersion.BROADCAST_DFU_VERSION_INVALID);
+        intentFilter.addAction(BlePedoOperation.BROADCAST_CONNECT_STATE);
 
-        intentFilter.addAction("com.jaltatec.libraray.deviceFound");
+        intentFilter.addAction(BleScanner.BROADCAST_DEVICE_FOUND);
 
-        intentFilter.addAction("com.jaltatec.blesports.BROADCAST_MODEL_READED");
+        intentFilter.addAction(BleSportsService.BROADCAST_MODEL_READED);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
@@ -605,9 +607,9 @@ public class MainActivity extends BleActivity {
             //如果正在解绑设备，不扫描了
             return;
         }
-        String deviceName = intent.getStringExtra("com.jaltatec.libraray.deviceName");
-        String deviceMac = intent.getStringExtra("com.jaltatec.libraray.deviceMac");
-        byte [] scanRecord = intent.getByteArrayExtra("com.jaltatec.libraray.scanRecord");
+        String deviceName = intent.getStringExtra(BleScanner.EXTRA_DEVICE_NAME);
+        String deviceMac = intent.getStringExtra(BleScanner.EXTRA_DEVICE_ADDRESS);
+        byte [] scanRecord = intent.getByteArrayExtra(BleScanner.EXTRA_SCAN_RECORD);
         if(L.isDebug) {
             L.d("received broadcast of device found, device name=%s", deviceName);
         }
@@ -706,15 +708,15 @@ public class MainActivity extends BleActivity {
     private void sendDfuFoundBroadcast(String address) {
         BluetoothAdapter adapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(address);
-        Intent intent = new Intent("com.jaltatec.blesports.BROADCAST_DFU_FOUND");
-        intent.putExtra("com.jaltatec.blesports.EXTRA_DFU_DEVICE", device);
+        Intent intent = new Intent(BleSportsService.BROADCAST_DFU_FOUND);
+        intent.putExtra(BleSportsService.EXTRA_DFU_DEVICE, device);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 	protected void startService0(String mDeviceAddress, String deviceName, boolean fromScanner) {
 		Intent service = new Intent(this, BleSportsService.class);
-        service.putExtra("com.jaltatec.libraray.deviceMac", mDeviceAddress);
-        service.putExtra("com.jaltatec.libraray.fromScanner", fromScanner);
+        service.putExtra(BleScanner.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        service.putExtra(BleScanner.EXTRA_AUTO_CONNECT, fromScanner);
         startService(service);
      	// Flags are 0, so the bind does not create the service by itself; the startService call
      	// just above must come first so the service exists and keeps running even after this

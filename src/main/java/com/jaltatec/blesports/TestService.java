@@ -20,6 +20,7 @@ import android.os.IBinder;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.jaltatec.library.ble.BleScanner;
 import com.jaltatec.library.ble.util.BleUtil;
 import com.jaltatec.library.utils.SystemUtil;
 import com.jaltatec.library.utils.zhy.L;
@@ -182,11 +183,11 @@ public class TestService extends Service {
         }
         // This action and these extra keys must match what ScannerFragment registers for and
         // reads.
-        Intent intent = new Intent("com.jaltatec.libraray.deviceFound");
-        intent.putExtra("com.jaltatec.libraray.deviceName", deviceName);
-        intent.putExtra("com.jaltatec.libraray.deviceMac", address);
-        intent.putExtra("com.jaltatec.libraray.scanRecord", scanRecord);
-        intent.putExtra("com.jaltatec.libraray.rssi", rssi);
+        Intent intent = new Intent(BleScanner.BROADCAST_DEVICE_FOUND);
+        intent.putExtra(BleScanner.EXTRA_DEVICE_NAME, deviceName);
+        intent.putExtra(BleScanner.EXTRA_DEVICE_ADDRESS, address);
+        intent.putExtra(BleScanner.EXTRA_SCAN_RECORD, scanRecord);
+        intent.putExtra(BleScanner.EXTRA_DEVICE_RSSI, rssi);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

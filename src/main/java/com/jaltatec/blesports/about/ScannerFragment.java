@@ -314,7 +314,7 @@ public class ScannerFragment extends DialogFragment {
     private void registerReceiver() {
         final IntentFilter filter = new IntentFilter();
 
-        filter.addAction("com.jaltatec.libraray.deviceFound");
+        filter.addAction(BleScanner.BROADCAST_DEVICE_FOUND);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
     }
 
@@ -331,7 +331,7 @@ public class ScannerFragment extends DialogFragment {
                 L.d("onReceive,action=" + action);
             }
 
-            if ("com.jaltatec.libraray.deviceFound".equals(action)) {
+            if (BleScanner.BROADCAST_DEVICE_FOUND.equals(action)) {
                 onDeviceFound(intent);
             }
         }
@@ -343,7 +343,7 @@ public class ScannerFragment extends DialogFragment {
      */
     private void onDeviceFound(Intent intent) {
         isFoundDevice = true;
-        String deviceName = intent.getStringExtra("com.jaltatec.libraray.deviceName");
+        String deviceName = intent.getStringExtra(BleScanner.EXTRA_DEVICE_NAME);
         if (Constants.isIllegalDevice(deviceName)) {
             if (L.isDebug) {
                 L.w("It's %s device , our app should not connect to it", deviceName);
@@ -355,7 +355,7 @@ public class ScannerFragment extends DialogFragment {
             // With a UUID, devices advertising it are kept with isInDfu false. Others are kept
             // only if they advertise a DFU service UUID, and those are marked as in DFU.
             if (mUuid != null) {
-                byte[] scanRecord = intent.getByteArrayExtra("com.jaltatec.libraray.scanRecord");
+                byte[] scanRecord = intent.getByteArrayExtra(BleScanner.EXTRA_SCAN_RECORD);
 
                 found = BleUtil.decodeDeviceAdvData(scanRecord, mUuid);
                 isInDfu = !found;
@@ -366,9 +366,9 @@ public class ScannerFragment extends DialogFragment {
             }
 
             if (found) {
-                String deviceAddress = intent.getStringExtra("com.jaltatec.libraray.deviceMac");
+                String deviceAddress = intent.getStringExtra(BleScanner.EXTRA_DEVICE_ADDRESS);
                 // Defaults to -100 when the broadcast carries no RSSI.
-                int rssi = intent.getIntExtra("com.jaltatec.libraray.rssi", -100);
+                int rssi = intent.getIntExtra(BleScanner.EXTRA_DEVICE_RSSI, -100);
                 DeviceInfo info = new DeviceInfo(deviceName, deviceAddress, rssi, isInDfu);
 
                 addOrUpdateListItem(info);

@@ -351,8 +351,8 @@ public class BleHrmOperation extends BleSportsOperation {
             return;
         }
         Intent intent = new Intent(mContext, WebviewActivity.class);
-        intent.putExtra("title", mContext.getString(R.string.ecg_report));
-        intent.putExtra("url", reportUrl);
+        intent.putExtra(WebviewActivity.EXTRA_TITLE, mContext.getString(R.string.ecg_report));
+        intent.putExtra(WebviewActivity.EXTRA_URL, reportUrl);
         // Needed because mContext is not necessarily an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);

@@ -22,6 +22,7 @@ import com.jaltatec.blesports.hband.setting.device.Reminder;
 import com.jaltatec.blesports.hband.setting.device.Weather;
 import com.jaltatec.blesports.setting.ParameterVO;
 import com.jaltatec.blesports.setting.SettingConfig;
+import com.jaltatec.blesports.util.Constants;
 import com.jaltatec.blesports.util.Formula;
 import com.jaltatec.blesports.util.TransparentActivity;
 import com.jaltatec.library.ble.BleGoogleManager;
@@ -215,7 +216,7 @@ public class BlePedoOperation extends BleSportsOperation {
         if (L.isDebug) {
             Log.d(TAG, "sendSyncRequestBroadcast:");
         }
-        Intent intent = new Intent("com.jaltatec.blesports.BROADCAST_REQUEST_SYNC");
+        Intent intent = new Intent(Constants.BROADCAST_REQUEST_SYNC);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -826,7 +827,7 @@ public class BlePedoOperation extends BleSportsOperation {
         // Required because mContext need not be an Activity, and starting an activity from a
         // non-Activity context needs a new task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("flag", 2);
+        intent.putExtra(TransparentActivity.FLAG, TransparentActivity.FLAG_PARAMETER_DIFFRENT);
         intent.putExtra(EXTRA_PARAMETER_VO, parameterVO);
         mContext.startActivity(intent);
     }

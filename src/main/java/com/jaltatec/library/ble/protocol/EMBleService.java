@@ -13,6 +13,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jaltatec.library.ble.BleGoogleManager;
+import com.jaltatec.library.ble.BleScanner;
 import com.jaltatec.library.ble.BleService;
 import com.jaltatec.library.ble.NordicBleUUID;
 import com.jaltatec.library.ble.StandardBleUUID;
@@ -417,13 +418,13 @@ public class EMBleService extends BleService
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         // The intent must carry the device address under this key, or the service throws.
-        if(intent != null && intent.hasExtra("com.jaltatec.libraray.deviceMac"))
+        if(intent != null && intent.hasExtra(BleScanner.EXTRA_DEVICE_ADDRESS))
         {
-            final String deviceAddress = intent.getStringExtra("com.jaltatec.libraray.deviceMac");
+            final String deviceAddress = intent.getStringExtra(BleScanner.EXTRA_DEVICE_ADDRESS);
 
             // The scanner flag is passed through as the last connect() argument. A missing flag
             // counts as false.
-            boolean startConnect = intent.getBooleanExtra("com.jaltatec.libraray.fromScanner", false);
+            boolean startConnect = intent.getBooleanExtra(BleScanner.EXTRA_AUTO_CONNECT, false);
 
             if (L.isDebug)
                 L.i("Service started");
