@@ -210,7 +210,7 @@ public class MainActivity extends BleActivity {
             case INSTALL_PACKAGES_REQUESTCODE:
                 L.e(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                 // installAPKCheck is only called on API level 26 and above.
-                if(Build.VERSION.SDK_INT>=26) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                     appDownloader.installAPKCheck();
                 }break;
             case REQ_TRACK:
@@ -218,8 +218,8 @@ public class MainActivity extends BleActivity {
                     tabIndicator.selectLastPage();
                 }
                 break;
-            case 1001:
-                // After request 1001, scans only if coarse location is granted; otherwise a toast
+            case PermissionUtil.REQ_LOCATION_PERMISSION:
+                // After the location permission request, scans only if coarse location is granted; otherwise a toast
                 // explains why.
                 if(AndPermission.hasPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
                     scanOrConnectBondedDevice(true);
@@ -235,7 +235,7 @@ public class MainActivity extends BleActivity {
             case REQ_STORGE_LOGCAT:
                 LogcatHelper.getInstance(this).start();
                 break;
-            case 1003:
+            case PermissionUtil.REQ_STORGE_PERMISSION:
                 L.e(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                 // The download needs write storage permission; if it is refused, the user gets a
                 // toast instead.
@@ -245,7 +245,7 @@ public class MainActivity extends BleActivity {
                     PermissionUtil.showDenyStorgeToast(this);
                 }
                 break;
-            case 10032:
+            case DfuAutoActivity.REQ_STORGE_DFU:
                 L.e(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                 if(AndPermission.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})){
                     DfuAutoActivity.downloadFirmware(this);

@@ -119,9 +119,9 @@ public class TabIndicator {
                 break;
             case INDEX_TRACK:
                 // No fragment changes, but selectedPage still becomes INDEX_TRACK. Result request
-                // code is 101.
+                // code is REQ_TRACK.
                 Intent intent=new Intent(ctx, MovementActivity.class);
-                ctx.startActivityForResult(intent, 101);
+                ctx.startActivityForResult(intent, MainActivity.REQ_TRACK);
                 break;
             case INDEX_SETTING:
                 if(this.settingFragment==null){

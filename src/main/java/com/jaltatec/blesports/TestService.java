@@ -62,7 +62,7 @@ public class TestService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             Notification("TestService Working");
             // onOpen and onClose read callbackIntent, so this service must have been created
             // before a scan starts. Request code 1 and the same action and package let stopScan
@@ -97,7 +97,7 @@ public class TestService extends Service {
                 .setContentTitle(SystemUtil.getAppName(this))
                 .setContentText(text)
                 .setContentIntent(contentIntent);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "notification1_id";
             builder.setChannelId(channelId);
         }
@@ -105,7 +105,7 @@ public class TestService extends Service {
         // On API 26+ the channel must exist for the notification to show. Creating it again with
         // the same id does not add a second channel, so repeated calls only repeat the
         // registration.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // This id must equal the one given to setChannelId above.
             NotificationChannel channel = new NotificationChannel("notification1_id", "notification1_name", NotificationManager.IMPORTANCE_LOW);
@@ -213,7 +213,7 @@ public class TestService extends Service {
     private BroadcastReceiver mStatusReceive = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 return ;
             }
             String action = intent.getAction();
@@ -253,11 +253,11 @@ public class TestService extends Service {
         scanSettingBuilder = new ScanSettings.Builder();
         scanSettingBuilder.setScanMode(ScanSettings.SCAN_MODE_LOW_POWER);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scanSettingBuilder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE);
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scanSettingBuilder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
         }
 
@@ -329,7 +329,7 @@ public class TestService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(TestService.this, TestService.class));
         } else {
             Intent intent = new Intent(TestService.this, TestService.class);
