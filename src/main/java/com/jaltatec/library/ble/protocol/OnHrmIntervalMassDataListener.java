@@ -2,6 +2,7 @@ package com.jaltatec.library.ble.protocol;
 
 import android.util.SparseArray;
 
+import com.jaltatec.blesports.BleSportsApplication;
 import com.jaltatec.library.ble.operation.BleSportsOperation;
 import com.jaltatec.library.utils.ByteUtil;
 import com.jaltatec.library.utils.DateUtil;
@@ -43,7 +44,7 @@ public class OnHrmIntervalMassDataListener extends BleSportsOperation.OnSportsMa
         }
 
         // records also carry blood pressure values when the device supports it
-        if(PedometerFlagData.haveFunction(16, EMBleManager.getFunctionFlag()))
+        if(PedometerFlagData.haveFunction(BleSportsApplication.FUNC_MASK_BP, EMBleManager.getFunctionFlag()))
         {
             BPM_LENGTH = 8;
             type = 1;
@@ -163,7 +164,7 @@ public class OnHrmIntervalMassDataListener extends BleSportsOperation.OnSportsMa
                 bpmArrayBuilder.append(StringUtils.formatUS("%s%d%s%d", ":", sys, ":", dia));
 
                 // a watch with SpO2 has it in byte 5: "8:5:30:120:80:97,"
-                if(PedometerFlagData.haveFunction(4, EMBleManager.getFunctionFlag()))
+                if(PedometerFlagData.haveFunction(BleSportsApplication.FUNC_MASK_SPO2, EMBleManager.getFunctionFlag()))
                     bpmArrayBuilder.append(StringUtils.formatUS("%s%d", ":", ByteUtil.getUInt(oneRecord[i + 5])));
             }
 
