@@ -156,7 +156,7 @@ public class TabIndicator {
 
     private static final int[] titles=new int[]{R.string.home,R.string.sports,R.string.my};
     private void initMagicIndicator() {
-        MagicIndicator magicIndicator = (MagicIndicator) ctx.findViewById(R.id.magic_indicator);
+        MagicIndicator magicIndicator = ctx.findViewById(R.id.magic_indicator);
         magicIndicator.setBackgroundResource(R.drawable.koomii_tab_bg);
         CommonNavigator commonNavigator = new CommonNavigator(ctx);
         // Spreads the three titles evenly across the bar width.
@@ -174,8 +174,8 @@ public class TabIndicator {
 
                 //加载TabItem布局
                 View customLayout = LayoutInflater.from(context).inflate(R.layout.simple_pager_title_layout, null);
-                final ImageView imageView = (ImageView)customLayout.findViewById(R.id.title_img);
-                final TextView titleText = (TextView) customLayout.findViewById(R.id.tv_title);
+                final ImageView imageView = customLayout.findViewById(R.id.title_img);
+                final TextView titleText = customLayout.findViewById(R.id.tv_title);
                 titleText.setText(titles[index]);
                 setDeselectedDrawable(imageView, index);
 

@@ -118,7 +118,7 @@ public class ScannerFragment extends DialogFragment {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         final View dialogView = layoutInflater.inflate(R.layout.scanner_fragment, null);
-        final ListView listView = (ListView) dialogView.findViewById(android.R.id.list);
+        final ListView listView = dialogView.findViewById(android.R.id.list);
 
         listView.setEmptyView(dialogView.findViewById(R.id.empty_view));
         adapter = new SimpleAdapter(getActivity(), data, R.layout.scanner_list_item,
@@ -152,7 +152,7 @@ public class ScannerFragment extends DialogFragment {
 
         // One button toggles. While scanning it cancels the dialog, and onCancel stops the scan
         // before MainActivity resumes periodic scanning. When idle, it starts a new scan.
-        mScanButton = (Button) dialogView.findViewById(R.id.action_cancel);
+        mScanButton = dialogView.findViewById(R.id.action_cancel);
         mScanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,7 +61,7 @@ public class WebviewActivity extends Activity {
     }
 
     private void initWebview() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings s = webView.getSettings();
         s.setJavaScriptEnabled(true);
         webView.loadUrl(url);
