@@ -125,14 +125,14 @@ public class OnHrmIntervalMassDataListener extends BleSportsOperation.OnSportsMa
         if(L.isDebug)
             L.d("getBpmArray: oneRecord=" + ByteUtil.toHexString(oneRecord));
 
-        // Samples start right after the 16-byte header. A sample with any 0xFF time field, or with
-        // second 0, is skipped.
+        // Samples start right after the 16-byte header. A sample with any 0xFF field, or with bpm 0,
+        // is skipped.
         for(int i = 16; i < oneRecord.length; i += BPM_LENGTH)
         {
             int hour = ByteUtil.getUInt(oneRecord[i]);
             int minute = ByteUtil.getUInt(oneRecord[i + 1]);
-            int second = ByteUtil.getUInt(oneRecord[i + 2]);
-            if(hour == 0xFF || minute == 0xFF || second == 0xFF || second == 0)
+            int bpm = ByteUtil.getUInt(oneRecord[i + 2]);
+            if(hour == 0xFF || minute == 0xFF || bpm == 0xFF || bpm == 0)
             {
                 continue;
             }
@@ -154,7 +154,7 @@ public class OnHrmIntervalMassDataListener extends BleSportsOperation.OnSportsMa
 
             // Output looks like "8:5:30," or "8:5:30:120:80,". Each entry ends with a comma,
             // including the last.
-            bpmArrayBuilder.append(StringUtils.formatUS("%d%s%d%s%d", hour, ":", minute, ":", second));
+            bpmArrayBuilder.append(StringUtils.formatUS("%d%s%d%s%d", hour, ":", minute, ":", bpm));
 
             if (type == 1)
             {
