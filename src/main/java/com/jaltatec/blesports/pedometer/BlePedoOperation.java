@@ -332,10 +332,10 @@ public class BlePedoOperation extends BleSportsOperation {
                 case 2:
                     // A non-zero result means page 2 differs, and the value itself goes out as
                     // EXTRA_PARAMETER_CHANGED; page 1 changes always send -1.
-                    int defference = SettingConfig.getParameterPage2().getPage2Defference(parameterVO);
-                    if (defference != 0) {
+                    int difference = SettingConfig.getParameterPage2().getPage2Defference(parameterVO);
+                    if (difference != 0) {
                         SettingConfig.saveParameterPage2(parameterVO);
-                        sendParameterChangedBroadcast(mContext, parameterVO, 2, defference);
+                        sendParameterChangedBroadcast(mContext, parameterVO, 2, difference);
                     }
                     break;
             }

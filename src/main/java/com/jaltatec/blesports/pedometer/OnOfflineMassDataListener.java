@@ -53,11 +53,11 @@ public class OnOfflineMassDataListener extends OnPedometerMassDataListener {
 		int s2000 = ByteUtil.getUIntLessEndian(byteArr[0], byteArr[1], byteArr[2], byteArr[3]);
 		int e2000 = ByteUtil.getUIntLessEndian(byteArr[4], byteArr[5], byteArr[6], byteArr[7]);
 		int stepOrStartTime = ByteUtil.getUIntLessEndian(byteArr[8], byteArr[9], byteArr[10], byteArr[11]);
-        int starttime2 = ByteUtil.getUIntLessEndian(byteArr[8], byteArr[9]);
-        int endtime2 = ByteUtil.getUIntLessEndian(byteArr[10], byteArr[11]);
+        int startMin = ByteUtil.getUIntLessEndian(byteArr[8], byteArr[9]);
+        int endMin = ByteUtil.getUIntLessEndian(byteArr[10], byteArr[11]);
         // Values above 24*60 = 1440 are reset to 0 rather than rejected.
-        if(starttime2 > 24*60) starttime2=0;
-        if(endtime2 > 24*60) endtime2=0;
+        if(startMin > 24*60) startMin=0;
+        if(endMin > 24*60) endMin=0;
 		SparseIntArray hourStepMap = getHourStepMap(byteArr);
 		
 		int magic = ByteUtil.getUIntLessEndian(byteArr[60], byteArr[61], byteArr[62], byteArr[63]);
@@ -65,10 +65,10 @@ public class OnOfflineMassDataListener extends OnPedometerMassDataListener {
 		boolean isSleepData = (magic == MAGIC_SLEEP );
 		boolean isPedoData  = (magic == MAGIC_PEDOMETER );
 		if(L.isDebug){
-			Date tmpDate = DateUtil.getDateFromSecondOverY2k(s2000 - 946684800);
+			Date date = DateUtil.getDateFromSecondOverY2k(s2000 - 946684800);
 			L.e("get offline data: magic=%s, isSleepData=%s, isPedoData=%s, date=%s", 
 					ByteUtil.toHexString(magic), isSleepData, isPedoData, 
-					DateUtil.formatDateTimeString(tmpDate));
+					DateUtil.formatDateTimeString(date));
 		}
 		
 		if(isSleepData){
@@ -77,7 +77,7 @@ public class OnOfflineMassDataListener extends OnPedometerMassDataListener {
 			if(e2000>0){
 				int sleepStartTimeUnix = s2000 - 946684800;
 				int sleepEndTimeUnix = e2000 - 946684800;
-				SleepBiz.getInstance().saveSleepData(sleepStartTimeUnix, sleepEndTimeUnix,starttime2,endtime2);
+				SleepBiz.getInstance().saveSleepData(sleepStartTimeUnix, sleepEndTimeUnix,startMin,endMin);
 				SleepDetailBiz.getInstance().saveSleepDetail(sleepStartTimeUnix, hourStepMap);
 				if(L.isDebug){
 					L.d("hourStepMap=%s", hourStepMap.toString());
@@ -103,27 +103,27 @@ public class OnOfflineMassDataListener extends OnPedometerMassDataListener {
 		int s2000 = ByteUtil.getUIntLessEndian(byteArr[0], byteArr[1], byteArr[2], byteArr[3]);
 		int e2000 = ByteUtil.getUIntLessEndian(byteArr[4], byteArr[5], byteArr[6], byteArr[7]);
 		int stepOrStartTime = ByteUtil.getUIntLessEndian(byteArr[8], byteArr[9], byteArr[10], byteArr[11]);
-		int starttime2 = ByteUtil.getUIntLessEndian(byteArr[8], byteArr[9]);
-		int endtime2 = ByteUtil.getUIntLessEndian(byteArr[10], byteArr[11]);
-		if(starttime2 > 24*60) starttime2=0;
-		if(endtime2 > 24*60) endtime2=0;
+		int startMin = ByteUtil.getUIntLessEndian(byteArr[8], byteArr[9]);
+		int endMin = ByteUtil.getUIntLessEndian(byteArr[10], byteArr[11]);
+		if(startMin > 24*60) startMin=0;
+		if(endMin > 24*60) endMin=0;
 		SparseIntArray hourStepMap = getHourStepMap2(byteArr);
 
 		int magic = ByteUtil.getUIntLessEndian(byteArr[316], byteArr[317], byteArr[318], byteArr[319]);
 		boolean isSleepData = (magic == MAGIC_SLEEP );
 		boolean isPedoData  = (magic == MAGIC_PEDOMETER );
 		if(L.isDebug){
-			Date tmpDate = DateUtil.getDateFromSecondOverY2k(s2000 - 946684800);
+			Date date = DateUtil.getDateFromSecondOverY2k(s2000 - 946684800);
 			L.e("get offline data2: magic=%s, isSleepData=%s, isPedoData=%s, date=%s",
 					ByteUtil.toHexString(magic), isSleepData, isPedoData,
-					DateUtil.formatDateTimeString(tmpDate));
+					DateUtil.formatDateTimeString(date));
 		}
 
 		if(isSleepData){
 			if(e2000>0){
 				int sleepStartTimeUnix = s2000 - 946684800;
 				int sleepEndTimeUnix = e2000 - 946684800;
-				SleepBiz.getInstance().saveSleepData(sleepStartTimeUnix, sleepEndTimeUnix,starttime2,endtime2);
+				SleepBiz.getInstance().saveSleepData(sleepStartTimeUnix, sleepEndTimeUnix,startMin,endMin);
 				SleepDetailBiz.getInstance().saveSleepDetail(sleepStartTimeUnix, hourStepMap);
 			}
 		}else if(isPedoData){

@@ -28,8 +28,7 @@ public abstract class OnPedometerMassDataListener extends BleSportsOperation.OnS
     }
     
     protected Byte[] getOneRecordFromPackets(SparseArray<byte[]> rawDataArr, int index) {
-        Byte[] oneRecord = convert2ByteArray(rawDataArr, index, index + 4 - 1);
-        return oneRecord;
+        return convert2ByteArray(rawDataArr, index, index + 4 - 1);
     }
     
     
@@ -58,8 +57,7 @@ public abstract class OnPedometerMassDataListener extends BleSportsOperation.OnS
         SparseIntArray array = new SparseIntArray();
         
         for (int i = 0; i < HOURS_PER_DAY; i++) {
-            int steps = 0;
-            steps = ByteUtil.getUIntLessEndian(oneRecord[indexOfByteArr], oneRecord[indexOfByteArr + 1]);
+            int steps = ByteUtil.getUIntLessEndian(oneRecord[indexOfByteArr], oneRecord[indexOfByteArr + 1]);
             if(steps > 0){
                 array.put(i, steps);
             }
@@ -86,8 +84,7 @@ public abstract class OnPedometerMassDataListener extends BleSportsOperation.OnS
         return byteArrList;
     }
     protected Byte[] getOneRecordFromPackets2(SparseArray<byte[]> rawDataArr, int index) {
-        Byte[] oneRecord = convert2ByteArray(rawDataArr, index, index + 20 - 1);
-        return oneRecord;
+        return convert2ByteArray(rawDataArr, index, index + 20 - 1);
     }
 
     /**
@@ -101,15 +98,15 @@ public abstract class OnPedometerMassDataListener extends BleSportsOperation.OnS
         SparseIntArray array = new SparseIntArray();
         for (int i = 0; i < HOURS_PER_DAY; i++) {
             int steps;
-            int multibleSteps = 0;
+            int hourSteps = 0;
             // 每小时由6个2字节的步数累加
             for (int j = 0; j < 6; j++) {
                 steps = ByteUtil.getUIntLessEndian(oneRecord[indexOfByteArr], oneRecord[indexOfByteArr + 1]);
                 indexOfByteArr += 2;
-                multibleSteps += steps;
+                hourSteps += steps;
             }
-            if(multibleSteps > 0){
-                array.put(i, multibleSteps);
+            if(hourSteps > 0){
+                array.put(i, hourSteps);
             }
         }
         return array;
