@@ -45,7 +45,7 @@ public class Write4kData2Device<T extends BleWrite4kOperation> extends WriteMass
 		}
 		// Intermediate blocks send fileID 0 and length 0. The final block sends 257 and the real
 		// data length.
-		writeLastCrcPacket(crcIndex, crc, 0, 0);
+		writeCrcPacket(crcIndex, crc, 0, 0);
 	}
 
 	private void writeLastCrcPacket(byte[] data, int crcIndex, int realDataLength) {
@@ -53,10 +53,10 @@ public class Write4kData2Device<T extends BleWrite4kOperation> extends WriteMass
 	    if (L.isDebug) {
 	        L.i("crc=%d", crc);
 	    }
-	    writeLastCrcPacket(crcIndex, crc, 257, realDataLength);
+	    writeCrcPacket(crcIndex, crc, 257, realDataLength);
 	}
 
-	private void writeLastCrcPacket(int crcIndex, int crc, int fileID, int realDataLength) {
+	private void writeCrcPacket(int crcIndex, int crc, int fileID, int realDataLength) {
 		bleOperation.writeCrcPacket(crcIndex, crc, fileID, realDataLength);
 	}
 	
