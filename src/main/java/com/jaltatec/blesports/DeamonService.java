@@ -51,13 +51,12 @@ public class DeamonService extends Service {
 
 		String ticker = getString(R.string.notification_recording_your_movement, SystemUtil.getAppName(this));
 		String title = SystemUtil.getAppName(this);
-		String text = ticker;
 
 		Notification.Builder builder = new Notification.Builder(this);
 		// This first build result is discarded. The notification actually shown is built below,
 		// after the channel id is set.
 		builder.setSmallIcon(R.drawable.launch_small).setTicker(ticker)
-				.setContentTitle(title).setContentText(text).setContentIntent(launchIntent)
+				.setContentTitle(title).setContentText(ticker).setContentIntent(launchIntent)
 				.build();
 
 		// From API 26 a notification needs a channel. Creating an existing channel again leaves it
@@ -69,8 +68,8 @@ public class DeamonService extends Service {
 			String appName = getString(R.string.app_notification);
 
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			NotificationChannel chan = new NotificationChannel(channelId, appName, NotificationManager.IMPORTANCE_LOW);
-			notificationManager.createNotificationChannel(chan);
+			NotificationChannel channel = new NotificationChannel(channelId, appName, NotificationManager.IMPORTANCE_LOW);
+			notificationManager.createNotificationChannel(channel);
 
 		}
 

@@ -171,16 +171,13 @@ public class LogcatHelper{
 	public String getFileName(){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(System.currentTimeMillis());
-        String filename = sdf.format(date);
-        
-        return filename;
+        return sdf.format(date);
 	}
 	
 	private String getDateEN() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(System.currentTimeMillis());
-        String date1 = format.format(date);
-        return date1;
+        return format.format(date);
     }
 	
 	/**
@@ -188,8 +185,8 @@ public class LogcatHelper{
 	 * */
 	 private static void delFile()
 	{
-		String needDelFiel = new SimpleDateFormat("yyyy-MM-dd").format(getDateBefore());
-		File file = new File(PATH_LOGCAT, "log-"+needDelFiel + ".log");
+		String dateToDelete = new SimpleDateFormat("yyyy-MM-dd").format(getDateBefore());
+		File file = new File(PATH_LOGCAT, "log-"+dateToDelete + ".log");
 		if (file.exists()){
 			file.delete();
 		}
@@ -206,10 +203,9 @@ public class LogcatHelper{
 	    int date = c.get(Calendar.DATE);		
 	    // The day may go below 1. The lenient Calendar rolls it back into the prior month: day 3
 	    // minus 5 gives day -2, five days earlier. The time of day is kept.
-	    int date1 = date - LogcatHelper.SDCARD_LOG_FILE_SAVE_DAYS;
-	    c.set(year, month, date1);		    
-		Date dateBefore=c.getTime();		
-		return dateBefore;
+	    int dayBefore = date - LogcatHelper.SDCARD_LOG_FILE_SAVE_DAYS;
+	    c.set(year, month, dayBefore);		    
+		return c.getTime();
 	}
 	 /**
 	   * 第2个参数是不是第1个参数的同一天

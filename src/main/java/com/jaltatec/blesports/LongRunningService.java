@@ -38,13 +38,13 @@ public class LongRunningService extends Service {
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         // PendingIntent指向一个BroadcastReceiver，待广播到达后再执行
-        int aTime = 25 * 1000;//约每隔25秒进行一次闹钟式唤醒
-        long triggerAtElapsedRealTime = SystemClock.elapsedRealtime()+ aTime;
-        Intent tIntent = new Intent(this, AlarmReceiver.class);
+        int intervalMillis = 25 * 1000;//约每隔25秒进行一次闹钟式唤醒
+        long triggerAtElapsedRealTime = SystemClock.elapsedRealtime()+ intervalMillis;
+        Intent alarmIntent = new Intent(this, AlarmReceiver.class);
         // Request code 0 and flags 0 yield the same PendingIntent each time, so setExact replaces
         // the pending alarm instead of adding one.
-        PendingIntent piSubTime = PendingIntent.getBroadcast(this, 0, tIntent, 0);
-        manager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,triggerAtElapsedRealTime,piSubTime);
+        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
+        manager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,triggerAtElapsedRealTime,alarmPendingIntent);
 
         return super.onStartCommand(intent, flags, startId);
     }
