@@ -228,12 +228,12 @@ public class BleSportsService extends BleService {
 	}
 
 	@Override
-	public void onCharacteristicWrite(UUID ch, UUID service) {
+	public void onCharacteristicWrite(UUID characteristicUuid, UUID serviceUuid) {
 		if (L.isDebug) {
-			L.v("onCharacteristicWrite: uuid=" + ch);
+			L.v("onCharacteristicWrite: uuid=" + characteristicUuid);
 		}
 
-		if (StandardBleUUID.LL_SERVICE_UUID.equals(service)) {
+		if (StandardBleUUID.LL_SERVICE_UUID.equals(serviceUuid)) {
 
 			// when reconnect, the onCharacteristicWrite maybe invoked
 			// twice

@@ -191,11 +191,11 @@ public class TestService extends Service {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    long lastScreentActionTime;
-    private void awakeSysyem(){
-        long cTime=System.currentTimeMillis();
-        long diff=(cTime-lastScreentActionTime)/1000;
-        lastScreentActionTime=cTime;
+    long lastScreenActionTime;
+    private void awakeSystem(){
+        long now=System.currentTimeMillis();
+        long diff=(now-lastScreenActionTime)/1000;
+        lastScreenActionTime=now;
     }
 
     private BroadcastReceiver mScreenReceive = new BroadcastReceiver() {
@@ -203,9 +203,9 @@ public class TestService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
-                awakeSysyem();
+                awakeSystem();
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-                awakeSysyem();
+                awakeSystem();
             }
         }
     };

@@ -62,8 +62,8 @@ public class WebviewActivity extends Activity {
 
     private void initWebview() {
         webView = findViewById(R.id.webView);
-        WebSettings s = webView.getSettings();
-        s.setJavaScriptEnabled(true);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
             @Override

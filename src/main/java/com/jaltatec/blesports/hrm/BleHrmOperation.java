@@ -82,10 +82,10 @@ public class BleHrmOperation extends BleSportsOperation {
     public static final String EXTRA_SBP = "com.jaltatec.blesports.EXTRA_SBP";
     public static final String EXTRA_DBP = "com.jaltatec.blesports.EXTRA_DBP";
 
-    private static void sendBpmBroadcast(Context mContext, int bpm){
-        sendBpmBroadcast(mContext, bpm, 0, 0);
+    private static void sendBpmBroadcast(Context context, int bpm){
+        sendBpmBroadcast(context, bpm, 0, 0);
     }
-    private static void sendBpmBroadcast(Context mContext, int bpm, int sbp, int dbp) {
+    private static void sendBpmBroadcast(Context context, int bpm, int sbp, int dbp) {
         Intent intent = new Intent(BROADCAST_BPM_CHANGED);
         intent.putExtra(EXTRA_BPM, bpm);
         // A pressure of 0 leaves the extra out, so receivers cannot tell 0 from no reading. The
@@ -96,7 +96,7 @@ public class BleHrmOperation extends BleSportsOperation {
         if (dbp != 0) {
             intent.putExtra(EXTRA_DBP, dbp);
         }
-        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void onNotifyBpm(byte[] value) {
@@ -171,7 +171,7 @@ public class BleHrmOperation extends BleSportsOperation {
 
     public void onNotifyBp(byte[] value) {
         int type = value[0];
-        byte flag = (byte) (type & 0x01);
+        byte unitFlag = (byte) (type & 0x01);
         byte isBpmFlag = (byte) (type & 0x04);
         // The unit flag is only logged. The pulse follows the mean pressure (bytes 5 and 6) and
         // the 7-byte timestamp when bit 1 is set; without the pulse flag there is none (0).
@@ -180,16 +180,16 @@ public class BleHrmOperation extends BleSportsOperation {
         int pulseIndex = (type & 0x02) != 0 ? 14 : 7;
         int bpmValue = isBpmFlag != 0 ? ByteUtil.getUIntLessEndian(value[pulseIndex], value[pulseIndex + 1]) : 0;
         if (L.isDebug){
-            L.d("unitFlag=%d, bpmFlag=%d, sbp=%d, dbp=%d, bpm=%d",flag, isBpmFlag, sbpValue, dbpValue, bpmValue);
+            L.d("unitFlag=%d, bpmFlag=%d, sbp=%d, dbp=%d, bpm=%d",unitFlag, isBpmFlag, sbpValue, dbpValue, bpmValue);
         }
         sendBpmBroadcast(mContext, bpmValue, sbpValue, dbpValue);
     }
 
 // ---------------- ECG ----------------
 
-    private static void sendEcgBroadcast(Context mContext) {
+    private static void sendEcgBroadcast(Context context) {
         Intent intent = new Intent(BROADCAST_ECG_ENOUGH);
-        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static final String BROADCAST_ECG_ENOUGH = "com.selrotix.BROADCAST_ECG_ENOUGH";

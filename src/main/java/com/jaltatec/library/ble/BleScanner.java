@@ -392,7 +392,7 @@ public class BleScanner {
 
     private boolean isOurUuid(UUID uuid) {
         // Linear search over a fixed list of ten StandardBleUUID service UUIDs.
-        UUID[] uu = { 
+        UUID[] ourServiceUuids = { 
                 StandardBleUUID.GAS_SERVICE_UUID,
                 StandardBleUUID.GA_SERVICE_UUID, 
                 StandardBleUUID.IA_SERVICE_UUID,
@@ -404,8 +404,8 @@ public class BleScanner {
                 StandardBleUUID.RSC_SERVICE_UUID,
                 StandardBleUUID.BP_SERVICE_UUID
         };
-        for (int i = 0; i < uu.length; i++) {
-            if (uu[i].equals(uuid))
+        for (int i = 0; i < ourServiceUuids.length; i++) {
+            if (ourServiceUuids[i].equals(uuid))
                 return true;
         }            
         return false;
