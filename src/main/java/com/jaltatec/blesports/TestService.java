@@ -63,7 +63,7 @@ public class TestService extends Service {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            Notification("TestService Working");
+            showNotification("TestService Working");
             // onOpen and onClose read callbackIntent, so this service must have been created
             // before a scan starts. Request code 1 and the same action and package let stopScan
             // find the PendingIntent that startScan was given.
@@ -83,7 +83,7 @@ public class TestService extends Service {
      * Posts the ongoing notification and moves the service to the foreground. On API 26+ this has
      * to happen soon after a foreground start, which is why onCreate calls it first.
      */
-    public void Notification(String msg){
+    public void showNotification(String msg){
 
         PendingIntent contentIntent = PendingIntent.getActivity(this,
                 0, new Intent(this, LaunchActivity.class), 0);
@@ -323,7 +323,7 @@ public class TestService extends Service {
 
     /**
      * Starts the service again as it is destroyed. On API 26+ that is a foreground start, which
-     * relies on onCreate calling Notification.
+     * relies on onCreate calling showNotification.
      */
     @Override
     public void onDestroy() {
