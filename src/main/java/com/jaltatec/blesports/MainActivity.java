@@ -92,10 +92,10 @@ public class MainActivity extends BleActivity {
     public static final int REQ_TRACK = 101;
 
 	/**
-	 * Static, so it outlives this activity instance; it is set in startService0 and cleared on
+	 * Static, so it outlives this activity instance; it is set in startBleService and cleared on
 	 * unbind.
 	 */
-	public static boolean startService0;
+	public static boolean bleServiceStarted;
 	private long checkAppVersionMillis;
 	private final int REQUEST_EXTERNAL_STORAGE = 1;
 	private String[] PERMISSIONS_STORAGE = {
@@ -281,12 +281,12 @@ public class MainActivity extends BleActivity {
         unregisterReceiver();
 
 		// unbindService throws when nothing is bound, and the catch swallows it. Clearing
-		// startService0 and removing the scan loop, weather and sync callbacks happen either way.
+		// bleServiceStarted and removing the scan loop, weather and sync callbacks happen either way.
 		try {
             clean();
 			unbindService(mServiceConnection);
 		} catch (Exception e) {}
-		startService0=false;
+		bleServiceStarted=false;
 		stopScanDevicePeriodly();
 		mHandler.removeCallbacks(weatherTask);
 		mHandler.removeCallbacks(syncDeviceAndCloudTask);
@@ -660,7 +660,7 @@ public class MainActivity extends BleActivity {
                     // loop stop before connecting.
                     BleScanner.getInstance(this,false).stopScan();
                     stopScanDevicePeriodly();
-                    startService0(deviceMac,deviceName, false);
+                    startBleService(deviceMac,deviceName, false);
                     if(L.isDebug) {
                         L.i("start service and connect to bonded devcie %s", deviceName);
                     }
@@ -713,9 +713,9 @@ public class MainActivity extends BleActivity {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-	protected void startService0(String mDeviceAddress, String deviceName, boolean fromScanner) {
+	protected void startBleService(String deviceAddress, String deviceName, boolean fromScanner) {
 		Intent service = new Intent(this, BleSportsService.class);
-        service.putExtra(BleScanner.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        service.putExtra(BleScanner.EXTRA_DEVICE_ADDRESS, deviceAddress);
         service.putExtra(BleScanner.EXTRA_AUTO_CONNECT, fromScanner);
         startService(service);
      	// Flags are 0, so the bind does not create the service by itself; the startService call
@@ -723,9 +723,9 @@ public class MainActivity extends BleActivity {
      	// activity unbinds.
      	bindService( service, mServiceConnection, 0);
      	BleSportsApplication.getInstance().setDeviceName(deviceName);
-     	// Static flag read by isService0Worked. It is cleared when unbinding after a disconnect or
+     	// Static flag read by isBleServiceStarted. It is cleared when unbinding after a disconnect or
      	// on release.
-     	startService0=true;
+     	bleServiceStarted=true;
 	}
 	
 	protected void bindService() {
@@ -736,10 +736,10 @@ public class MainActivity extends BleActivity {
 	private void onConnectStateChanged(boolean connected, boolean isActivityFinishing) {
 		if(!connected) {
 			try {
-				// Throws when not bound, and the catch swallows it; startService0 is cleared only
+				// Throws when not bound, and the catch swallows it; bleServiceStarted is cleared only
 				// when the unbind succeeds.
 				unbindService(mServiceConnection);
-				startService0=false;
+				bleServiceStarted=false;
 			} catch (Exception e) { }
 			if(!isActivityFinishing&&!BleSportsApplication.getInstance().isUnbinding()){
                 // Waits 1000 ms, then restarts the scan loop only if no DFU is in progress and the
@@ -793,7 +793,7 @@ public class MainActivity extends BleActivity {
 
 	public void connect(String address, String deviceName, boolean fromScanner) {
         stopScanDevicePeriodly();
-        startService0(address, deviceName, fromScanner);
+        startBleService(address, deviceName, fromScanner);
         startServiceRemote();
 
 	}
@@ -827,8 +827,8 @@ public class MainActivity extends BleActivity {
             connectBondedDevice(true);
         }
     }
-	public boolean isService0Worked() {
-		return startService0;
+	public boolean isBleServiceStarted() {
+		return bleServiceStarted;
 	}
 	
 	public void connectBondedDevice(boolean fromScanner) {
@@ -850,7 +850,7 @@ public class MainActivity extends BleActivity {
             }
 			// Connects only if the service was never started here or no GATT connection exists, so
 			// a live connection is not restarted.
-			if(!isService0Worked()||BleService.getmBluetoothGatt()==null) {
+			if(!isBleServiceStarted()||BleService.getmBluetoothGatt()==null) {
                 if(L.isDebug){
                     L.i("start connect to bonded devivce...");
                 }

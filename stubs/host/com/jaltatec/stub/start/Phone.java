@@ -142,7 +142,7 @@ public class Phone {
             }
         }
         BleOperation.MassDataCmd.cleanUp();
-        MainActivity.startService0 = false;
+        MainActivity.bleServiceStarted = false;
         TransparentActivity.isShowing = false;
     }
 

@@ -222,7 +222,7 @@ public class SettingFragment extends Fragment implements ScannerFragment.OnDevic
             // 如果已经绑定并且未进入DFU过程，才断开手环
             if (SettingConfig.isBondDevice() &&
                     !BleSportsApplication.getInstance().isEnteredDFU() &&
-                    BleSportsApplication.getInstance().getMainActivity().isService0Worked() &&
+                    BleSportsApplication.getInstance().getMainActivity().isBleServiceStarted() &&
                     BleService.getmBluetoothGatt() != null) {
                 BleService.getBleManager().disconnect();
             }
