@@ -121,7 +121,6 @@ public class MainActivity extends BleActivity {
         tabIndicator = new TabIndicator(this);
         BleSportsApplication.getInstance().setMainActivity( this);
 
-        // --- openinstall Init
         OpenInstall.init(this);
         appDownloader=new AppDownloader(this);
         appDownloader.checkAppVersion();
