@@ -343,7 +343,7 @@ public abstract class BleActivity<E extends BleService> extends AppCompatActivit
     protected void doHomeKeyLongPressed() {}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent paramIntent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
 			// Only the enable-Bluetooth request is handled here. Every other request code goes to
 			// super.
@@ -357,7 +357,7 @@ public abstract class BleActivity<E extends BleService> extends AppCompatActivit
 				break;
 				
 			default:
-				super.onActivityResult(requestCode, resultCode, paramIntent);
+				super.onActivityResult(requestCode, resultCode, data);
 				break;
 		}
 	}

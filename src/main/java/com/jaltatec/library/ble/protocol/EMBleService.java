@@ -96,9 +96,9 @@ public class EMBleService extends BleService
      */
     private void sendFirmwareVersionReadedBroadcast(String firmwareVersion)
     {
-        Intent localIntent = new Intent(BROADCAST_FIRMWARE_VERSION_READED);
-        localIntent.putExtra(EXTRA_FIRMWARE_VERSION, firmwareVersion);
-        LocalBroadcastManager.getInstance(EMBleService.this).sendBroadcast(localIntent);
+        Intent intent = new Intent(BROADCAST_FIRMWARE_VERSION_READED);
+        intent.putExtra(EXTRA_FIRMWARE_VERSION, firmwareVersion);
+        LocalBroadcastManager.getInstance(EMBleService.this).sendBroadcast(intent);
     }
 
     /**
@@ -397,15 +397,15 @@ public class EMBleService extends BleService
 
     private void sendDfuFoundBroadcast(BluetoothDevice device)
     {
-        Intent localIntent = new Intent(BROADCAST_DFU_FOUND);
-        localIntent.putExtra(EXTRA_DFU_DEVICE, device);
-        LocalBroadcastManager.getInstance(EMBleService.this).sendBroadcast(localIntent);
+        Intent intent = new Intent(BROADCAST_DFU_FOUND);
+        intent.putExtra(EXTRA_DFU_DEVICE, device);
+        LocalBroadcastManager.getInstance(EMBleService.this).sendBroadcast(intent);
     }
 
     private void sendMainPageShouldChangeBroadcast()
     {
-        Intent localIntent = new Intent(BROADCAST_MAIN_PAGE_SHOULD_CHANGE);
-        LocalBroadcastManager.getInstance(EMBleService.this).sendBroadcast(localIntent);
+        Intent intent = new Intent(BROADCAST_MAIN_PAGE_SHOULD_CHANGE);
+        LocalBroadcastManager.getInstance(EMBleService.this).sendBroadcast(intent);
     }
 
     @Override
