@@ -892,7 +892,7 @@ public class BlePedoOperation extends BleSportsOperation {
 
         // Layout: byte 0 is command type 4 or 5, byte 1 the name length, and bytes 2 to 19 the
         // name bytes followed by zero padding.
-        byte[] cmd = new byte[20];
+        byte[] cmd = new byte[FRAME_LENGTH];
         int index = 0;
         cmd[index++] = (byte) changeNameCmdType;
         cmd[index++] = (byte) nameBytes.length;

@@ -139,7 +139,7 @@ public class Write4kData2Device<T extends BleWrite4kOperation> extends WriteMass
 	}
 	@Override
 	protected int getDataLengthInOnePacket() {
-		return 16;
+		return BleSportsOperation.PACKET_WORK_LENGTH;
 	}
 
 	@Override

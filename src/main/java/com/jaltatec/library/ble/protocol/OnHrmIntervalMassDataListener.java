@@ -127,7 +127,7 @@ public class OnHrmIntervalMassDataListener extends BleSportsOperation.OnSportsMa
 
         // Samples start right after the 16-byte header. A sample with any 0xFF field, or with bpm 0,
         // is skipped.
-        for(int i = 16; i < oneRecord.length; i += BPM_LENGTH)
+        for(int i = HEAD_LENGTH; i < oneRecord.length; i += BPM_LENGTH)
         {
             int hour = ByteUtil.getUInt(oneRecord[i]);
             int minute = ByteUtil.getUInt(oneRecord[i + 1]);
