@@ -35,10 +35,12 @@ import butterknife.ButterKnife;
 
 import com.jaltatec.blesports.dfu.auto.AppDownloader;
 import com.jaltatec.blesports.dfu.auto.DfuAutoActivity;
+import com.jaltatec.blesports.dfu.auto.GetDfuVersion;
 import com.jaltatec.blesports.dfu.auto.GetVersionTask;
 import com.jaltatec.blesports.hband.PermissionUtil;
 import com.jaltatec.blesports.hband.setting.device.WeatherLocationProvider;
 import com.jaltatec.blesports.login.LoginConfig;
+import com.jaltatec.blesports.pedometer.BlePedoOperation;
 import com.jaltatec.blesports.phone.NotificationUtil;
 import com.jaltatec.blesports.phone.PhoneReceiver;
 import com.jaltatec.blesports.phone.RemoteControlService;
@@ -90,10 +92,10 @@ public class MainActivity extends BleActivity {
     public static final int REQ_TRACK = 101;
 
 	/**
-	 * Static, so it outlives this activity instance; it is set in startService0 and cleared on
+	 * Static, so it outlives this activity instance; it is set in startBleService and cleared on
 	 * unbind.
 	 */
-	public static boolean startService0;
+	public static boolean bleServiceStarted;
 	private long checkAppVersionMillis;
 	private final int REQUEST_EXTERNAL_STORAGE = 1;
 	private String[] PERMISSIONS_STORAGE = {
@@ -119,7 +121,6 @@ public class MainActivity extends BleActivity {
         tabIndicator = new TabIndicator(this);
         BleSportsApplication.getInstance().setMainActivity( this);
 
-        // --- openinstall Init
         OpenInstall.init(this);
         appDownloader=new AppDownloader(this);
         appDownloader.checkAppVersion();
@@ -208,7 +209,7 @@ public class MainActivity extends BleActivity {
             case INSTALL_PACKAGES_REQUESTCODE:
                 L.e(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                 // installAPKCheck is only called on API level 26 and above.
-                if(Build.VERSION.SDK_INT>=26) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                     appDownloader.installAPKCheck();
                 }break;
             case REQ_TRACK:
@@ -216,8 +217,8 @@ public class MainActivity extends BleActivity {
                     tabIndicator.selectLastPage();
                 }
                 break;
-            case 1001:
-                // After request 1001, scans only if coarse location is granted; otherwise a toast
+            case PermissionUtil.REQ_LOCATION_PERMISSION:
+                // After the location permission request, scans only if coarse location is granted; otherwise a toast
                 // explains why.
                 if(AndPermission.hasPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
                     scanOrConnectBondedDevice(true);
@@ -233,7 +234,7 @@ public class MainActivity extends BleActivity {
             case REQ_STORGE_LOGCAT:
                 LogcatHelper.getInstance(this).start();
                 break;
-            case 1003:
+            case PermissionUtil.REQ_STORGE_PERMISSION:
                 L.e(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                 // The download needs write storage permission; if it is refused, the user gets a
                 // toast instead.
@@ -243,7 +244,7 @@ public class MainActivity extends BleActivity {
                     PermissionUtil.showDenyStorgeToast(this);
                 }
                 break;
-            case 10032:
+            case DfuAutoActivity.REQ_STORGE_DFU:
                 L.e(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                 if(AndPermission.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})){
                     DfuAutoActivity.downloadFirmware(this);
@@ -279,12 +280,12 @@ public class MainActivity extends BleActivity {
         unregisterReceiver();
 
 		// unbindService throws when nothing is bound, and the catch swallows it. Clearing
-		// startService0 and removing the scan loop, weather and sync callbacks happen either way.
+		// bleServiceStarted and removing the scan loop, weather and sync callbacks happen either way.
 		try {
             clean();
 			unbindService(mServiceConnection);
 		} catch (Exception e) {}
-		startService0=false;
+		bleServiceStarted=false;
 		stopScanDevicePeriodly();
 		mHandler.removeCallbacks(weatherTask);
 		mHandler.removeCallbacks(syncDeviceAndCloudTask);
@@ -341,7 +342,7 @@ public class MainActivity extends BleActivity {
             }
             // Every sync request starts a cloud sync. Weather and periodic device-sync timers are
             // restarted only while connected.
-            if ("com.jaltatec.blesports.BROADCAST_REQUEST_SYNC".equals(action)) {
+            if (Constants.BROADCAST_REQUEST_SYNC.equals(action)) {
                 onReceivedSyncRequest();
                 if(BleSportsApplication.getInstance().isBleConnected()) {
                     //更新天气
@@ -349,20 +350,20 @@ public class MainActivity extends BleActivity {
                     // 周期同步
                     syncDevicePeriodly();
                 }
-            } else if("com.jaltatec.blesports.dfu.version".equals(action)) {
+            } else if(GetDfuVersion.BROADCAST_DFU_VERSION.equals(action)) {
                 //固件更新
-                DfuAutoActivity.onGotDfuVersion(intent.getStringExtra("version"),
-                        intent.getStringExtra("path"), MainActivity.this, false);
-            } else if("com.jaltatec.blesports.dfu.version.invalid".equals(action)) {
+                DfuAutoActivity.onGotDfuVersion(intent.getStringExtra(GetDfuVersion.VERSION),
+                        intent.getStringExtra(GetDfuVersion.PATH), MainActivity.this, false);
+            } else if(GetDfuVersion.BROADCAST_DFU_VERSION_INVALID.equals(action)) {
                 // With no valid firmware version there is no upgrade to offer, so a normal device
                 // sync goes ahead.
                 syncWithDevice();
-            } else if("com.jaltatec.blesports.BROADCAST_CONNECT_STATE".equals(action)) {
-                boolean connected = intent.getBooleanExtra("com.jaltatec.blesports.EXTRA_IS_CONNECTED", false);
+            } else if(BlePedoOperation.BROADCAST_CONNECT_STATE.equals(action)) {
+                boolean connected = intent.getBooleanExtra(BlePedoOperation.EXTRA_IS_CONNECTED, false);
                 onConnectStateChanged(connected);
-            }else if ("com.jaltatec.libraray.deviceFound".equals(action)) {
+            }else if (BleScanner.BROADCAST_DEVICE_FOUND.equals(action)) {
                 onDeviceFound(intent);
-            } else if("com.jaltatec.blesports.BROADCAST_MODEL_READED".equals(action)) {
+            } else if(BleSportsService.BROADCAST_MODEL_READED.equals(action)) {
                 doCheckUpgrade();
             }
         }
@@ -397,14 +398,14 @@ public class MainActivity extends BleActivity {
 	    L.c();
         IntentFilter intentFilter = new IntentFilter();
 
-        intentFilter.addAction("com.jaltatec.blesports.BROADCAST_REQUEST_SYNC");
-        intentFilter.addAction("com.jaltatec.blesports.dfu.version");
-        intentFilter.addAction("com.jaltatec.blesports.dfu.version.invalid");
-        intentFilter.addAction("com.jaltatec.blesports.BROADCAST_CONNECT_STATE");
+        intentFilter.addAction(Constants.BROADCAST_REQUEST_SYNC);
+        intentFilter.addAction(GetDfuVersion.BROADCAST_DFU_VERSION);
+        intentFilter.addAction(GetDfuVersion.BROADCAST_DFU_VERSION_INVALID);
+        intentFilter.addAction(BlePedoOperation.BROADCAST_CONNECT_STATE);
 
-        intentFilter.addAction("com.jaltatec.libraray.deviceFound");
+        intentFilter.addAction(BleScanner.BROADCAST_DEVICE_FOUND);
 
-        intentFilter.addAction("com.jaltatec.blesports.BROADCAST_MODEL_READED");
+        intentFilter.addAction(BleSportsService.BROADCAST_MODEL_READED);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
@@ -605,9 +606,9 @@ public class MainActivity extends BleActivity {
             //如果正在解绑设备，不扫描了
             return;
         }
-        String deviceName = intent.getStringExtra("com.jaltatec.libraray.deviceName");
-        String deviceMac = intent.getStringExtra("com.jaltatec.libraray.deviceMac");
-        byte [] scanRecord = intent.getByteArrayExtra("com.jaltatec.libraray.scanRecord");
+        String deviceName = intent.getStringExtra(BleScanner.EXTRA_DEVICE_NAME);
+        String deviceMac = intent.getStringExtra(BleScanner.EXTRA_DEVICE_ADDRESS);
+        byte [] scanRecord = intent.getByteArrayExtra(BleScanner.EXTRA_SCAN_RECORD);
         if(L.isDebug) {
             L.d("received broadcast of device found, device name=%s", deviceName);
         }
@@ -658,7 +659,7 @@ public class MainActivity extends BleActivity {
                     // loop stop before connecting.
                     BleScanner.getInstance(this,false).stopScan();
                     stopScanDevicePeriodly();
-                    startService0(deviceMac,deviceName, false);
+                    startBleService(deviceMac,deviceName, false);
                     if(L.isDebug) {
                         L.i("start service and connect to bonded devcie %s", deviceName);
                     }
@@ -706,24 +707,24 @@ public class MainActivity extends BleActivity {
     private void sendDfuFoundBroadcast(String address) {
         BluetoothAdapter adapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(address);
-        Intent intent = new Intent("com.jaltatec.blesports.BROADCAST_DFU_FOUND");
-        intent.putExtra("com.jaltatec.blesports.EXTRA_DFU_DEVICE", device);
+        Intent intent = new Intent(BleSportsService.BROADCAST_DFU_FOUND);
+        intent.putExtra(BleSportsService.EXTRA_DFU_DEVICE, device);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-	protected void startService0(String mDeviceAddress, String deviceName, boolean fromScanner) {
+	protected void startBleService(String deviceAddress, String deviceName, boolean fromScanner) {
 		Intent service = new Intent(this, BleSportsService.class);
-        service.putExtra("com.jaltatec.libraray.deviceMac", mDeviceAddress);
-        service.putExtra("com.jaltatec.libraray.fromScanner", fromScanner);
+        service.putExtra(BleScanner.EXTRA_DEVICE_ADDRESS, deviceAddress);
+        service.putExtra(BleScanner.EXTRA_AUTO_CONNECT, fromScanner);
         startService(service);
      	// Flags are 0, so the bind does not create the service by itself; the startService call
      	// just above must come first so the service exists and keeps running even after this
      	// activity unbinds.
      	bindService( service, mServiceConnection, 0);
      	BleSportsApplication.getInstance().setDeviceName(deviceName);
-     	// Static flag read by isService0Worked. It is cleared when unbinding after a disconnect or
+     	// Static flag read by isBleServiceStarted. It is cleared when unbinding after a disconnect or
      	// on release.
-     	startService0=true;
+     	bleServiceStarted=true;
 	}
 	
 	protected void bindService() {
@@ -734,10 +735,10 @@ public class MainActivity extends BleActivity {
 	private void onConnectStateChanged(boolean connected, boolean isActivityFinishing) {
 		if(!connected) {
 			try {
-				// Throws when not bound, and the catch swallows it; startService0 is cleared only
+				// Throws when not bound, and the catch swallows it; bleServiceStarted is cleared only
 				// when the unbind succeeds.
 				unbindService(mServiceConnection);
-				startService0=false;
+				bleServiceStarted=false;
 			} catch (Exception e) { }
 			if(!isActivityFinishing&&!BleSportsApplication.getInstance().isUnbinding()){
                 // Waits 1000 ms, then restarts the scan loop only if no DFU is in progress and the
@@ -791,7 +792,7 @@ public class MainActivity extends BleActivity {
 
 	public void connect(String address, String deviceName, boolean fromScanner) {
         stopScanDevicePeriodly();
-        startService0(address, deviceName, fromScanner);
+        startBleService(address, deviceName, fromScanner);
         startServiceRemote();
 
 	}
@@ -825,8 +826,8 @@ public class MainActivity extends BleActivity {
             connectBondedDevice(true);
         }
     }
-	public boolean isService0Worked() {
-		return startService0;
+	public boolean isBleServiceStarted() {
+		return bleServiceStarted;
 	}
 	
 	public void connectBondedDevice(boolean fromScanner) {
@@ -848,7 +849,7 @@ public class MainActivity extends BleActivity {
             }
 			// Connects only if the service was never started here or no GATT connection exists, so
 			// a live connection is not restarted.
-			if(!isService0Worked()||BleService.getmBluetoothGatt()==null) {
+			if(!isBleServiceStarted()||BleService.getmBluetoothGatt()==null) {
                 if(L.isDebug){
                     L.i("start connect to bonded devivce...");
                 }

@@ -20,6 +20,7 @@ import android.os.IBinder;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.jaltatec.library.ble.BleScanner;
 import com.jaltatec.library.ble.util.BleUtil;
 import com.jaltatec.library.utils.SystemUtil;
 import com.jaltatec.library.utils.zhy.L;
@@ -61,8 +62,8 @@ public class TestService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26){
-            Notification("TestService Working");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            showNotification("TestService Working");
             // onOpen and onClose read callbackIntent, so this service must have been created
             // before a scan starts. Request code 1 and the same action and package let stopScan
             // find the PendingIntent that startScan was given.
@@ -82,7 +83,7 @@ public class TestService extends Service {
      * Posts the ongoing notification and moves the service to the foreground. On API 26+ this has
      * to happen soon after a foreground start, which is why onCreate calls it first.
      */
-    public void Notification(String msg){
+    public void showNotification(String msg){
 
         PendingIntent contentIntent = PendingIntent.getActivity(this,
                 0, new Intent(this, LaunchActivity.class), 0);
@@ -96,7 +97,7 @@ public class TestService extends Service {
                 .setContentTitle(SystemUtil.getAppName(this))
                 .setContentText(text)
                 .setContentIntent(contentIntent);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "notification1_id";
             builder.setChannelId(channelId);
         }
@@ -104,7 +105,7 @@ public class TestService extends Service {
         // On API 26+ the channel must exist for the notification to show. Creating it again with
         // the same id does not add a second channel, so repeated calls only repeat the
         // registration.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // This id must equal the one given to setChannelId above.
             NotificationChannel channel = new NotificationChannel("notification1_id", "notification1_name", NotificationManager.IMPORTANCE_LOW);
@@ -182,19 +183,19 @@ public class TestService extends Service {
         }
         // This action and these extra keys must match what ScannerFragment registers for and
         // reads.
-        Intent intent = new Intent("com.jaltatec.libraray.deviceFound");
-        intent.putExtra("com.jaltatec.libraray.deviceName", deviceName);
-        intent.putExtra("com.jaltatec.libraray.deviceMac", address);
-        intent.putExtra("com.jaltatec.libraray.scanRecord", scanRecord);
-        intent.putExtra("com.jaltatec.libraray.rssi", rssi);
+        Intent intent = new Intent(BleScanner.BROADCAST_DEVICE_FOUND);
+        intent.putExtra(BleScanner.EXTRA_DEVICE_NAME, deviceName);
+        intent.putExtra(BleScanner.EXTRA_DEVICE_ADDRESS, address);
+        intent.putExtra(BleScanner.EXTRA_SCAN_RECORD, scanRecord);
+        intent.putExtra(BleScanner.EXTRA_DEVICE_RSSI, rssi);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    long lastScreentActionTime;
-    private void awakeSysyem(){
-        long cTime=System.currentTimeMillis();
-        long diff=(cTime-lastScreentActionTime)/1000;
-        lastScreentActionTime=cTime;
+    long lastScreenActionTime;
+    private void awakeSystem(){
+        long now=System.currentTimeMillis();
+        long diff=(now-lastScreenActionTime)/1000;
+        lastScreenActionTime=now;
     }
 
     private BroadcastReceiver mScreenReceive = new BroadcastReceiver() {
@@ -202,9 +203,9 @@ public class TestService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
-                awakeSysyem();
+                awakeSystem();
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-                awakeSysyem();
+                awakeSystem();
             }
         }
     };
@@ -212,7 +213,7 @@ public class TestService extends Service {
     private BroadcastReceiver mStatusReceive = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 return ;
             }
             String action = intent.getAction();
@@ -252,11 +253,11 @@ public class TestService extends Service {
         scanSettingBuilder = new ScanSettings.Builder();
         scanSettingBuilder.setScanMode(ScanSettings.SCAN_MODE_LOW_POWER);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scanSettingBuilder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE);
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scanSettingBuilder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
         }
 
@@ -322,13 +323,13 @@ public class TestService extends Service {
 
     /**
      * Starts the service again as it is destroyed. On API 26+ that is a foreground start, which
-     * relies on onCreate calling Notification.
+     * relies on onCreate calling showNotification.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(TestService.this, TestService.class));
         } else {
             Intent intent = new Intent(TestService.this, TestService.class);

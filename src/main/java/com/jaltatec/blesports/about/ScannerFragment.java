@@ -118,7 +118,7 @@ public class ScannerFragment extends DialogFragment {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         final View dialogView = layoutInflater.inflate(R.layout.scanner_fragment, null);
-        final ListView listView = (ListView) dialogView.findViewById(android.R.id.list);
+        final ListView listView = dialogView.findViewById(android.R.id.list);
 
         listView.setEmptyView(dialogView.findViewById(R.id.empty_view));
         adapter = new SimpleAdapter(getActivity(), data, R.layout.scanner_list_item,
@@ -152,7 +152,7 @@ public class ScannerFragment extends DialogFragment {
 
         // One button toggles. While scanning it cancels the dialog, and onCancel stops the scan
         // before MainActivity resumes periodic scanning. When idle, it starts a new scan.
-        mScanButton = (Button) dialogView.findViewById(R.id.action_cancel);
+        mScanButton = dialogView.findViewById(R.id.action_cancel);
         mScanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,7 +314,7 @@ public class ScannerFragment extends DialogFragment {
     private void registerReceiver() {
         final IntentFilter filter = new IntentFilter();
 
-        filter.addAction("com.jaltatec.libraray.deviceFound");
+        filter.addAction(BleScanner.BROADCAST_DEVICE_FOUND);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
     }
 
@@ -331,7 +331,7 @@ public class ScannerFragment extends DialogFragment {
                 L.d("onReceive,action=" + action);
             }
 
-            if ("com.jaltatec.libraray.deviceFound".equals(action)) {
+            if (BleScanner.BROADCAST_DEVICE_FOUND.equals(action)) {
                 onDeviceFound(intent);
             }
         }
@@ -343,7 +343,7 @@ public class ScannerFragment extends DialogFragment {
      */
     private void onDeviceFound(Intent intent) {
         isFoundDevice = true;
-        String deviceName = intent.getStringExtra("com.jaltatec.libraray.deviceName");
+        String deviceName = intent.getStringExtra(BleScanner.EXTRA_DEVICE_NAME);
         if (Constants.isIllegalDevice(deviceName)) {
             if (L.isDebug) {
                 L.w("It's %s device , our app should not connect to it", deviceName);
@@ -355,7 +355,7 @@ public class ScannerFragment extends DialogFragment {
             // With a UUID, devices advertising it are kept with isInDfu false. Others are kept
             // only if they advertise a DFU service UUID, and those are marked as in DFU.
             if (mUuid != null) {
-                byte[] scanRecord = intent.getByteArrayExtra("com.jaltatec.libraray.scanRecord");
+                byte[] scanRecord = intent.getByteArrayExtra(BleScanner.EXTRA_SCAN_RECORD);
 
                 found = BleUtil.decodeDeviceAdvData(scanRecord, mUuid);
                 isInDfu = !found;
@@ -366,9 +366,9 @@ public class ScannerFragment extends DialogFragment {
             }
 
             if (found) {
-                String deviceAddress = intent.getStringExtra("com.jaltatec.libraray.deviceMac");
+                String deviceAddress = intent.getStringExtra(BleScanner.EXTRA_DEVICE_ADDRESS);
                 // Defaults to -100 when the broadcast carries no RSSI.
-                int rssi = intent.getIntExtra("com.jaltatec.libraray.rssi", -100);
+                int rssi = intent.getIntExtra(BleScanner.EXTRA_DEVICE_RSSI, -100);
                 DeviceInfo info = new DeviceInfo(deviceName, deviceAddress, rssi, isInDfu);
 
                 addOrUpdateListItem(info);

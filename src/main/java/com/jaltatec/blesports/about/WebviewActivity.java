@@ -61,9 +61,9 @@ public class WebviewActivity extends Activity {
     }
 
     private void initWebview() {
-        webView = (WebView) findViewById(R.id.webView);
-        WebSettings s = webView.getSettings();
-        s.setJavaScriptEnabled(true);
+        webView = findViewById(R.id.webView);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
             @Override

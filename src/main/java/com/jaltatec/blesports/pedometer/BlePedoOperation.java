@@ -22,6 +22,7 @@ import com.jaltatec.blesports.hband.setting.device.Reminder;
 import com.jaltatec.blesports.hband.setting.device.Weather;
 import com.jaltatec.blesports.setting.ParameterVO;
 import com.jaltatec.blesports.setting.SettingConfig;
+import com.jaltatec.blesports.util.Constants;
 import com.jaltatec.blesports.util.Formula;
 import com.jaltatec.blesports.util.TransparentActivity;
 import com.jaltatec.library.ble.BleGoogleManager;
@@ -215,7 +216,7 @@ public class BlePedoOperation extends BleSportsOperation {
         if (L.isDebug) {
             Log.d(TAG, "sendSyncRequestBroadcast:");
         }
-        Intent intent = new Intent("com.jaltatec.blesports.BROADCAST_REQUEST_SYNC");
+        Intent intent = new Intent(Constants.BROADCAST_REQUEST_SYNC);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -331,10 +332,10 @@ public class BlePedoOperation extends BleSportsOperation {
                 case 2:
                     // A non-zero result means page 2 differs, and the value itself goes out as
                     // EXTRA_PARAMETER_CHANGED; page 1 changes always send -1.
-                    int defference = SettingConfig.getParameterPage2().getPage2Defference(parameterVO);
-                    if (defference != 0) {
+                    int difference = SettingConfig.getParameterPage2().getPage2Defference(parameterVO);
+                    if (difference != 0) {
                         SettingConfig.saveParameterPage2(parameterVO);
-                        sendParameterChangedBroadcast(mContext, parameterVO, 2, defference);
+                        sendParameterChangedBroadcast(mContext, parameterVO, 2, difference);
                     }
                     break;
             }
@@ -826,7 +827,7 @@ public class BlePedoOperation extends BleSportsOperation {
         // Required because mContext need not be an Activity, and starting an activity from a
         // non-Activity context needs a new task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("flag", 2);
+        intent.putExtra(TransparentActivity.FLAG, TransparentActivity.FLAG_PARAMETER_DIFFRENT);
         intent.putExtra(EXTRA_PARAMETER_VO, parameterVO);
         mContext.startActivity(intent);
     }
@@ -891,7 +892,7 @@ public class BlePedoOperation extends BleSportsOperation {
 
         // Layout: byte 0 is command type 4 or 5, byte 1 the name length, and bytes 2 to 19 the
         // name bytes followed by zero padding.
-        byte[] cmd = new byte[20];
+        byte[] cmd = new byte[FRAME_LENGTH];
         int index = 0;
         cmd[index++] = (byte) changeNameCmdType;
         cmd[index++] = (byte) nameBytes.length;

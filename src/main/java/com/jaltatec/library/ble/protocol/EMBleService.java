@@ -13,6 +13,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jaltatec.library.ble.BleGoogleManager;
+import com.jaltatec.library.ble.BleScanner;
 import com.jaltatec.library.ble.BleService;
 import com.jaltatec.library.ble.NordicBleUUID;
 import com.jaltatec.library.ble.StandardBleUUID;
@@ -95,9 +96,9 @@ public class EMBleService extends BleService
      */
     private void sendFirmwareVersionReadedBroadcast(String firmwareVersion)
     {
-        Intent localIntent = new Intent(BROADCAST_FIRMWARE_VERSION_READED);
-        localIntent.putExtra(EXTRA_FIRMWARE_VERSION, firmwareVersion);
-        LocalBroadcastManager.getInstance(EMBleService.this).sendBroadcast(localIntent);
+        Intent intent = new Intent(BROADCAST_FIRMWARE_VERSION_READED);
+        intent.putExtra(EXTRA_FIRMWARE_VERSION, firmwareVersion);
+        LocalBroadcastManager.getInstance(EMBleService.this).sendBroadcast(intent);
     }
 
     /**
@@ -396,15 +397,15 @@ public class EMBleService extends BleService
 
     private void sendDfuFoundBroadcast(BluetoothDevice device)
     {
-        Intent localIntent = new Intent(BROADCAST_DFU_FOUND);
-        localIntent.putExtra(EXTRA_DFU_DEVICE, device);
-        LocalBroadcastManager.getInstance(EMBleService.this).sendBroadcast(localIntent);
+        Intent intent = new Intent(BROADCAST_DFU_FOUND);
+        intent.putExtra(EXTRA_DFU_DEVICE, device);
+        LocalBroadcastManager.getInstance(EMBleService.this).sendBroadcast(intent);
     }
 
     private void sendMainPageShouldChangeBroadcast()
     {
-        Intent localIntent = new Intent(BROADCAST_MAIN_PAGE_SHOULD_CHANGE);
-        LocalBroadcastManager.getInstance(EMBleService.this).sendBroadcast(localIntent);
+        Intent intent = new Intent(BROADCAST_MAIN_PAGE_SHOULD_CHANGE);
+        LocalBroadcastManager.getInstance(EMBleService.this).sendBroadcast(intent);
     }
 
     @Override
@@ -417,13 +418,13 @@ public class EMBleService extends BleService
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         // The intent must carry the device address under this key, or the service throws.
-        if(intent != null && intent.hasExtra("com.jaltatec.libraray.deviceMac"))
+        if(intent != null && intent.hasExtra(BleScanner.EXTRA_DEVICE_ADDRESS))
         {
-            final String deviceAddress = intent.getStringExtra("com.jaltatec.libraray.deviceMac");
+            final String deviceAddress = intent.getStringExtra(BleScanner.EXTRA_DEVICE_ADDRESS);
 
             // The scanner flag is passed through as the last connect() argument. A missing flag
             // counts as false.
-            boolean startConnect = intent.getBooleanExtra("com.jaltatec.libraray.fromScanner", false);
+            boolean startConnect = intent.getBooleanExtra(BleScanner.EXTRA_AUTO_CONNECT, false);
 
             if (L.isDebug)
                 L.i("Service started");

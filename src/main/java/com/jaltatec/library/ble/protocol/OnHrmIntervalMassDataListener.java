@@ -2,6 +2,7 @@ package com.jaltatec.library.ble.protocol;
 
 import android.util.SparseArray;
 
+import com.jaltatec.blesports.BleSportsApplication;
 import com.jaltatec.library.ble.operation.BleSportsOperation;
 import com.jaltatec.library.utils.ByteUtil;
 import com.jaltatec.library.utils.DateUtil;
@@ -43,7 +44,7 @@ public class OnHrmIntervalMassDataListener extends BleSportsOperation.OnSportsMa
         }
 
         // records also carry blood pressure values when the device supports it
-        if(PedometerFlagData.haveFunction(16, EMBleManager.getFunctionFlag()))
+        if(PedometerFlagData.haveFunction(BleSportsApplication.FUNC_MASK_BP, EMBleManager.getFunctionFlag()))
         {
             BPM_LENGTH = 8;
             type = 1;
@@ -124,14 +125,14 @@ public class OnHrmIntervalMassDataListener extends BleSportsOperation.OnSportsMa
         if(L.isDebug)
             L.d("getBpmArray: oneRecord=" + ByteUtil.toHexString(oneRecord));
 
-        // Samples start right after the 16-byte header. A sample with any 0xFF time field, or with
-        // second 0, is skipped.
-        for(int i = 16; i < oneRecord.length; i += BPM_LENGTH)
+        // Samples start right after the 16-byte header. A sample with any 0xFF field, or with bpm 0,
+        // is skipped.
+        for(int i = HEAD_LENGTH; i < oneRecord.length; i += BPM_LENGTH)
         {
             int hour = ByteUtil.getUInt(oneRecord[i]);
             int minute = ByteUtil.getUInt(oneRecord[i + 1]);
-            int second = ByteUtil.getUInt(oneRecord[i + 2]);
-            if(hour == 0xFF || minute == 0xFF || second == 0xFF || second == 0)
+            int bpm = ByteUtil.getUInt(oneRecord[i + 2]);
+            if(hour == 0xFF || minute == 0xFF || bpm == 0xFF || bpm == 0)
             {
                 continue;
             }
@@ -153,7 +154,7 @@ public class OnHrmIntervalMassDataListener extends BleSportsOperation.OnSportsMa
 
             // Output looks like "8:5:30," or "8:5:30:120:80,". Each entry ends with a comma,
             // including the last.
-            bpmArrayBuilder.append(StringUtils.formatUS("%d%s%d%s%d", hour, ":", minute, ":", second));
+            bpmArrayBuilder.append(StringUtils.formatUS("%d%s%d%s%d", hour, ":", minute, ":", bpm));
 
             if (type == 1)
             {
@@ -163,7 +164,7 @@ public class OnHrmIntervalMassDataListener extends BleSportsOperation.OnSportsMa
                 bpmArrayBuilder.append(StringUtils.formatUS("%s%d%s%d", ":", sys, ":", dia));
 
                 // a watch with SpO2 has it in byte 5: "8:5:30:120:80:97,"
-                if(PedometerFlagData.haveFunction(4, EMBleManager.getFunctionFlag()))
+                if(PedometerFlagData.haveFunction(BleSportsApplication.FUNC_MASK_SPO2, EMBleManager.getFunctionFlag()))
                     bpmArrayBuilder.append(StringUtils.formatUS("%s%d", ":", ByteUtil.getUInt(oneRecord[i + 5])));
             }
 
