@@ -84,7 +84,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return getRuntimeExceptionDao(EcgTestEntity.class);
     }
 
-    public RuntimeExceptionDao<EcgHistoryEntity, String> getEcgHistorytDao() {
+    public RuntimeExceptionDao<EcgHistoryEntity, String> getEcgHistoryDao() {
         return getRuntimeExceptionDao(EcgHistoryEntity.class);
     }
 
@@ -92,7 +92,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return getRuntimeExceptionDao(ThermoTestEntity.class);
     }
 
-    public RuntimeExceptionDao<ThermoHistoryEntity, String> getThermoHistorytDao() {
+    public RuntimeExceptionDao<ThermoHistoryEntity, String> getThermoHistoryDao() {
         return getRuntimeExceptionDao(ThermoHistoryEntity.class);
     }
 

@@ -22,7 +22,7 @@ public class EcgHistoryBiz extends SyncBiz<EcgHistoryEntity> {
     private static EcgHistoryBiz instance = null;
 
     private EcgHistoryBiz() {
-        dao = DatabaseHelper.getHelper().getEcgHistorytDao();
+        dao = DatabaseHelper.getHelper().getEcgHistoryDao();
     }
 
     public static EcgHistoryBiz getInstance() {

@@ -21,7 +21,7 @@ public class ThermoHistoryBiz extends SyncBiz<ThermoHistoryEntity> {
     private static ThermoHistoryBiz instance;
 
     private ThermoHistoryBiz() {
-        dao = DatabaseHelper.getHelper().getThermoHistorytDao();
+        dao = DatabaseHelper.getHelper().getThermoHistoryDao();
     }
 
     public static ThermoHistoryBiz getInstance() {
