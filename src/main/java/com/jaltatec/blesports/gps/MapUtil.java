@@ -36,7 +36,7 @@ public class MapUtil {
      * computed at the GCJ-02 point (error within a few metres). Points outside China carry no
      * offset and come back as they are.
      */
-    public static LatLng bd0911ToGps(LatLng bd) {
+    public static LatLng bd09llToGps(LatLng bd) {
         if (isOutOfChina(bd.latitude, bd.longitude)) {
             return bd;
         }

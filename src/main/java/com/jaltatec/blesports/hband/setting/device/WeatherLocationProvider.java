@@ -95,7 +95,7 @@ public class WeatherLocationProvider {
             LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             // Baidu returns bd09ll coordinates; they are converted to standard GPS before the
             // weather request.
-            LatLng point = MapUtil.bd0911ToGps(currentLatLng); /* 将百度地图转成标准坐标 */
+            LatLng point = MapUtil.bd09llToGps(currentLatLng); /* 将百度地图转成标准坐标 */
             Weather.downloadAndSave2Device(point.latitude, point.longitude);
         }
     }
