@@ -128,12 +128,12 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
      * 2500 m gives 2.5 km; imperial units return miles instead.
      */
     public float getKmOrMile(TrackEntity track) {
-        float kmTmp = track.getMeter() / 1000f;
+        float km = track.getMeter() / 1000f;
         boolean isMetric = SettingConfig.isMetric();
         if (!isMetric) {
-            return (float) UnitConverter.kmToMileDouble(kmTmp);
+            return (float) UnitConverter.kmToMileDouble(km);
         } else {
-            return kmTmp;
+            return km;
         }
     }
 
@@ -141,11 +141,11 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
      * Whole meters, or yards without rounding in imperial units.
      */
     public static int getDistance(TrackEntity track) {
-        int meterTmp = track.getMeter();
+        int meter = track.getMeter();
         if (!SettingConfig.isMetric()) { // yards for Imperial units
-            return UnitConverter.metre2YardNoRound(meterTmp);
+            return UnitConverter.metre2YardNoRound(meter);
         } else { // meter for Metric units
-            return meterTmp;
+            return meter;
         }
     }
 
@@ -154,20 +154,19 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
      * * 0.62137 ≈ 1.55 mi in imperial units.
      */
     public float getDistance(int meter) {
-        int tmp = meter / 100;
-        float distance = tmp / 10f;
+        int hundredMeters = meter / 100;
+        float distance = hundredMeters / 10f;
         if (!SettingConfig.isMetric()) {
             if (L.isDebug) {
                 L.d("getDistance: unit is imperial");
             }
-            distance = (float) (distance * 0.62137);
+            distance = (float) (distance * UnitConverter.KM_TO_MILE);
         }
         return distance;
     }
 
     public static int getCalories(TrackEntity track) {
-        int cal = track.getKcal();
-        return cal;
+        return track.getKcal();
     }
 
     /**
@@ -252,12 +251,12 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
     }
 
     public static String getWorkoutTime(TrackEntity track) {
-        int second = (int) (track.getActive_sec());
+        int second = track.getActive_sec();
         return DateUtil.formatHHmmFromSecond(second);
     }
 
     public String getWorkoutTimeHHMMSS(TrackEntity track) {
-        int second = (int) (track.getActive_sec());
+        int second = track.getActive_sec();
         return DateUtil.formatTimeFromSecond(second);
     }
 
@@ -308,13 +307,13 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
     public String getTarget(TrackEntity track) {
         int type = -1;
         if (track.getTarget_kcal() != 0) {
-            type = 1;
+            type = SettingConfig.TARGET_TYPE_CALORIES;
         } else if (track.getTarget_km() != 0) {
-            type = 2;
+            type = SettingConfig.TARGET_TYPE_DISTANCE;
         } else if (track.getTarget_minute() != 0) {
-            type = 4;
+            type = SettingConfig.TARGET_TYPE_MINUTE;
         } else if (track.getTarget_step() != 0) {
-            type = 3;
+            type = SettingConfig.TARGET_TYPE_PACE;
         } else {
             return "N/A";
         }
@@ -324,13 +323,13 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
         double top = 0;
         double full = 0;
         switch (type) {
-            case 1:
+            case SettingConfig.TARGET_TYPE_CALORIES:
                 num = track.getTarget_kcal();
                 unit = instance.getString(R.string.kcal);
                 top = track.getKcal();
                 full = num;
                 break;
-            case 2:
+            case SettingConfig.TARGET_TYPE_DISTANCE:
                 num = track.getTarget_km();
                 if (SettingConfig.isMetric()) {
                     unit = instance.getString(R.string.km);
@@ -342,13 +341,13 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
                 // the percent compares kilometres with kilometres, whatever unit num is shown in
                 full = track.getTarget_km();
                 break;
-            case 3:
+            case SettingConfig.TARGET_TYPE_PACE:
                 num = track.getTarget_step();
                 unit = instance.getString(R.string.pace);
                 top = track.getStep();
                 full = num;
                 break;
-            case 4:
+            case SettingConfig.TARGET_TYPE_MINUTE:
                 num = track.getTarget_minute();
                 unit = instance.getString(R.string.minute);
                 top = track.getActive_sec() / 60.0;
@@ -545,8 +544,8 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
                     .and()
                     .eq("deleted", 0);
             qb.orderBy("start", false);
-            for (String[] araay : qb.queryRaw()) {
-                result.add(araay);
+            for (String[] row : qb.queryRaw()) {
+                result.add(row);
             }
         } catch (SQLException e) {
             e.printStackTrace();
