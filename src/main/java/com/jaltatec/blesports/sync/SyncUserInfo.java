@@ -36,7 +36,7 @@ public class SyncUserInfo extends SyncTemplate{
 			// Save the unit without marking it for sync
 			SettingConfig.saveUnitNoSync(jsonUserInfo.getInt(UNIT));  
 			
-			SettingConfig.savePhisical(5,
+			SettingConfig.savePhisical(SettingConfig.DFT_PHSICAL_TYPE,
 					jsonUserInfo.getInt(HEIGHT), jsonUserInfo.getInt(WEIGHT), jsonUserInfo.getInt(STRIDE));  
 			
 			SettingConfig.saveBirthday(jsonUserInfo.getString(BIRTHDAY));
