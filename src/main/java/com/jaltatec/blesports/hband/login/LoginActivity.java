@@ -22,6 +22,7 @@ import com.jaltatec.blesports.login.LoginBiz;
 import com.jaltatec.blesports.login.LoginConfig;
 import com.jaltatec.blesports.setting.SettingConfig;
 import com.jaltatec.blesports.sync.SyncBiz;
+import com.jaltatec.blesports.sync.SyncTemplate;
 import com.jaltatec.library.utils.CrashHandler;
 import com.jaltatec.library.utils.Md5;
 import com.jaltatec.library.utils.Network;
@@ -53,7 +54,7 @@ public class LoginActivity extends Activity {
         if(!isAgreeProtocol()) {
             return;
         }
-        UserEntity userEntity = UserBiz.getInstance().findById("default");
+        UserEntity userEntity = UserBiz.getInstance().findById(LoginConfig.GUEST_ID);
         if(userEntity == null) {
             SettingConfig.saveDefaultSetting();
         }
@@ -65,7 +66,7 @@ public class LoginActivity extends Activity {
             SettingConfig.saveBirthday(userEntity.getBirthday());
             LoginConfig.setNickName(userEntity.getNick_name());
         }
-        LoginConfig.saveLoginConfig("default", null);
+        LoginConfig.saveLoginConfig(LoginConfig.GUEST_ID, null);
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
@@ -162,18 +163,18 @@ public class LoginActivity extends Activity {
         Task.callInBackground(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                JSONObject jSONObject = new JSONObject();
+                JSONObject upData = new JSONObject();
                 try {
-                    jSONObject.put("user_id", userId);
-                    jSONObject.put("user_pwd", userPwd);
+                    upData.put("user_id", userId);
+                    upData.put("user_pwd", userPwd);
                 }
                 catch(Exception e) {
                     e.printStackTrace();
                 }
 
-                int result = -8;
+                int result = SyncTemplate.SYNC_FAILED;
                 try {
-                    SyncLogin syncLogin = new SyncLogin(jSONObject);
+                    SyncLogin syncLogin = new SyncLogin(upData);
                     result = syncLogin.sync();
                 }
                 catch (Exception e) {
@@ -190,7 +191,7 @@ public class LoginActivity extends Activity {
                 }
 
                 LoginBiz.showSyncResultToast(LoginActivity.this, result, getString(R.string.login_succeed), getString(R.string.login_failed));
-                if (result == 0) {
+                if (result == SyncTemplate.SYNC_SUCCESS) {
                     LoginConfig.saveLoginConfig(userId, userPwd);
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     startActivity(intent);

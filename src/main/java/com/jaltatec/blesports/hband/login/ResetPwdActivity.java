@@ -16,6 +16,7 @@ import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.login.LoginBiz;
 import com.jaltatec.blesports.sync.SimpleSyncTemplate;
 import com.jaltatec.blesports.sync.SyncBiz;
+import com.jaltatec.blesports.sync.SyncTemplate;
 import com.jaltatec.library.utils.CrashHandler;
 import com.jaltatec.library.utils.Network;
 import com.jaltatec.library.utils.StatusBarUtil;
@@ -104,17 +105,17 @@ public class ResetPwdActivity extends Activity {
         Task.callInBackground(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                JSONObject jSONObject = new JSONObject();
+                JSONObject upData = new JSONObject();
                 try {
-                    jSONObject.put("user_id", userId);
-                    jSONObject.put("user_pwd", pass);
+                    upData.put("user_id", userId);
+                    upData.put("user_pwd", pass);
                 }
                 catch(Exception e) {
                     e.printStackTrace();
                 }
 
-                SimpleSyncTemplate syncTemplate = new SimpleSyncTemplate("/login/forgetPwdKoomii", jSONObject);
-                int result = -8;
+                SimpleSyncTemplate syncTemplate = new SimpleSyncTemplate("/login/forgetPwdKoomii", upData);
+                int result = SyncTemplate.SYNC_FAILED;
                 try {
                     result = syncTemplate.sync();
                 }
@@ -129,7 +130,7 @@ public class ResetPwdActivity extends Activity {
                 int result = task.getResult();
                 LoginBiz.showSyncResultToast(ResetPwdActivity.this, result, getString(R.string.send_confirm_email_succeed),
                         getString(R.string.send_confirm_email_failed));
-                if (result == 0) {
+                if (result == SyncTemplate.SYNC_SUCCESS) {
                     finish();
                 }
                 return null;

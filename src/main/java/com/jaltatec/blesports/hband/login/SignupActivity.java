@@ -22,6 +22,7 @@ import com.jaltatec.blesports.login.LoginBiz;
 import com.jaltatec.blesports.login.LoginConfig;
 import com.jaltatec.blesports.setting.SettingConfig;
 import com.jaltatec.blesports.sync.SyncBiz;
+import com.jaltatec.blesports.sync.SyncTemplate;
 import com.jaltatec.library.utils.CrashHandler;
 import com.jaltatec.library.utils.Md5;
 import com.jaltatec.library.utils.Network;
@@ -57,7 +58,7 @@ public class SignupActivity extends AppCompatActivity implements SetBaseFragment
     }
 
     private void initGender() {
-        genderTv.setText(SettingConfig.getGender() == 0 ? R.string.male : R.string.female);
+        genderTv.setText(SettingConfig.getGender() == SettingConfig.GENDER_MALE ? R.string.male : R.string.female);
     }
 
     @OnClick(R.id.item_gender)
@@ -123,19 +124,19 @@ public class SignupActivity extends AppCompatActivity implements SetBaseFragment
         Task.callInBackground(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                int result = -8;
+                int result = SyncTemplate.SYNC_FAILED;
                 try {
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("user_id", userId);
-                    jSONObject.put("user_pwd", userPwd);
-                    jSONObject.put("nick_name", nickName);
-                    jSONObject.put("unit", SettingConfig.getUnit());
-                    jSONObject.put("height", SettingConfig.getHeight());
-                    jSONObject.put("weight", SettingConfig.getWeight());
-                    jSONObject.put("stride", SettingConfig.getStride());
-                    jSONObject.put("birthday", SettingConfig.getBirthday());
-                    jSONObject.put("gender", SettingConfig.getGender());
-                    result = new SyncSignup(jSONObject).sync();
+                    JSONObject upData = new JSONObject();
+                    upData.put("user_id", userId);
+                    upData.put("user_pwd", userPwd);
+                    upData.put("nick_name", nickName);
+                    upData.put("unit", SettingConfig.getUnit());
+                    upData.put("height", SettingConfig.getHeight());
+                    upData.put("weight", SettingConfig.getWeight());
+                    upData.put("stride", SettingConfig.getStride());
+                    upData.put("birthday", SettingConfig.getBirthday());
+                    upData.put("gender", SettingConfig.getGender());
+                    result = new SyncSignup(upData).sync();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -150,7 +151,7 @@ public class SignupActivity extends AppCompatActivity implements SetBaseFragment
                 }
 
                 LoginBiz.showSyncResultToast(SignupActivity.this, result, getString(R.string.signup_succeed), getString(R.string.signup_failed));
-                if (result == 0) {
+                if (result == SyncTemplate.SYNC_SUCCESS) {
                     LoginConfig.saveLoginConfig(userId, userPwd);
                     // The sign-in screen below is done with as well.
                     Intent intent = new Intent(SignupActivity.this, MainActivity.class);
