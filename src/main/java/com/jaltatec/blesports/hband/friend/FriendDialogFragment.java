@@ -22,6 +22,7 @@ import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.login.LoginConfig;
 import com.jaltatec.blesports.sync.Result;
 import com.jaltatec.blesports.sync.SyncBiz;
+import com.jaltatec.blesports.sync.SyncTemplate;
 import com.jaltatec.blesports.util.Constants;
 import com.jaltatec.library.utils.DisplayUtil;
 import com.jaltatec.library.utils.HttpUtil;
@@ -89,7 +90,7 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
      * A Handler built with no Looper binds to the constructing thread, and the server callbacks
      * post view updates through it. The fragment must therefore be created on the main thread.
      */
-    private Handler mHander = new Handler();
+    private Handler mHandler = new Handler();
     private Action action;
     private FriendResult.Friend friend;
     private OnFriendDialogListener mListener;
@@ -308,14 +309,14 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
         }
         // The request body is the login parameters plus friend_id. If put fails, the request is
         // still sent without it.
-        JSONObject obj = LoginConfig.getJSONParams();
+        JSONObject jsonParams = LoginConfig.getJSONParams();
         try {
-            obj.put("friend_id", friend.friend_id);
+            jsonParams.put("friend_id", friend.friend_id);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        HttpUtil.postJsonCall(Constants.SYNC_SERVER_BASE + path, obj.toString()).enqueue(new Callback() {
+        HttpUtil.postJsonCall(Constants.SYNC_SERVER_BASE + path, jsonParams.toString()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 L.e(e);
@@ -329,10 +330,10 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
                     L.v("agree or reject user: jsonResult=%s", JSON.toJSONString(result, true));
                 }
                 // Only result 0 closes the dialog; any other result leaves it open.
-                if (result != null && result.result == 0) {
+                if (result != null && result.result == SyncTemplate.SYNC_SUCCESS) {
                     // OkHttp runs this callback on a background thread, so doOk, which touches the
                     // dialog, is moved to the UI thread; a dialog gone by then is left alone.
-                    mHander.post(new Runnable() {
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (!isAdded()) return;
@@ -447,13 +448,13 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
                 if (L.isDebug) {
                     L.v("delete friend: jsonResult=%s", JSON.toJSONString(result, true));
                 }
-                mHander.post(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isAdded()) return;
                         // 0 closes the dialog; any other code or an unreadable answer shows a toast
                         // and keeps it open so the user can retry.
-                        if (result != null && result.result == 0) {
+                        if (result != null && result.result == SyncTemplate.SYNC_SUCCESS) {
                             doOk();
                         } else {
                             T.showShort(getActivity(), getString(R.string.operation_failed));
@@ -497,11 +498,11 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
                 if (L.isDebug) {
                     L.v("close friend: jsonResult=%s", JSON.toJSONString(result, true));
                 }
-                mHander.post(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isAdded()) return;
-                        if (result != null && result.result == 0) {
+                        if (result != null && result.result == SyncTemplate.SYNC_SUCCESS) {
                             doOk();
                         } else {
                             T.showShort(getActivity(), getString(R.string.operation_failed));
@@ -545,11 +546,11 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
                 if (L.isDebug) {
                     L.v("comment friend: jsonResult=%s", JSON.toJSONString(result, true));
                 }
-                mHander.post(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isAdded()) return;
-                        if (result != null && result.result == 0) {
+                        if (result != null && result.result == SyncTemplate.SYNC_SUCCESS) {
                             doOk();
                         } else {
                             T.showShort(getActivity(), getString(R.string.operation_failed));
@@ -600,16 +601,16 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
                     // getInt throws JSONException when "result" is missing or not an int. That
                     // lands in the same path as an unparsable body.
                     final int result = jsonResult.getInt("result");
-                    mHander.post(new Runnable() {
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (!isAdded()) return;
-                            if (result == 0) {
+                            if (result == SyncTemplate.SYNC_SUCCESS) {
                                 doOk();
-                            } else if (result == -16) {
+                            } else if (result == SyncTemplate.ALREADY_FRIEND) {
                                 warnMsgTv.setText(R.string.already_friend);
                                 warnMsgTv.setVisibility(View.VISIBLE);
-                            } else if (result == -17) {
+                            } else if (result == SyncTemplate.FRIEND_ID_NOT_EXIST) {
                                 warnMsgTv.setText(R.string.friend_not_exist);
                                 warnMsgTv.setVisibility(View.VISIBLE);
                             } else {
@@ -620,7 +621,7 @@ public class FriendDialogFragment extends AppCompatDialogFragment {
                 } catch (JSONException e) {
                     // On an unreadable response, a toast is shown and onCancel runs. For ADD,
                     // onCancel just dismisses.
-                    mHander.post(new Runnable() {
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (!isAdded()) return;

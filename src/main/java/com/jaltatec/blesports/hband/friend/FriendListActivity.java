@@ -26,6 +26,7 @@ import com.jaltatec.blesports.R;
 import com.jaltatec.blesports.login.LoginConfig;
 import com.jaltatec.blesports.sync.Result;
 import com.jaltatec.blesports.sync.SyncBiz;
+import com.jaltatec.blesports.sync.SyncTemplate;
 import com.jaltatec.blesports.util.Constants;
 import com.jaltatec.library.utils.CrashHandler;
 import com.jaltatec.library.utils.HttpUtil;
@@ -385,7 +386,7 @@ public class FriendListActivity extends AppCompatActivity implements FriendDialo
                         if (L.isDebug) {
                             L.v("agree or reject user: jsonResult=%s", JSON.toJSONString(jsonResult, true));
                         }
-                        if (jsonResult != null && jsonResult.result == 0) { // 请求成功
+                        if (jsonResult != null && jsonResult.result == SyncTemplate.SYNC_SUCCESS) { // 请求成功
                             // This runs on OkHttp's callback thread; findFriends may show a toast,
                             // so it runs on the UI thread.
                             runOnUiThread(new Runnable() {
@@ -429,7 +430,7 @@ public class FriendListActivity extends AppCompatActivity implements FriendDialo
                         if (L.isDebug) {
                             L.v("find friend: jsonResult=%s", JSON.toJSONString(jsonResult, true));
                         }
-                        if (jsonResult != null && jsonResult.result == 0) { // 请求成功
+                        if (jsonResult != null && jsonResult.result == SyncTemplate.SYNC_SUCCESS) { // 请求成功
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
