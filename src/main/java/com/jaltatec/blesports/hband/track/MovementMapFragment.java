@@ -1,6 +1,7 @@
 package com.jaltatec.blesports.hband.track;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -39,7 +40,7 @@ public class MovementMapFragment extends BaiduMapFragmentBase implements ITrackM
     private double meter;      // 总里程(米)
     private double speedMax;   // 最大速度(km/h)
     private MoveInfo info = new MoveInfo();
-    private long gpsBeginStrongMills = -1;
+    private long gpsBeginStrongMillis = -1;
 
     /**
      * The listener is called without null checks from both location callbacks, so it must be
@@ -69,14 +70,13 @@ public class MovementMapFragment extends BaiduMapFragmentBase implements ITrackM
         lastPoint = null;
         meter = 0;
         speedMax = 0;
-        gpsBeginStrongMills = -1;
+        gpsBeginStrongMillis = -1;
         clearMap();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.track_baidu_map_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.track_baidu_map_fragment, container, false);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class MovementMapFragment extends BaiduMapFragmentBase implements ITrackM
 
     public void startLocationClient() {
         mLocClient = new LocationClient(getActivity());
-        mLocClient.registerLocationListener(new MovementLocationListenner());
+        mLocClient.registerLocationListener(new MovementLocationListener());
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
         option.setCoorType("bd09ll");
@@ -154,32 +154,32 @@ public class MovementMapFragment extends BaiduMapFragmentBase implements ITrackM
     }
 
     @Override
-    public <T> void addTrackMarks(List<T> overlayOptions1, int lineColor) {
+    public <T> void addTrackMarks(List<T> points, int lineColor) {
         // The route line is drawn only for 2 to 9999 points. Zoom uses the start and end markers
         // plus up to 10 sampled points at indexes 2, 12, 22 and so on. For 50 points that is
         // indexes 2, 12, 22, 32 and 42, seven points in all.
-        if (overlayOptions1.size() > 1 && overlayOptions1.size() < 10000) {
+        if (points.size() > 1 && points.size() < 10000) {
             // The list must hold LatLng values; any other element type fails at this cast.
-            PolylineOptions lineOpt = new PolylineOptions().points((List<LatLng>) overlayOptions1);
+            PolylineOptions lineOpt = new PolylineOptions().points((List<LatLng>) points);
             lineOpt.color(getResources().getColor(R.color.red));
             mBaiduMap.addOverlay(lineOpt);
         }
         List<LatLng> mapPoints = new ArrayList<>();
-        if (overlayOptions1.size() > 0) {
-            final LatLng logicPoint = (LatLng) overlayOptions1.get(0);
+        if (points.size() > 0) {
+            final LatLng logicPoint = (LatLng) points.get(0);
             final MarkerOptions markerOptionsA = MapUtil.createBaiduMark(getActivity(), logicPoint, R.drawable.icon_marka);
             mBaiduMap.addOverlay(markerOptionsA);
             mapPoints.add(markerOptionsA.getPosition());
         }
-        if (overlayOptions1.size() > 1) {
-            final LatLng logicPoint = (LatLng) overlayOptions1.get(overlayOptions1.size() - 1);
+        if (points.size() > 1) {
+            final LatLng logicPoint = (LatLng) points.get(points.size() - 1);
             final MarkerOptions markerOptionsB = MapUtil.createBaiduMark(getActivity(), logicPoint, R.drawable.icon_markb);
             mBaiduMap.addOverlay(markerOptionsB);
             mapPoints.add(markerOptionsB.getPosition());
         }
         int markerCount = 0;
-        for (int position = 2; position < overlayOptions1.size(); position += 10) {
-            LatLng logicPoint = (LatLng) overlayOptions1.get(position);
+        for (int position = 2; position < points.size(); position += 10) {
+            LatLng logicPoint = (LatLng) points.get(position);
             mapPoints.add(logicPoint);
             markerCount++;
             if (markerCount >= 10) {
@@ -202,7 +202,7 @@ public class MovementMapFragment extends BaiduMapFragmentBase implements ITrackM
     /**
      * 定位监听：记录轨迹、在地图上画线并累计里程
      */
-    public class MovementLocationListenner implements BDLocationListener {
+    public class MovementLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (L.isDebug && location != null){
@@ -256,7 +256,7 @@ public class MovementMapFragment extends BaiduMapFragmentBase implements ITrackM
                 twoPoints.add(point);
                 //在地图上画线
                 PolylineOptions lineOpt = new PolylineOptions().points(twoPoints);
-                lineOpt.color(0xFFFF0000);
+                lineOpt.color(Color.RED);
                 mBaiduMap.addOverlay(lineOpt);
 
                 // 每100个点重新规划可视范围
@@ -285,8 +285,8 @@ public class MovementMapFragment extends BaiduMapFragmentBase implements ITrackM
 
                 clearMyLocation();
 
-                MapStatus mMapStatus = new MapStatus.Builder().target(point).zoom(19).build();
-                mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(mMapStatus));
+                MapStatus mapStatus = new MapStatus.Builder().target(point).zoom(19).build();
+                mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
                 final MarkerOptions markerOptions = MapUtil.createBaiduMark(getActivity(), point, R.drawable.blue_point);
                 markerOptions.anchor(0.5f, 0.5f);
                 mBaiduMap.addOverlay(markerOptions);
