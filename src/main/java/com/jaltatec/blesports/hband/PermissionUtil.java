@@ -109,7 +109,7 @@ public class PermissionUtil {
     }
 
     /**
-     * Asks for fine location only; see getPermissionNo for the denial branches.
+     * Asks for fine location only; see onLocationPermissionNo for the denial branches.
      */
     public void requestLocationPermission(SuccessCallback successCallback, FailCallback failCallback, NeverCallback neverCallback) {
         // If a permission dialog is already showing, the request is dropped before the callbacks
@@ -117,23 +117,23 @@ public class PermissionUtil {
         if (PermissionAlert.isDialogShowing()) {
             return;
         }
-        PermissionUtil.this.successCallback = successCallback;
-        PermissionUtil.this.failCallback = failCallback;
-        PermissionUtil.this.neverCallback = neverCallback;
+        this.successCallback = successCallback;
+        this.failCallback = failCallback;
+        this.neverCallback = neverCallback;
 
-        option.runtime().permission("android.permission.ACCESS_FINE_LOCATION").rationale(mRationale)
-                .onGranted(PermissionUtil.this::getPermissionYes)
-                .onDenied(PermissionUtil.this::getPermissionNo).start();
+        option.runtime().permission("android.permission.ACCESS_FINE_LOCATION").rationale(locationRationale)
+                .onGranted(this::onLocationPermissionYes)
+                .onDenied(this::onLocationPermissionNo).start();
     }
 
-    private void getPermissionYes(List<String> permissions) {
+    private void onLocationPermissionYes(List<String> permissions) {
         // Success callback is required; a grant with a null callback throws NullPointerException.
         // Fail and never callbacks may be null.
         Objects.requireNonNull(successCallback, "succeess callback can't be null");
         successCallback.onSuccess();
     }
 
-    private void getPermissionNo(List<String> permissions) {
+    private void onLocationPermissionNo(List<String> permissions) {
         // "Don't ask again" leads to the settings dialog, and cancelling it gives the toast plus
         // neverCallback. A plain denial gives the toast plus failCallback straight away.
         if (AndPermission.hasAlwaysDeniedPermission(ctx, permissions)) {
@@ -164,15 +164,15 @@ public class PermissionUtil {
     }
 
     public void requestCameraPermission(SuccessCallback successCallback, FailCallback failCallback, NeverCallback neverCallback) {
-        PermissionUtil.this.successCallback = successCallback;
-        PermissionUtil.this.failCallback = failCallback;
-        PermissionUtil.this.neverCallback = neverCallback;
+        this.successCallback = successCallback;
+        this.failCallback = failCallback;
+        this.neverCallback = neverCallback;
 
         // Storage is requested with the camera, so a denial of either one is reported as a camera
         // denial.
         option.runtime().permission("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE").rationale(cameraRationale)
-                .onGranted(PermissionUtil.this::onCameraPermissionYes)
-                .onDenied(PermissionUtil.this::onCameraPermissionNo).start();
+                .onGranted(this::onCameraPermissionYes)
+                .onDenied(this::onCameraPermissionNo).start();
     }
 
     private void onCameraPermissionYes(List<String> permissions) {
@@ -181,7 +181,7 @@ public class PermissionUtil {
     }
 
     /**
-     * Same split as getPermissionNo: always-denied goes to the settings dialog, otherwise toast
+     * Same split as onLocationPermissionNo: always-denied goes to the settings dialog, otherwise toast
      * plus failCallback.
      */
     private void onCameraPermissionNo(List<String> permissions) {
@@ -236,12 +236,12 @@ public class PermissionUtil {
      * @param reqCode 最终请求权限弹框时的请求码
      */
     public void requestStorgePermission(SuccessCallback successCallback, FailCallback failCallback, NeverCallback neverCallback, int reqCode) {
-        PermissionUtil.this.successCallback = successCallback;
-        PermissionUtil.this.failCallback = failCallback;
-        PermissionUtil.this.neverCallback = neverCallback;
+        this.successCallback = successCallback;
+        this.failCallback = failCallback;
+        this.neverCallback = neverCallback;
 
         option.runtime().permission("android.permission.WRITE_EXTERNAL_STORAGE").rationale(storgeRationale)
-                .onGranted(PermissionUtil.this::onStorgePermissionYes)
+                .onGranted(this::onStorgePermissionYes)
                 .onDenied(data -> onStorgePermissionNo(data, reqCode)).start();
     }
 
@@ -278,7 +278,7 @@ public class PermissionUtil {
     private void onStorgePermissionNeverAsk(int reqCode) {
         // REQ_NONE (0) means no code was chosen, so the default storage code is used. A caller
         // therefore can never pass 0 through to the settings dialog.
-        if(reqCode == 0){
+        if(reqCode == REQ_NONE){
             reqCode = REQ_STORGE_PERMISSION;
         }
         PermissionAlert.showAppSettingDialog(ctx, option, R.string.storge_permission_never_ask, reqCode,
@@ -295,23 +295,23 @@ public class PermissionUtil {
     }
 
     public void requestCallPermission(SuccessCallback successCallback, FailCallback failCallback, NeverCallback neverCallback) {
-        PermissionUtil.this.successCallback = successCallback;
-        PermissionUtil.this.failCallback = failCallback;
-        PermissionUtil.this.neverCallback = neverCallback;
+        this.successCallback = successCallback;
+        this.failCallback = failCallback;
+        this.neverCallback = neverCallback;
 
         // ANSWER_PHONE_CALLS exists only from API 26, so older devices get the shorter list. A
         // denial of any permission in either list takes the call-denied path.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             L.e("================================");
             option.runtime().permission("android.permission.READ_PHONE_STATE", "android.permission.READ_CALL_LOG", "android.permission.READ_CONTACTS", "android.permission.CALL_PHONE", "android.permission.ANSWER_PHONE_CALLS")
                     .rationale(callRationale)
-                    .onGranted(PermissionUtil.this::onCallPermissionYes)
-                    .onDenied(PermissionUtil.this::onCallPermissionNo).start();
+                    .onGranted(this::onCallPermissionYes)
+                    .onDenied(this::onCallPermissionNo).start();
         } else {
             option.runtime().permission("android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE", "android.permission.READ_CONTACTS")
                     .rationale(callRationale)
-                    .onGranted(PermissionUtil.this::onCallPermissionYes)
-                    .onDenied(PermissionUtil.this::onCallPermissionNo).start();
+                    .onGranted(this::onCallPermissionYes)
+                    .onDenied(this::onCallPermissionNo).start();
         }
     }
 
@@ -353,15 +353,15 @@ public class PermissionUtil {
     }
 
     public void requestSmsPermission(SuccessCallback successCallback, FailCallback failCallback, NeverCallback neverCallback) {
-        PermissionUtil.this.successCallback = successCallback;
-        PermissionUtil.this.failCallback = failCallback;
-        PermissionUtil.this.neverCallback = neverCallback;
+        this.successCallback = successCallback;
+        this.failCallback = failCallback;
+        this.neverCallback = neverCallback;
 
         // A denial of either permission takes the SMS-denied path.
         option.runtime().permission("android.permission.RECEIVE_SMS", "android.permission.READ_CONTACTS")
                 .rationale(smsRationale)
-                .onGranted(PermissionUtil.this::onSmsPermissionYes)
-                .onDenied(PermissionUtil.this::onSmsPermissionNo).start();
+                .onGranted(this::onSmsPermissionYes)
+                .onDenied(this::onSmsPermissionNo).start();
 
     }
 
@@ -414,10 +414,10 @@ public class PermissionUtil {
                             try {
                                 Intent intent = new Intent();
                                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                                String packg = ctx.getPackageName();
-                                intent.putExtra(Settings.EXTRA_APP_PACKAGE, packg);
-                                intent.putExtra(Settings.EXTRA_CHANNEL_ID, packg);
-                                intent.putExtra("app_package", packg);
+                                String packageName = ctx.getPackageName();
+                                intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
+                                intent.putExtra(Settings.EXTRA_CHANNEL_ID, packageName);
+                                intent.putExtra("app_package", packageName);
                                 intent.putExtra("app_uid", ctx.getApplicationInfo().uid);
 
                                 ctx.startActivity(intent);
@@ -471,7 +471,7 @@ public class PermissionUtil {
     /**
      * Rationale objects are instance fields because they read ctx and call instance toast methods.
      */
-    private Rationale mRationale = new Rationale<List<String>>() {
+    private Rationale locationRationale = new Rationale<List<String>>() {
         @Override
         public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
             // Uses the no-cancel variant, so location has no cancel path from the rationale. It
