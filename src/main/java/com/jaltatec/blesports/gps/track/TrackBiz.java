@@ -317,7 +317,7 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
         } else {
             return "N/A";
         }
-        BleSportsApplication instance = BleSportsApplication.getInstance();
+        BleSportsApplication app = BleSportsApplication.getInstance();
         int num = 0;
         String unit = "";
         double top = 0;
@@ -325,17 +325,17 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
         switch (type) {
             case SettingConfig.TARGET_TYPE_CALORIES:
                 num = track.getTarget_kcal();
-                unit = instance.getString(R.string.kcal);
+                unit = app.getString(R.string.kcal);
                 top = track.getKcal();
                 full = num;
                 break;
             case SettingConfig.TARGET_TYPE_DISTANCE:
                 num = track.getTarget_km();
                 if (SettingConfig.isMetric()) {
-                    unit = instance.getString(R.string.km);
+                    unit = app.getString(R.string.km);
                 } else {
                     num = UnitConverter.kmToMile(num);
-                    unit = instance.getString(R.string.mi);
+                    unit = app.getString(R.string.mi);
                 }
                 top = track.getMeter() / 1000.0;
                 // the percent compares kilometres with kilometres, whatever unit num is shown in
@@ -343,13 +343,13 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
                 break;
             case SettingConfig.TARGET_TYPE_PACE:
                 num = track.getTarget_step();
-                unit = instance.getString(R.string.pace);
+                unit = app.getString(R.string.pace);
                 top = track.getStep();
                 full = num;
                 break;
             case SettingConfig.TARGET_TYPE_MINUTE:
                 num = track.getTarget_minute();
-                unit = instance.getString(R.string.minute);
+                unit = app.getString(R.string.minute);
                 top = track.getActive_sec() / 60.0;
                 full = num;
                 break;
@@ -361,7 +361,7 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
         if (num != 0) {
             percent = top / full;
         }
-        return instance.getString(R.string.today_target, num, unit) + "(" + (int) (percent * 100) + "%)";
+        return app.getString(R.string.today_target, num, unit) + "(" + (int) (percent * 100) + "%)";
     }
 
     /**
@@ -563,11 +563,11 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
         Random random = new Random();
         StringBuilder sb = new StringBuilder();
 
-        int start1 = (int) DateUtil.getCurrentSecondOverY2k() + random.nextInt(60);
-        int start2 = start1 + random.nextInt(7200);
+        int startSecond = (int) DateUtil.getCurrentSecondOverY2k() + random.nextInt(60);
+        int endSecond = startSecond + random.nextInt(7200);
 
-        String strStart = DateUtil.getCompatDateTimeStringFromSecondOverY2k(start1);
-        String strEnd = DateUtil.getCompatDateTimeStringFromSecondOverY2k(start2);
+        String strStart = DateUtil.getCompatDateTimeStringFromSecondOverY2k(startSecond);
+        String strEnd = DateUtil.getCompatDateTimeStringFromSecondOverY2k(endSecond);
 
         TrackEntity entity = new TrackEntity();
         for (int i = 0; i < 10; i++) {
@@ -613,8 +613,8 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
      */
     public void insertDebugData() {
         String startStr = DateUtil.formatCompatDateTimeString(DateUtil.getCurrentDate());
-        int delta = (int) DateUtil.getCurrentSecondOverY2k() + 3600;
-        String endStr = DateUtil.getCompatDateTimeStringFromSecondOverY2k(delta);
+        int endSecond = (int) DateUtil.getCurrentSecondOverY2k() + 3600;
+        String endStr = DateUtil.getCompatDateTimeStringFromSecondOverY2k(endSecond);
         TrackEntity entity = new TrackEntity();
         entity.setAltitude_array("100,101,102,103");
         entity.setBpm_array("80,90,88,87");
