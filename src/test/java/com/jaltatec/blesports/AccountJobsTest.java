@@ -28,6 +28,7 @@ import com.jaltatec.library.utils.HttpUtil;
 import com.jaltatec.library.utils.Md5;
 import com.jaltatec.stub.server.SyncServer;
 import com.jaltatec.stub.start.Phone;
+import com.jaltatec.stub.start.Start;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,8 +93,7 @@ public class AccountJobsTest {
     }
 
     private void signIn(String mail, String pwd) {
-        tapSignIn(mail, pwd, true);
-        assertTrue(phone.waitUntil(() -> phone.follow() instanceof MainActivity, 5000));
+        assertTrue(Start.signIn(phone, mail, pwd));
     }
 
     private boolean toastSays(int id) {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import com.jaltatec.library.utils.HttpUtil;
 import com.jaltatec.library.utils.Md5;
 import com.jaltatec.stub.server.SyncServer;
 import com.jaltatec.stub.start.Phone;
+import com.jaltatec.stub.start.Start;
 import com.jaltatec.stub.watch.Watch;
 import com.jaltatec.stub.watch.WatchBootloader;
 
@@ -59,11 +59,7 @@ public class FirmwareUpdateTest {
         HttpUtil.postJson(base + "/login/signup", "{\"user_id\":\"ann@example.com\",\"user_pwd\":\"" + Md5.md5_32bit("pw1234")
                 + "\",\"nick_name\":\"Ann\",\"unit\":0,\"height\":165,\"weight\":55,\"stride\":68,\"birthday\":\"19900101\",\"gender\":1}");
         phone.launch();
-        phone.type(R.id.mail_address, "ann@example.com");
-        phone.type(R.id.pwd, "pw1234");
-        ((CheckBox) phone.current.findViewById(R.id.checkbox)).setChecked(true);
-        phone.tap(R.id.sign_in);
-        assertTrue(phone.waitUntil(() -> phone.follow() instanceof MainActivity, 5000));
+        assertTrue(Start.signIn(phone, "ann@example.com", "pw1234"));
     }
 
     @After

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -15,6 +14,7 @@ import com.jaltatec.library.utils.HttpUtil;
 import com.jaltatec.library.utils.Md5;
 import com.jaltatec.stub.server.SyncServer;
 import com.jaltatec.stub.start.Phone;
+import com.jaltatec.stub.start.Start;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,11 +67,7 @@ public class FriendPushTest {
         String alice = signUp("alice@example.com"), bob = signUp("bob@example.com");
         Context app = RuntimeEnvironment.getApplication();
         phone.launch();
-        phone.type(R.id.mail_address, "alice@example.com");
-        phone.type(R.id.pwd, "pw1234");
-        ((CheckBox) phone.current.findViewById(R.id.checkbox)).setChecked(true);
-        phone.tap(R.id.sign_in);
-        assertTrue(phone.waitUntil(() -> phone.follow() instanceof MainActivity, 5000));
+        assertTrue(Start.signIn(phone, "alice@example.com", "pw1234"));
         // the main screen's launch sync adds the push alias (user id, app)
         assertTrue(phone.waitUntil(() -> "alice@example.com".equals(app.getSharedPreferences("umeng_push",
                 Context.MODE_PRIVATE).getString("alias_" + Constants.APP, null)), 10000));

@@ -1,13 +1,12 @@
 package com.jaltatec.blesports;
 
-import android.widget.CheckBox;
-
 import com.jaltatec.blesports.hband.login.LoginActivity;
 import com.jaltatec.blesports.login.LoginConfig;
 import com.jaltatec.library.utils.HttpUtil;
 import com.jaltatec.library.utils.Md5;
 import com.jaltatec.stub.server.SyncServer;
 import com.jaltatec.stub.start.Phone;
+import com.jaltatec.stub.start.Start;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,12 +53,7 @@ public class StartTest {
                 "{\"user_id\":\"ann@example.com\",\"user_pwd\":\"" + Md5.md5_32bit("pw1234") + "\",\"nick_name\":\"Ann\","
                         + "\"unit\":0,\"height\":165,\"weight\":55,\"stride\":68,\"birthday\":\"19900101\",\"gender\":1}");
         phone.launch();
-        phone.type(R.id.mail_address, "ann@example.com");
-        phone.type(R.id.pwd, "pw1234");
-        ((CheckBox) phone.current.findViewById(R.id.checkbox)).setChecked(true);
-        phone.tap(R.id.sign_in);
-
-        assertTrue(phone.waitUntil(() -> phone.follow() instanceof MainActivity, 5000));
+        assertTrue(Start.signIn(phone, "ann@example.com", "pw1234"));
         assertEquals("ann@example.com", LoginConfig.getUserId());
         MainActivity main = (MainActivity) phone.current;
         assertTrue(main.getSupportFragmentManager().getFragments().stream()

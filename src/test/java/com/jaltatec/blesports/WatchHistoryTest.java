@@ -2,7 +2,6 @@ package com.jaltatec.blesports;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +16,7 @@ import com.jaltatec.library.utils.HttpUtil;
 import com.jaltatec.library.utils.Md5;
 import com.jaltatec.stub.server.SyncServer;
 import com.jaltatec.stub.start.Phone;
+import com.jaltatec.stub.start.Start;
 import com.jaltatec.stub.watch.Watch;
 
 import org.junit.After;
@@ -138,11 +138,7 @@ public class WatchHistoryTest {
                         + "\",\"unit\":0,\"height\":170,\"weight\":65,\"stride\":70,\"birthday\":\"19900101\",\"gender\":1}");
         phone.bindable(BleSportsService.class);
         phone.launch();
-        phone.type(R.id.mail_address, user);
-        phone.type(R.id.pwd, "pw1234");
-        ((CheckBox) phone.current.findViewById(R.id.checkbox)).setChecked(true);
-        phone.tap(R.id.sign_in);
-        assertTrue(phone.waitUntil(() -> phone.follow() instanceof MainActivity, 5000));
+        assertTrue(Start.signIn(phone, user, "pw1234"));
         phone.tapText(phone.current.getString(R.string.my));
         phone.tap(R.id.item_device);
         assertTrue(phone.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));

@@ -69,12 +69,7 @@ public class Start {
 
     /** Signs in with the demo account; where the server has no such account yet, signs up first. */
     public static void signIn(Phone phone) throws Exception {
-        phone.type(R.id.mail_address, USER);
-        phone.type(R.id.pwd, PASSWORD);
-        ((android.widget.CheckBox) phone.current.findViewById(R.id.checkbox)).setChecked(true);
-        phone.tap(R.id.sign_in);
-        phone.waitUntil(() -> phone.follow() instanceof MainActivity, 5000);
-        if (!(phone.current instanceof MainActivity)) {
+        if (!signIn(phone, USER, PASSWORD)) {
             phone.shoot("no-account-yet");
             phone.tap(R.id.sign_up);
             phone.follow();
@@ -87,6 +82,15 @@ public class Start {
             phone.waitUntil(() -> phone.follow() instanceof MainActivity, 5000);
         }
         phone.shoot("main");
+    }
+
+    /** Types the account into the login screen, agrees to the terms and signs in; true once the main screen shows. */
+    public static boolean signIn(Phone phone, String user, String password) {
+        phone.type(R.id.mail_address, user);
+        phone.type(R.id.pwd, password);
+        ((android.widget.CheckBox) phone.current.findViewById(R.id.checkbox)).setChecked(true);
+        phone.tap(R.id.sign_in);
+        return phone.waitUntil(() -> phone.follow() instanceof MainActivity, 5000);
     }
 
     /** On the "Me" tab, picks the watch from the scan list; the app connects, and syncs the watch's history. */
